@@ -36,7 +36,7 @@ public class FileUtil {
 	protected static final boolean writeInfoFile(String info) {
 
 		boolean result = false;
-		LogUtil.log(2, false, logTag, "makeInfoFile = " + info);
+		Logger.log(2, false, logTag, "makeInfoFile = " + info);
 
 		try {
 			// Mode 0 keeps the file private to the app and replaces any earlier contents. The
@@ -48,7 +48,7 @@ public class FileUtil {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			LogUtil.log(0, true, logTag, "make file error");
+			Logger.log(0, true, logTag, "make file error");
 		}
 
 		return result;
@@ -57,7 +57,7 @@ public class FileUtil {
 	protected static final void deleteInfoFile() {
 
 		if (context.deleteFile("info.txt") == true) {
-			LogUtil.log(4, false, logTag, "deleted");
+			Logger.log(4, false, logTag, "deleted");
 		}
 	}
 
@@ -67,7 +67,7 @@ public class FileUtil {
 	protected static final boolean hasFiles() {
 
 		String[] list = context.fileList();
-		LogUtil.log(4, false, logTag, "list len = " + list.length);
+		Logger.log(4, false, logTag, "list len = " + list.length);
 		if (list.length > 0) {
 			return true;
 		}
@@ -77,7 +77,7 @@ public class FileUtil {
 
 	protected static final String readInfoFile() {
 
-		LogUtil.log(2, false, logTag, "readInfoFile");
+		Logger.log(2, false, logTag, "readInfoFile");
 		// Stays empty when the file is missing or cannot be read.
 		String info = "";
 		StringBuffer output = new StringBuffer();
@@ -97,10 +97,10 @@ public class FileUtil {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			LogUtil.log(0, true, logTag, "read file error");
+			Logger.log(0, true, logTag, "read file error");
 		}
 
-		LogUtil.log(4, true, logTag, "info = " + info);
+		Logger.log(4, true, logTag, "info = " + info);
 		return info;
 	}
 

@@ -1,0 +1,9 @@
+package co.kr.veldazo.sled;
+
+/**
+ * Told when BC_ResumeBarcode(BCResumeListener) has finished resuming the barcode scanner.
+ */
+public interface BCResumeListener {
+
+    public void onCompleted(int result);
+}
