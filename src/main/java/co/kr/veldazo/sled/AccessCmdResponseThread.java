@@ -9,7 +9,7 @@ import android.os.SystemClock;
 class AccessCmdResponseThread extends Thread {
     private static final String logTag = AccessCmdResponseThread.class.getSimpleName();
 
-    private BaseProtocol protocol;
+    private ReaderBase protocol;
 
     private boolean running;
     private boolean cancelled;
@@ -17,7 +17,7 @@ class AccessCmdResponseThread extends Thread {
     private long timeout;
 
 
-    public AccessCmdResponseThread(BaseProtocol protocol, long timeout) {
+    public AccessCmdResponseThread(ReaderBase protocol, long timeout) {
         Logger.log(3, false, logTag, "AccessCmdResponseThread");
         if (protocol == null) {
             Logger.log(0, true, logTag, "protocol is null");

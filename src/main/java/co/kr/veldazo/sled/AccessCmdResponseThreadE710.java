@@ -13,10 +13,10 @@ public class AccessCmdResponseThreadE710 extends Thread {
     private boolean running;
 
     private long timeout;
-    private BaseProtocol protocol;
+    private ReaderBase protocol;
 
 
-    public AccessCmdResponseThreadE710(BaseProtocol protocol, long timeout) {
+    public AccessCmdResponseThreadE710(ReaderBase protocol, long timeout) {
         Logger.log(3, false, logTag, "AccessCmdResponseThread");
         if (protocol == null) {
             Logger.log(0, true, logTag, "protocol is null");
@@ -85,7 +85,7 @@ public class AccessCmdResponseThreadE710 extends Thread {
         while (running && !cancelled && protocol.hasPendingCommand()) {
             // The limit here comes from protocol.deviceLink, not from this thread's own timeout
             // field.
-            if (SystemClock.elapsedRealtime() - startTime > protocol.deviceLink.getTimeout()) {
+            if (SystemClock.elapsedRealtime() - startTime > protocol.deviceLink.getAccessTimeout()) {
                 timedOut = 1;
                 break;
             }

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 public class BarcodeResponseThread extends Thread {
     private static final String logTag = BarcodeResponseThread.class.getSimpleName();
 
-    private BaseProtocol protocol;
+    private ReaderBase protocol;
 
     private boolean running;
     private boolean cancelled;
@@ -17,7 +17,7 @@ public class BarcodeResponseThread extends Thread {
     private long timeout;
 
 
-    public BarcodeResponseThread(BaseProtocol protocol, long timeout) {
+    public BarcodeResponseThread(ReaderBase protocol, long timeout) {
         Logger.log(3, false, logTag, "BarcodeResponseThread");
         if (protocol == null) {
             Logger.log(0, true, logTag, "protocol is null");

@@ -15,7 +15,7 @@ abstract class ReaderBase {
     protected static final Object dataLock = new Object();
     protected static final Object listenerLock = new Object();
     protected Handler handler;
-    protected BluetoothOutputStream btOut;
+    protected java.io.OutputStream btOut;
     protected boolean initialized;
     protected boolean isConnected;
     protected boolean isReading;

@@ -8,12 +8,12 @@ import android.os.SystemClock;
  */
 class SdResponseThread extends Thread {
     private static final String logTag = SdResponseThread.class.getSimpleName();
-    private BaseProtocol protocol;
+    private ReaderBase protocol;
     private boolean running;
     private boolean stopRequested;
     private long timeout = 0;
 
-    public SdResponseThread(BaseProtocol protocol, long timeout) {
+    public SdResponseThread(ReaderBase protocol, long timeout) {
         Logger.log(3, false, logTag, "SDResponseThread");
         if (protocol == null) {
             Logger.log(0, true, logTag, "protocol is null");
