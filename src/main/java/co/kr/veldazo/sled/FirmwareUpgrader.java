@@ -141,16 +141,16 @@ class FirmwareUpgrader {
         // Any protocol that is not a SerProtocol must be a BTProtocol, or the cast in the else
         // branch throws ClassCastException.
         if (protocol instanceof SerProtocol && protocol != null) {
-            switch (((SerProtocol) protocol).getScannerType()) {
+            switch (((SerProtocol) protocol).getProtocolVersion()) {
             case 1:
                 // The control command goes first and its result is ignored. Success depends only
                 // on sendBeginCommand returning 0.
                 byte[] m_bUpEnCommand = {0x22, 0x01};
-                protocol.sendControlCommand(m_bUpEnCommand);
+                protocol.parseResponse(m_bUpEnCommand);
 
                 byte[] m_bUpBeginCommand = {0x01, 0x00, 0x00, (byte)0xF0, 0x01, 0x00, 0x00, 0x00};
                 if (m_bUpBeginCommand != null && m_bUpBeginCommand.length > 0) {
-                    if (protocol.sendBeginCommand(m_bUpBeginCommand) == 0) {
+                    if (protocol.sendRfCommand(m_bUpBeginCommand) == 0) {
                         return true;
                     }
                 }
@@ -160,7 +160,7 @@ class FirmwareUpgrader {
                 // Type 2 reports success as soon as the raw command is handed over, without
                 // checking any result.
                 byte[] m_bMFiUpEnCommand = {(byte)0x00, 0x20};
-                protocol.sendRawCommand(m_bMFiUpEnCommand);
+                protocol.readData(m_bMFiUpEnCommand);
                 return true;
 
             default:
@@ -168,14 +168,14 @@ class FirmwareUpgrader {
             }
         } else {
             // Same sequence as the serial branch; only the type lookup differs.
-            switch (((BTProtocol) protocol).getScannerType()) {
+            switch (((BTProtocol) protocol).getMode()) {
                 case 1:
                     byte[] m_bUpEnCommand = {0x22, 0x01};
-                    protocol.sendControlCommand(m_bUpEnCommand);
+                    protocol.parseResponse(m_bUpEnCommand);
 
                     byte[] m_bUpBeginCommand = {0x01, 0x00, 0x00, (byte)0xF0, 0x01, 0x00, 0x00, 0x00};
                     if (m_bUpBeginCommand != null && m_bUpBeginCommand.length > 0) {
-                        if (protocol.sendBeginCommand(m_bUpBeginCommand) == 0) {
+                        if (protocol.sendRfCommand(m_bUpBeginCommand) == 0) {
                             return true;
                         }
                     }
@@ -184,7 +184,7 @@ class FirmwareUpgrader {
 
                 case 2:
                     byte[] m_bMFiUpEnCommand = {(byte)0x00, 0x20};
-                    protocol.sendRawCommand(m_bMFiUpEnCommand);
+                    protocol.readData(m_bMFiUpEnCommand);
                     return true;
 
                 default:
@@ -283,7 +283,7 @@ class FirmwareUpgrader {
 
             // A nonzero result stops the transfer. Blocks already sent are not resent, and no end
             // command is issued here.
-            if (protocol.sendDataPacket(packetFrames) != 0) {
+            if (protocol.sendMacCommand(packetFrames) != 0) {
                 return false;
             }
 
@@ -294,7 +294,7 @@ class FirmwareUpgrader {
             // after block 25 (100%).
             message.arg1 = ((int) ((blockIndex / (double) totalBlocks) * 100.0));
             if (blockIndex % 12 == 0 || message.arg1 == 100) {
-                protocol.sendMessage(message);
+                protocol.handleMessage2(message);
             }
         }
 
@@ -385,7 +385,7 @@ class FirmwareUpgrader {
             packetFrames[14] = (byte) ((crc >> 16) & 0xFF);
             packetFrames[15] = (byte) ((crc >> 24) & 0xFF);
 
-            if (protocol.sendDataPacket(packetFrames) != 0) {
+            if (protocol.sendMacCommand(packetFrames) != 0) {
                 return false;
             }
 
@@ -393,7 +393,7 @@ class FirmwareUpgrader {
             ++blockIndex;
             message.arg1 = ((int) ((blockIndex / (double) totalBlocks) * 100.0));
             if (blockIndex % 12 == 0 || message.arg1 == 100) {
-                protocol.sendMessage(message);
+                protocol.handleMessage2(message);
             }
         }
 
@@ -413,17 +413,17 @@ class FirmwareUpgrader {
 
         int ret = -1;
         if (protocol instanceof SerProtocol && protocol != null) {
-            switch (((SerProtocol) protocol).getScannerType()) {
+            switch (((SerProtocol) protocol).getProtocolVersion()) {
             case 1:
                 // The end command is sent first. The control command {0x22, 0x00} follows whether
                 // or not the end command succeeded.
                 byte[] bEndCommand = {0x0D, (byte)0xF0, 0x02, 0x00, 0x00, 0x00, 0x00, 0x00};
                 if (bEndCommand.length > 0) {
-                    ret = protocol.sendEndCommand(bEndCommand);
+                    ret = protocol.sendSdCommand(bEndCommand);
                 }
 
                 byte[] m_bUpEnCommand = {0x22, 0x00};
-                protocol.sendControlCommand(m_bUpEnCommand);
+                protocol.parseResponse(m_bUpEnCommand);
                 // Only the end command's result decides the return value.
                 if (ret == 0) {
                     return true;
@@ -433,24 +433,24 @@ class FirmwareUpgrader {
             case 2:
                 // Type 2 reports success without checking the raw command's result.
                 byte[] m_bMFiUpEndCommand = {(byte)0x00, 0x22};
-                protocol.sendRawCommand(m_bMFiUpEndCommand);
+                protocol.readData(m_bMFiUpEndCommand);
                 return true;
 
             default:
                 return false;
             }
         } else {
-            switch (((BTProtocol) protocol).getScannerType()) {
+            switch (((BTProtocol) protocol).getMode()) {
                 case 1:
                     // Same order as the serial branch: end command, then the control command
                     // regardless of its result.
                     byte[] bEndCommand = {0x0D, (byte)0xF0, 0x02, 0x00, 0x00, 0x00, 0x00, 0x00};
                     if (bEndCommand.length > 0) {
-                        ret = protocol.sendEndCommand(bEndCommand);
+                        ret = protocol.sendSdCommand(bEndCommand);
                     }
 
                     byte[] m_bUpEnCommand = {0x22, 0x00};
-                    protocol.sendControlCommand(m_bUpEnCommand);
+                    protocol.parseResponse(m_bUpEnCommand);
                     if (ret == 0) {
                         return true;
                     }
@@ -459,7 +459,7 @@ class FirmwareUpgrader {
 
                 case 2:
                     byte[] m_bMFiUpEndCommand = {(byte)0x00, 0x22};
-                    protocol.sendRawCommand(m_bMFiUpEndCommand);
+                    protocol.readData(m_bMFiUpEndCommand);
                     return true;
 
                 default:
@@ -520,7 +520,7 @@ class FirmwareUpgrader {
         }
 
         if (bUpEnCommand != null && bUpEnCommand.length > 0) {
-            if (protocol.sendBeginCommand(bUpEnCommand) == 0) {
+            if (protocol.sendRfCommand(bUpEnCommand) == 0) {
                 return true;
             }
         }
@@ -584,7 +584,7 @@ class FirmwareUpgrader {
         }
 
         if (bUpEnCommand != null && bUpEnCommand.length > 0) {
-            if (protocol.sendBeginCommand(bUpEnCommand) == 0) {
+            if (protocol.sendRfCommand(bUpEnCommand) == 0) {
                 return true;
             }
         }
@@ -652,7 +652,7 @@ class FirmwareUpgrader {
             System.arraycopy(buffer, offset, packetFrames, 2, dataLen);
 
             // A nonzero result aborts. There is no retry, and no end command is sent here.
-            if (protocol.sendDataPacket(packetFrames) != 0) {
+            if (protocol.sendMacCommand(packetFrames) != 0) {
                 Logger.log(0, true, TAG, "upgradeFWE710::Sendding Fail");
                 return false;
             }
@@ -663,7 +663,7 @@ class FirmwareUpgrader {
             message.what = 0x03;
             message.arg1 =  ((int) ((blockIndex / (double) totalBlocks) * 100.0));
             if (blockIndex % 12 == 0 || message.arg1 == 100) {
-                protocol.sendMessage(message);
+                protocol.handleMessage2(message);
             }
         }
 
@@ -737,7 +737,7 @@ class FirmwareUpgrader {
             packetFrames[1] = 0x21;
             System.arraycopy(buffer, offset, packetFrames, 2, dataLen);
 
-            if (protocol.sendDataPacket(packetFrames) != 0) {
+            if (protocol.sendMacCommand(packetFrames) != 0) {
                 Logger.log(0, true, TAG, "upgradeFWE710::Sendding Fail");
                 return false;
             }
@@ -747,7 +747,7 @@ class FirmwareUpgrader {
             message.what = 0x03;
             message.arg1 =  ((int) ((blockIndex / (double) totalBlocks) * 100.0));
             if (blockIndex % 12 == 0 || message.arg1 == 100) {
-                protocol.sendMessage(message);
+                protocol.handleMessage2(message);
             }
         }
 
@@ -770,7 +770,7 @@ class FirmwareUpgrader {
         bUpEnCommand[1] = 0x22;
 
         // Only a result of 0 from sendEndCommand counts as success.
-        if (protocol.sendEndCommand(bUpEnCommand) == 0) {
+        if (protocol.sendSdCommand(bUpEnCommand) == 0) {
             return true;
         } else {
             return false;

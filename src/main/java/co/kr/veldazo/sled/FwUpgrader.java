@@ -19,7 +19,7 @@ class FwUpgrader {
     private int currentVersion;
     private String fileTag;
     private int newVersion;
-    private BaseProtocol protocol;
+    private ReaderBase protocol;
     private boolean checkVersion = false;
     private boolean newFormat = false;
     private boolean secure = false;
@@ -29,7 +29,7 @@ class FwUpgrader {
      * A null protocol returns early and leaves every field at its default, so later calls fail in
      * checkInterface.
      */
-    public FwUpgrader(BaseProtocol protocol, String version, boolean checkVersion, boolean secure) {
+    public FwUpgrader(ReaderBase protocol, String version, boolean checkVersion, boolean secure) {
         Logger.log(3, false, logTag, "FWUpgradeUtils");
         if (protocol == null) {
             Logger.log(0, true, logTag, "protocol is null");
@@ -283,7 +283,7 @@ class FwUpgrader {
                 packet[0] = -14;
             }
             System.arraycopy(fwData, offset, packet, 1, chunkSize);
-            if (this.protocol.sendFirmwareData(packet) != 0) {
+            if (this.protocol.verifyChecksum(packet) != 0) {
                 return false;
             }
             sentCount++;
@@ -294,7 +294,7 @@ class FwUpgrader {
             if (sentCount % 12 != 0 && message.arg1 != 100) {
                 continue;
             }
-            this.protocol.sendHandlerMessage(message);
+            this.protocol.handleMessage2(message);
         }
         return true;
     }
@@ -369,7 +369,7 @@ class FwUpgrader {
                 packet[0] = -14;
             }
             System.arraycopy(fwData, offset, packet, 1, chunkSize);
-            if (this.protocol.sendFirmwareData(packet) != 0) {
+            if (this.protocol.verifyChecksum(packet) != 0) {
                 return false;
             }
             sentCount++;
@@ -378,7 +378,7 @@ class FwUpgrader {
             if (sentCount % 12 != 0 && message.arg1 != 100) {
                 continue;
             }
-            this.protocol.sendHandlerMessage(message);
+            this.protocol.handleMessage2(message);
         }
         return true;
     }
