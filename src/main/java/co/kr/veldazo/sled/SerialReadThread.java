@@ -730,7 +730,7 @@ class SerialReadThread extends Thread {
 				} else if ((packet[6] & 0xff) == 0x01 && (packet[7] & 0xff) == 0x00) {
 					if (serial != null) {
 						serial.checkBCBarcodeStatus();
-						serial.callbackWrapper.onBarcodeTriggerPressed();
+						serial.callbackWrapper.trigger();
 					}
 				} else if ((packet[6] & 0xff) == 0x02 && (packet[7] & 0xff) == 0x00) {
 					if ((serial != null) && (serial.callbackWrapper != null)) {
@@ -744,7 +744,7 @@ class SerialReadThread extends Thread {
 					}
 				} else if ((packet[6] & 0xff) == 0x01 && (packet[7] & 0xff) == 0x00) {
 					if ((serial != null) && (serial.callbackWrapper != null)) {
-						serial.callbackWrapper.setBarcodeTriggerState(false);
+						serial.callbackWrapper.setReleased(false);
 					}
 				} else if ((packet[6] & 0xff) == 0x02 && (packet[7] & 0xff) == 0x00) {
 					if ((serial != null) && (serial.callbackWrapper != null)) {
@@ -754,7 +754,7 @@ class SerialReadThread extends Thread {
 			} else if ((packet[5] & 0xff) == 0x02) {
 				int level = 0;
 
-				if (serial.getBatterySource() == 1) {
+				if (serial.getSledType() == 1) {
 					level = serial.getBatteryCapacity();
 					Logger.log(3, false, logTag, "Analyze IN GetDataForBBNotification = " + level);
 				} else {

@@ -194,7 +194,7 @@ class SerialReadThread2 extends Thread {
             // field, and the data is copied here before parsing.
             byte[] readBuffer = new byte[1024];
             while (this.reading) {
-                if (mSerial.getState() == 0) {
+                if (mSerial.getLastError() == 0) {
                     // The short sleep keeps the loop from spinning while the state is 0; readFrame
                     // is still called afterwards.
                     SledUtil.sleep(5L);
@@ -453,7 +453,7 @@ class SerialReadThread2 extends Thread {
                     } else if (nRFReceive[7] == 1) {
                         if (mSerial != null) {
                             mSerial.checkBCBarcodeStatus();
-                            mSerial.callbackWrapper.onBarcodeTriggerPressed();
+                            mSerial.callbackWrapper.trigger();
                         }
                     } else if (nRFReceive[7] == 2) {
                         if (mSerial != null && mSerial.callbackWrapper != null) {
@@ -467,7 +467,7 @@ class SerialReadThread2 extends Thread {
                         }
                     } else if (nRFReceive[7] == 1) {
                         if (mSerial != null && mSerial.callbackWrapper != null) {
-                            mSerial.callbackWrapper.setBarcodeTriggerPressed(false);
+                            mSerial.callbackWrapper.setReleased(false);
                         }
                     } else if (nRFReceive[7] == 2) {
                         if (mSerial != null && mSerial.callbackWrapper != null) {
@@ -477,7 +477,7 @@ class SerialReadThread2 extends Thread {
                 } else if (nRFReceive[6] == 2) {
                     int batteryLevel = 0;
                     // In mode 1 the level comes from mSerial instead of byte 7 of the frame.
-                    if (mSerial.getMode() == 1) {
+                    if (mSerial.getSledType() == 1) {
                         batteryLevel = mSerial.getBatteryCapacity();
                         Logger.log(3, false, TAG, "Analyze IN GetDataForBBNotificationE710 = " + batteryLevel);
                     } else {
@@ -488,7 +488,7 @@ class SerialReadThread2 extends Thread {
                         mSerial.batteryChanged(batteryLevel);
                     }
                     // The message goes out only in state 2, once the level is 7 or below.
-                    if (batteryLevel <= 7 && mSerial != null && mSerial.getState() == 2 && mSerial != null && mSerial.handler3 != null) {
+                    if (batteryLevel <= 7 && mSerial != null && mSerial.getLastError() == 2 && mSerial != null && mSerial.handler3 != null) {
                         mSerial.handler3.obtainMessage(2, 0, 0).sendToTarget();
                     }
                 } else if (nRFReceive[6] == 13) {
@@ -559,19 +559,19 @@ class SerialReadThread2 extends Thread {
          */
         private void forwardCommandData(byte[] nReadData) {
             synchronized (dataLock) {
-                mSerial.parseResponse2(nReadData);
+                mSerial.parseResponse4(nReadData);
             }
         }
 
         private void forwardBarcodeData(byte[] nReadData) {
             synchronized (barcodeLock) {
-                mSerial.parseBarcodeResponse(nReadData);
+                mSerial.handleResponse2(nReadData);
             }
         }
 
         private void forwardPayloadD(byte[] nReadData) {
             synchronized (dataLock) {
-                mSerial.parsePayloadResponse(nReadData);
+                mSerial.analyzeSdCommon(nReadData);
             }
         }
 
@@ -581,7 +581,7 @@ class SerialReadThread2 extends Thread {
          */
         private void forwardPayloadA(byte[] nReadData) {
             synchronized (commandLock) {
-                mSerial.parseResponse4(nReadData);
+                mSerial.parseResponse2(nReadData);
             }
         }
 
