@@ -120,8 +120,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
         killConnectionThread();
         setState(0);
         lostConnection();
-        protocol.startIndySettingResponseThread(1);
-        protocol.onDisconnected();
+        protocol.setMode(1);
+        protocol.stopAckDummyTimer();
     }
 
     /**
@@ -139,7 +139,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             gatt.close();
         }
 
-        protocol.startIndySettingResponseThread(1);
+        protocol.setMode(1);
     }
 
     /**
@@ -330,7 +330,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             BluetoothGattDescriptor descriptor = TxChar.getDescriptor(CLIENT_CONFIG_UUID);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);
-            protocol.startIndySettingResponseThread(2);
+            protocol.setMode(2);
             Message m = stateHandler.obtainMessage(4);
             m.sendToTarget();
         }
@@ -382,6 +382,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 
             if (connectSocket()) {
+                // The standard SPP UUID answers on an RFR900, so the model is 1.
+                protocol.setMode(1);
                 notifyConnectSuccess();
             }
             else {
@@ -391,10 +393,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     if (connectSocket()) {
                         notifyConnectSuccess();
 
-                        // Only the ALT_UUID path starts the setting-response thread and calls
+                        // Only the ALT_UUID path sets the model to 2 (RFR901) and calls
                         // onConnected here.
-                        protocol.startIndySettingResponseThread(2);
-                        protocol.onConnected();
+                        protocol.setMode(2);
+                        protocol.startAckDummyTimer();
                     }
                     else {
                         notifyConnectFailed();
@@ -514,7 +516,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         switch (msg.what) {
             case 4:
                 Logger.log(Log.DEBUG, false, TAG, "MSG_CONNECT_SUCCESS_BLE");
-                protocol.startSDResponseThread(2);
+                protocol.setBtType(2);
                 // A queue from an earlier session is reused only after both of its queues are
                 // emptied, so stale writes and received values are not carried over.
                 if (gattWriteQueue == null)
@@ -534,7 +536,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 break;
             case 2:
                 Logger.log(Log.DEBUG, false, TAG, "MSG_CONNECT_SUCCESS");
-                protocol.startSDResponseThread(1);
+                protocol.setBtType(1);
                 communicationThread = new CommunicationThread(connectionThread.getSocket(), connectionThread.isSecure());
                 communicationThread.setPriority(Thread.MAX_PRIORITY);
                 communicationThread.setName("CommunicationThread");
@@ -625,7 +627,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             clearCollections();
 
-            if (protocol.getCommunicationType() == 1) {
+            if (protocol.getMode2() == 1) {
                 try {
                     inputStream = socket.getInputStream();
                     outputStream = socket.getOutputStream();
@@ -636,7 +638,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     lostConnection();
                 }
             }
-            else if (protocol.getCommunicationType() == 2) {
+            else if (protocol.getMode2() == 2) {
                 Logger.log(0, false, TAG, "init RXService/RxChar/TxChar");
                 service = gatt.getService(SERVICE_UUID);
                 if (service != null) {
@@ -683,7 +685,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             // The drain loop above ends when the timer fires 100 ms after the last byte seen, or
             // when the thread is cancelled.
-            if (protocol.getCommunicationType() == 1) {
+            if (protocol.getMode2() == 1) {
                 try {
                     while (reading && running) {
                         if (inputStream.available() > 0) {
@@ -699,12 +701,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     return;
                 }
             }
-            else if (protocol.getCommunicationType() == 2) {
+            else if (protocol.getMode2() == 2) {
             }
 
             byte[] totalReadBuffer = new byte[4096];
 
-            if (protocol.getCommunicationType() == 1) {
+            if (protocol.getMode2() == 1) {
                 while (running) {
                     try {
                         nSPPReceive = inputStream.read(readBuffer);
@@ -715,7 +717,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                             // inside assemblePacket or parseAllData.
                             nRFReceive = nSPPReceive;
 
-                            if (protocol.getModelType() == 1) {
+                            if (protocol.getMode() == 1) {
                                 // assemble packet if split
                                 int ret = assemblePacket(totalReadBuffer, nRFReceive);
                                 // After a checksum error, input is drained until 100 ms of silence
@@ -737,7 +739,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                                     protocol.sendRegSelMode(false);
                                 }
                             }
-                            else if (protocol.getModelType() == 2) {
+                            else if (protocol.getMode() == 2) {
                                 int ret = makePacket(totalReadBuffer, nRFReceive, true);
                                 if (ret < 0) {
                                     reading = true;
@@ -766,7 +768,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     }
                 }
             }
-            else if (protocol.getCommunicationType() == 2) {
+            else if (protocol.getMode2() == 2) {
                 int nBLEReceive = 0;
                 while (running) {
                     // pendingWrites holds values received from the device, not outgoing writes.
@@ -785,7 +787,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         if (BluetoothInterface.this.getState() != 2)
                             checkBleHandshake(totalReadBuffer);
 
-                        if (protocol.getModelType() == 1) {
+                        if (protocol.getMode() == 1) {
                             // assemble packet if split
                             int ret = assemblePacket(totalReadBuffer, nRFReceive);
                             if (ret < 0) {
@@ -801,7 +803,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                                 protocol.sendRegSelMode(false);
                             }
                         }
-                        else if (protocol.getModelType() == 2) {
+                        else if (protocol.getMode() == 2) {
                             int ret = makePacket(totalReadBuffer, nRFReceive, true);
                             if (ret < 0) {
                                 reading = true;
@@ -840,7 +842,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             if (buf[0] == (byte) 0xe3 && buf[1] == (byte) 0xe0 && buf[6] == (byte) 0x0c) {
                 notifyConnected();
-                if (protocol.sendIndicator((byte) 48) == 0) {
+                if (protocol.sendSingleByte((byte) 48) == 0) {
                     Logger.log(4, true, TAG, "***** send bt indicator success *****");
                 }
             }
@@ -858,12 +860,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             BluetoothDevice device;
 
-            if (protocol.getCommunicationType() == 2)
+            if (protocol.getMode2() == 2)
                 device = bleConnectionThread.getDevice();
             else {
                 device = connectionThread.getDevice();
-                if (protocol.getModelType() == 2)
-                    protocol.onConnected();
+                if (protocol.getMode() == 2)
+                    protocol.startAckDummyTimer();
             }
 
             bundle.putString("device_name", device.getName());
@@ -1094,7 +1096,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
          * through lostConnection. BLE writes are queued and sent in order.
          */
         public synchronized void write(byte[] buffer) {
-            if (protocol.getCommunicationType() == 1) {
+            if (protocol.getMode2() == 1) {
                 try {
 
                     synchronized (writeLock) {
@@ -1106,7 +1108,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     lostConnection();
                 }
             }
-            else if (protocol.getCommunicationType() == 2) {
+            else if (protocol.getMode2() == 2) {
                 synchronized (writeLock) {
                     if (gattWriteQueue != null) {
                         gattWriteQueue.enqueueWrite(gatt, rxCharacteristic, buffer);
@@ -1132,7 +1134,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         public void cancel() {
             Logger.log(Log.DEBUG, false, TAG, "CommunicationThread cancel");
 
-            if (protocol.getCommunicationType() == 1) {
+            if (protocol.getMode2() == 1) {
                 try {
                     this.running = false;
 
@@ -1472,42 +1474,42 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 if (nReceive > 8) {
                     if (data[5] == 0) {
                         if (data[6] == 0 && data[7] == 0) {
-                            if (protocol != null) protocol.onTriggerPressed();
+                            if (protocol != null) protocol.indyPress();
                         }
                         else if (data[6] == 1 && data[7] == 0) {
                             if (protocol != null) {
-                                protocol.onBarcodeKeyPressed();
-                                protocol.callbackWrapper.notifyPressed();
+                                protocol.checkBCBarcodeStatus();
+                                protocol.callbackWrapper.trigger();
                             }
                         }
                         else if (data[6] == 2 && data[7] == 0) {
-                            if (protocol != null) protocol.onSideKeyPressed();
+                            if (protocol != null) protocol.newTriggerPress();
                         }
                     } else if (data[5] == 1) {
                         if (data[6] == 0 && data[7] == 0) {
-                            if (protocol != null) protocol.onTriggerReleased();
+                            if (protocol != null) protocol.indyRelease();
                         }
                         else if (data[6] == 1 && data[7] == 0) {
                             if (protocol != null && protocol.callbackWrapper != null) {
 
-                                protocol.callbackWrapper.notifyReleased(false);
+                                protocol.callbackWrapper.setReleased(false);
                             }
                         }
                         else if (data[6] == 2 && data[7] == 0) {
 
-                            if (protocol != null) protocol.onSideKeyReleased();
+                            if (protocol != null) protocol.newTriggerRelease();
                         }
                     } else if (data[5] == 2) {
 
                         byte b = data[6];
                         // The level is passed on as a signed byte value. At 7 or below, with
                         // lastError 2, event message 2 is posted with arg1 2.
-                        if (protocol != null) protocol.onBatteryLevel((int)data[6]);
+                        if (protocol != null) protocol.onBatteryChanged((int)data[6]);
 
                         if (b <= 7) {
                             if (protocol != null && protocol.getLastError() == 2)
-                                if(protocol != null && protocol.eventHandler != null) {
-                                    protocol.eventHandler.obtainMessage(2, 2, 0).sendToTarget();
+                                if(protocol != null && protocol.handler2 != null) {
+                                    protocol.handler2.obtainMessage(2, 2, 0).sendToTarget();
                                 }
                         }
                     } else if (data[5] == 3) {
@@ -1515,14 +1517,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         if (data[6] == 0) {
                             if (protocol != null) {
                                 protocol.barcodeReleased(true);
-                                protocol.setTriggerMode(0);
+                                protocol.onModeChanged(0);
                             }
                         }
                         else if (data[6] == 1) {
-                            if (protocol != null) protocol.setTriggerMode(1);
+                            if (protocol != null) protocol.onModeChanged(1);
                         }
                     } else if (data[5] == 5) {
-                        if (protocol != null) protocol.onInventoryState((int)data[6]);
+                        if (protocol != null) protocol.onInventoryStateChanged((int)data[6]);
 
                         // Buffered partial data is dropped when the inventory state changes, so
                         // stale bytes are not joined to new frames.
@@ -1539,14 +1541,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         }
                     } else if (data[5] == 11) {
                         if (data[6] == 0) {
-                            protocol.onScanModeNotification(0);
+                            protocol.onHotswapChanged(0);
                         }
 
                         if (data[6] == 1) {
 
                             // Switching to scan mode 1 drops buffered partial data first.
                             clearCollections();
-                            protocol.onScanModeNotification(1);
+                            protocol.onHotswapChanged(1);
                         }
                     } else if (data[5] == 8) {
 
@@ -1623,7 +1625,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             private void forwardBbPacket(byte[] data) {
                 synchronized(bbLock) {
-                    protocol.processBbResponse(data);
+                    protocol.parseCommandReply(data);
                 }
             }
 
@@ -1813,7 +1815,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                     // Leftover bytes are kept only for model type 2. For other model types they
                     // are discarded.
-                    if (protocol.getModelType() == 2) {
+                    if (protocol.getMode() == 2) {
                         if (nCompareLength < nTotalLength) {
                             byte[] remainDataArray = new byte[nTotalLength - nCompareLength];
                             System.arraycopy(dataArray, nCompareLength, remainDataArray, 0, nTotalLength - nCompareLength);
@@ -1847,42 +1849,42 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     if (data[6] == 0) {
                         if (data[7] == 0) {
 
-                            if (protocol != null) protocol.onTriggerPressed();
+                            if (protocol != null) protocol.indyPress();
                         } else if (data[7] == 1) {
 
                             if (protocol != null && protocol.callbackWrapper != null) {
-                                protocol.onBarcodeKeyPressed();
-                                protocol.callbackWrapper.notifyPressed();
+                                protocol.checkBCBarcodeStatus();
+                                protocol.callbackWrapper.trigger();
                             }
                         } else if (data[7] == 2) {
 
-                            if (protocol != null) protocol.onSideKeyPressed();
+                            if (protocol != null) protocol.newTriggerPress();
                         }
                     } else if (data[6] == 1) {
                         if (data[7] == 0) {
 
-                            if (protocol != null) protocol.onTriggerReleased();
+                            if (protocol != null) protocol.indyRelease();
                         } else if (data[7] == 1) {
 
                             if (protocol != null && protocol.callbackWrapper != null)  {
-                                protocol.callbackWrapper.notifyReleased(false);
+                                protocol.callbackWrapper.setReleased(false);
                             }
                         } else if (data[7] == 2) {
 
                             if (protocol != null && protocol.callbackWrapper != null) {
-                                protocol.onSideKeyReleased();
+                                protocol.newTriggerRelease();
                             }
                         }
                     } else if (data[6] == 2) {
                         byte b = data[7];
 
-                        if (protocol != null) protocol.onBatteryLevel((int)data[7]);
+                        if (protocol != null) protocol.onBatteryChanged((int)data[7]);
 
                         if (b <= 7) {
                             if (protocol != null && protocol.getLastError() == 2)
-                                if (protocol != null && protocol.eventHandler != null) {
+                                if (protocol != null && protocol.handler2 != null) {
                                     // Unlike parseBbNotification, arg1 here is 0.
-                                    protocol.eventHandler.obtainMessage(2, 0, 0).sendToTarget();
+                                    protocol.handler2.obtainMessage(2, 0, 0).sendToTarget();
                                 }
                         }
 
@@ -1894,10 +1896,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         if (data[7] == 0) {
                             if (protocol != null) {
                                 protocol.barcodeReleased(true);
-                                protocol.setTriggerMode(0);
+                                protocol.onModeChanged(0);
                             }
                         } else if (data[7] == 1) {
-                            if (protocol != null) protocol.setTriggerMode(1);
+                            if (protocol != null) protocol.onModeChanged(1);
                         }
                     } else if (data[6] == 5) {
 
@@ -1907,7 +1909,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         // parseBbNotification's order.
                         clearCollections();
 
-                        if (protocol != null) protocol.onInventoryState((int)data[7]);
+                        if (protocol != null) protocol.onInventoryStateChanged((int)data[7]);
 
                     } else if (data[6] == 7) {
                         if (data[7] == 0) {
@@ -1923,13 +1925,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                         if (data[7] == 0) {
 
-                            protocol.onScanModeNotification(0);
+                            protocol.onHotswapChanged(0);
                         }
                         if (data[7] == 1) {
 
                             clearCollections();
 
-                            protocol.onScanModeNotification(1);
+                            protocol.onHotswapChanged(1);
                         }
 
                     } else if (data[6] == 8) {
@@ -1938,9 +1940,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     }
                     else if (data[6] == 13) {
                         if(protocol != null) {
-                            if(protocol.eventHandler != null) {
+                            if(protocol.handler2 != null) {
                                 Logger.log(Log.DEBUG, false, TAG, "GetDataForBBNotificationE710::SEND#1 MSG_SMARTBATT_CRITICAL_TEMPERATURE");
-                                protocol.eventHandler.obtainMessage(34, 0, 0).sendToTarget();
+                                protocol.handler2.obtainMessage(34, 0, 0).sendToTarget();
                             }
                         }
                     }
@@ -1949,7 +1951,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             private void forwardPacketB1(byte[] rfdataArray) {
                 synchronized(rfLock) {
-                    protocol.processRf901Response(rfdataArray);
+                    protocol.analyzeRFE710(rfdataArray);
                 }
             }
 
