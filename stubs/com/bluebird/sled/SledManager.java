@@ -37,7 +37,7 @@ public class SledManager {
     private volatile boolean open;
     private volatile int baudRate;
     private volatile String regionItem;
-    private int openCount;
+    private volatile int openCount;
     private int wakeupCount;
 
     public SledManager() {

@@ -4068,7 +4068,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		switch (protocol.getProtocolVersion()) {
 			case 1:
 				if(!protocol.enableSelection2(enableSelection, 16)) return -1;
-				return protocol.indyWrite(0, 2, data, accessPassword, 16);
+				return protocol.indyWrite(0, 0, data, accessPassword, 16);
 			case 2:
 				if(!protocol.enableSelection(enableSelection, 16)) return -1;
 		    	return protocol.write(0, 0, data, accessPassword, 16);
@@ -4259,7 +4259,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 		switch (protocol.getProtocolVersion()) {
 			case 1:
-				if(!protocol.enableSelection(false, 49)) return -1;
+				if(!protocol.enableSelection2(false, 49)) return -1;
 				return protocol.indyAuthenticateTam2(RFNDMemType, blockPtr, blockLen);
 			case 2:
 				return -36;
@@ -4774,10 +4774,12 @@ public class Reader extends AbstractReader implements ISerialManager {
 		}
 
 		// Order matters: disconnect while the protocol still exists, then close the sled and
-		// only then drop the references.
+		// release mode 1, and only then drop the references.
 		SD_Disconnect();
 
 		protocol.closeSled();
+
+		protocol.setProtocolVersion(1);
 
 		// The handler is cleared here, so a later SD_Open can rebuild the protocol only after a
 		// handler is assigned again.
