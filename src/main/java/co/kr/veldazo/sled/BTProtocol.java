@@ -712,7 +712,7 @@ class BTProtocol extends ReaderBase {
 					if (len < 0)
 						return "";
 					if(len > 9){
-						payloadTemp = new byte[len - 9];
+						payloadTemp = new byte[len - 10];
 						System.arraycopy(data, 8, payloadTemp, 0, len - 9 - 1);
 						for (int i = 0; i < payloadTemp.length; i++) {
 							version.append((char)SledUtil.strToIntRadix(String.format("%02X", payloadTemp[i]), 16));

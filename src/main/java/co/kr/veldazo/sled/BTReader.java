@@ -3684,12 +3684,12 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                             maskEnum = 3;
                             if(action.equals("0000")) {
                                 actionEnum = 0;
-                            }else if(action.equals("0020")) {
+                            }else if(action.equals("0008")) {
                                 actionEnum = 1;
-                            }else if(action.equals("0010")) {
+                            }else if(action.equals("0004")) {
                                 actionEnum = 2;
                             }else{
-	                            if(action.equals("0030")){
+	                            if(action.equals("000C")){
 	                                actionEnum = 3;
 	                            }else{
 	                                Logger.log(0, true, BTReader.logTag, "Action Error");
@@ -3701,12 +3701,12 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                             maskEnum = 4;
                             if(action.equals("0000")) {
                                 actionEnum = 0;
-                            }else if(action.equals("0020")) {
+                            }else if(action.equals("0002")) {
                                 actionEnum = 1;
-                            }else if(action.equals("0010")) {
+                            }else if(action.equals("0001")) {
                                 actionEnum = 2;
                             }else{
-	                            if(action.equals("0030")){
+	                            if(action.equals("0003")){
 	                                actionEnum = 3;
 	                            }else{
 	                                Logger.log(0, true, BTReader.logTag, "Action Error");
@@ -3950,8 +3950,8 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     }
 
     /**
-     * The caller gives no address. Memory type and location are fixed per model, and the two
-     * models pass different locations.
+     * The caller gives no address. Memory type and location are fixed: the kill password is
+     * reserved-memory words 0..1.
      */
     @Override
     @RequiresPermission("android.permission.BLUETOOTH")
@@ -3977,7 +3977,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         case 1:
             if (!protocol.enableSelection2(enableSelection, 16))
                 return -1;
-            return protocol.indyWriteCmd(0, 2, data, accessPassword, 16);
+            return protocol.indyWriteCmd(0, 0, data, accessPassword, 16);
         case 2:
             if (!protocol.enableSelection(enableSelection, 16))
                 return -1;
@@ -4052,8 +4052,8 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         switch (protocol.getMode()) {
         case 1:
             // Selection is always switched off here, whatever the caller wants. Model 1 uses
-            // enableSelection, not enableSelection2 as the write methods do.
-            if (!protocol.enableSelection(false, 14))
+            // enableSelection2, as the write methods do.
+            if (!protocol.enableSelection2(false, 14))
                 return -1;
             return protocol.keyInsertion(tam, keyData);
         case 2:
@@ -4082,8 +4082,8 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getMode()) {
         case 1:
-            // Verification passes 13 to enableSelection, while insertion and activation pass 14.
-            if (!protocol.enableSelection(false, 13))
+            // Verification passes 13 to enableSelection2, while insertion and activation pass 14.
+            if (!protocol.enableSelection2(false, 13))
                 return -1;
             return protocol.keyVerification(tam);
         case 2:
@@ -4111,7 +4111,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getMode()) {
         case 1:
-            if (!protocol.enableSelection(false, 14))
+            if (!protocol.enableSelection2(false, 14))
                 return -1;
             return protocol.keyActivation(tam);
         case 2:
@@ -4136,7 +4136,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getMode()) {
         case 1:
-            if (!protocol.enableSelection(false, 48))
+            if (!protocol.enableSelection2(false, 48))
                 return -1;
             return protocol.authenticateTam1();
         case 2:
@@ -4172,7 +4172,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getMode()) {
         case 1:
-            if (!protocol.enableSelection(false, 49))
+            if (!protocol.enableSelection2(false, 49))
                 return -1;
             return protocol.authenticateTam2(RFNDMemType, blockPtr, blockLen);
         case 2:
@@ -6854,13 +6854,13 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 				if (!isVersionAtLeast(20161104)) {
 					return -36;
 				}
-				result = processSbCmdBytes((byte) 0xC8, buf);
+				result = processSbCmdBytes((byte) 0xC6, buf);
 				if (result == 0xFF) {
 					return -36;
 				}
 				break;
 			case 2:
-				result = processSbCommand((byte) 0xC8, buf);
+				result = processSbCommand((byte) 0xC6, buf);
 				if (result == 0xFF) {
 					return -36;
 				}

@@ -1,10 +1,12 @@
 package co.kr.veldazo.sled;
 
+import android.os.Message;
+
 /**
  * Writes the LBT and RF-mode-4 values the protocol's ReaderSettings hold into the RF module's OEM
  * registers (0x3C3 LBT mode, 0x15C LBT on-possibility, 0x600 RF mode 4). Each step returns true
  * on success. The callers run begin, the write and end, in that order, on a worker thread, and
- * report the start (57) and the result (59) to the app.
+ * report the start (57) and the result (59) to the app; the write step reports the progress (58).
  *
  * A register is written through the protocol's writeRegister(short, long), which writes one OEM
  * register and waits for the reply; the reply lands in getDeviceName(), where a negative number
@@ -51,8 +53,11 @@ class RFOemRegUtils {
         }
         ReaderSettings settings = protocol.deviceLink;
         boolean ok = writeOemRegister(OEM_LBT_MODE, settings.getLBTMode());
+        sendProgress(1, 3);
         ok &= writeOemRegister(OEM_LBT_ON_POSSIBILITY, settings.getLBTOnPossiblity());
+        sendProgress(2, 3);
         ok &= writeOemRegister(OEM_RF_MODE4, settings.getRFMode4());
+        sendProgress(3, 3);
         return ok;
     }
 
@@ -64,6 +69,17 @@ class RFOemRegUtils {
         boolean ret = begun;
         begun = false;
         return ret;
+    }
+
+    /**
+     * Reports the share written so far, in percent, to the app as RFMsg 58 (the protocols'
+     * handler maps message 36 to it).
+     */
+    private void sendProgress(int done, int total) {
+        Message message = new Message();
+        message.what = 36;
+        message.arg1 = (int) ((done / (double) total) * 100.0);
+        protocol.handleMessage2(message);
     }
 
     private boolean writeOemRegister(int address, long value) {

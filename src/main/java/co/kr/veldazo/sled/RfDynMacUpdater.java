@@ -1,6 +1,9 @@
 package co.kr.veldazo.sled;
 
+import android.os.Message;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -9,7 +12,7 @@ import java.io.IOException;
  * ReaderSettings hold, under their register numbers 0xC19..0xC1C, or every register a profile
  * file lists. Each step returns true on
  * success. The callers run begin, one write step and end, in that order, on a worker thread, and
- * report the start (53) and the result (55) to the app.
+ * report the start (53) and the result (55) to the app; the write steps report the progress (54).
  *
  * A register is written through the protocol's readRegister(short, long), which in both
  * protocols stores one register of the RF module through the OEM write command and waits for the
@@ -61,9 +64,13 @@ class RfDynMacUpdater {
         }
         ReaderSettings settings = protocol.deviceLink;
         boolean ok = writeDynRegister(REG_DYN_RF_MODE, settings.getDYNRFMode());
+        sendProgress(1, 4);
         ok &= writeDynRegister(REG_DYN_START_Q, settings.getDYNStartQ());
+        sendProgress(2, 4);
         ok &= writeDynRegister(REG_DYN_MODE_SEQUENCE, settings.getDYNModeSequence());
+        sendProgress(3, 4);
         ok &= writeDynRegister(REG_DYN_MODE_Q_PER_MODE, settings.getDYNModeQPerMode());
+        sendProgress(4, 4);
         return ok;
     }
 
@@ -78,11 +85,14 @@ class RfDynMacUpdater {
         }
         boolean ok = true;
         int count = 0;
+        long done = 0;
+        long size = new File(path).length();
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(path));
             String line;
             while ((line = reader.readLine()) != null) {
+                done += line.length() + 1;
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#") || line.startsWith("//")) {
                     continue;
@@ -102,6 +112,7 @@ class RfDynMacUpdater {
                     return false;
                 }
                 ok &= writeDynRegister(address, value);
+                sendProgress(Math.min(done, size), size);
                 count++;
             }
         } catch (IOException e) {
@@ -127,6 +138,17 @@ class RfDynMacUpdater {
         boolean ret = begun;
         begun = false;
         return ret;
+    }
+
+    /**
+     * Reports the share written so far, in percent, to the app as RFMsg 54 (the protocols'
+     * handler maps message 33 to it).
+     */
+    private void sendProgress(long done, long total) {
+        Message message = new Message();
+        message.what = 33;
+        message.arg1 = (int) ((done / (double) total) * 100.0);
+        protocol.handleMessage2(message);
     }
 
     private boolean writeDynRegister(int address, long value) {
