@@ -2857,7 +2857,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 // Protocol type 1 returns the setting as a string. An empty string maps to -1;
                 // otherwise it is parsed as an int. Key 39 must match the one RF_SetSelectionFlag
                 // writes.
-                String temp = protocol.getSetting(39);
+                String temp = protocol.getSettingValue(39);
                 if("".equals(temp)){
                     return -1;
                 }else{
