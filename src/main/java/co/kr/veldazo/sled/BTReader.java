@@ -2058,7 +2058,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                         return "RFRegion:" + "MOROCCO=17;";
                     else if (temp.contains("RFR901EG") || temp.contains("RFR901SEG") || temp.contains("RFR971EG") || temp.contains("RFR971SEG"))
                         return "RFRegion:" + "EGYPT=31;";
-                    else if (temp.contains("RFR900IL") || temp.contains("RFR900SIL") || temp.contains("RFR971IL") || temp.contains("RFR971SIL"))
+                    else if (temp.contains("RFR901IL") || temp.contains("RFR901SIL") || temp.contains("RFR971IL") || temp.contains("RFR971SIL"))
                         return "RFRegion:" + "ISRAEL=12;";
                     else if (temp.contains("RFR901N") || temp.contains("RFR901SN") || temp.contains("RFR971N") || temp.contains("RFR971SN") || temp.contains("RFR901WLAUNBA011"))
                         return "RFRegion:" + "KOREA=0;"               // 한국 0
