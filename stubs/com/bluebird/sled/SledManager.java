@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * link to the sled, which is a device. Only the members the library calls are here.
  *
  * Whoever plays the sled (a test, the example) holds this object: every frame the library writes
- * with BBSledWrite is queued for the player (pollWritten / getWritten) and handed to the Player
+ * with BBSledWrite is kept for the player (getWritten) and handed to the Player
  * set with setPlayer, if any; the bytes the player supplies with feed() are what BBSledRead
  * returns, at most 1024 bytes a call (the library's read buffer size). BBSledRead waits up to
  * READ_WAIT_MS for data and returns null when none came or the port is closed.
@@ -31,7 +31,6 @@ public class SledManager {
     }
 
     private final LinkedBlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
-    private final LinkedBlockingQueue<byte[]> fromHost = new LinkedBlockingQueue<>();
     private final List<byte[]> written = new ArrayList<>();
     private volatile Player player;
     private volatile boolean open;
@@ -84,7 +83,6 @@ public class SledManager {
         synchronized (written) {
             written.add(copy);
         }
-        fromHost.offer(copy);
         Player p = player;
         if (p != null) {
             p.onWrite(this, copy);
@@ -116,11 +114,6 @@ public class SledManager {
         for (int i = 0; i < data.length; i += MAX_READ) {
             toHost.offer(Arrays.copyOfRange(data, i, Math.min(data.length, i + MAX_READ)));
         }
-    }
-
-    /** Next frame the library wrote, waiting up to timeoutMs; null when none came. */
-    public byte[] pollWritten(long timeoutMs) throws InterruptedException {
-        return fromHost.poll(timeoutMs, TimeUnit.MILLISECONDS);
     }
 
     /** Every frame written so far, oldest first. */

@@ -71,6 +71,8 @@ class SerialReadThread extends Thread {
 			return;
 		}
 		Logger.log(3, false, logTag, "read buffer flush");
+		// Set before the flush, so a stopReading() that comes during it still ends the thread.
+		mRun = true;
 		isFlushing = true;
 
 		// Starting the timer before the first read ends flushing even on a silent port. Each
@@ -89,7 +91,6 @@ class SerialReadThread extends Thread {
 		clearBuffers();
 
 		Logger.log(3, false, logTag, "Enter SerialReadThread loop");
-		mRun = true;
 		byte[] frame = new byte[1024];
 		while (mRun) {
 			int offset = 0;

@@ -174,6 +174,8 @@ class SerialReadThread2 extends Thread {
             Logger.log(0, true, TAG, "mSerial is null");
         } else {
             Logger.log(3, false, TAG, "read buffer flush");
+            // Set before the flush, so a cancel() that comes during it still ends the thread.
+            this.reading = true;
             this.flushing = true;
             this.startFlushTimer();
 
@@ -188,7 +190,6 @@ class SerialReadThread2 extends Thread {
             // and no remainder.
             this.clearCollections();
             Logger.log(3, false, TAG, "Enter SerialReadThread loop");
-            this.reading = true;
 
             // This local array shadows the field of the same name; readFrame always fills the
             // field, and the data is copied here before parsing.
