@@ -17,7 +17,6 @@ class BarcodeScanner implements BarcodeEngine.Client {
 
     private final BarcodeEngine engine = BarcodeEngine.getInstance();
     private final Map<String, String> params = new HashMap<String, String>();
-    private Context context;
     private ReaderBase protocol;
     private boolean opened;
     private boolean paused = true;
@@ -27,9 +26,12 @@ class BarcodeScanner implements BarcodeEngine.Client {
         reset(context, protocol);
     }
 
+    /**
+     * Binds the scanner to the protocol anew; the context is the app's, which the engine does not
+     * need.
+     */
     void reset(Context context, ReaderBase protocol) {
         Logger.log(3, false, TAG, "reset");
-        this.context = context;
         this.protocol = protocol;
     }
 
