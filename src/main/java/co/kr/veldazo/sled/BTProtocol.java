@@ -4227,8 +4227,8 @@ class BTProtocol extends ReaderBase {
 		SledUtil.sleep(20);
 		indySetRegSetting(0x1B, "1", null, "0", "0");
 		SledUtil.sleep(20);
-		// The power level is scaled by 100, so level 30 is written as "3000".
-		indySetRegSetting(0x1F, Integer.toString(deviceLink.getPowerLevel()*100), null, null, "0");
+		// The power level is in tenths of a dBm and the E710 takes hundredths, so 300 is written as "3000".
+		indySetRegSetting(0x1F, Integer.toString(deviceLink.getPowerLevel()*10), null, null, "0");
 		SledUtil.sleep(20);
 		
 		return true;

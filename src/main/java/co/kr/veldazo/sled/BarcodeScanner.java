@@ -9,14 +9,15 @@ import java.util.Map;
 
 /**
  * Adapter to the handheld's own built-in barcode scanner, behind the BC_* calls. It keeps the
- * scanner's state (open, paused, trigger) and its parameters, and reports to the app's Handler
- * as SDConsts.Msg.BCMsg with the SDConsts.BCCmdMsg codes.
+ * scanner's state (open, paused, trigger) and, across adapters, its parameters, and reports to the
+ * app's Handler as SDConsts.Msg.BCMsg with the SDConsts.BCCmdMsg codes.
  */
 class BarcodeScanner implements BarcodeEngine.Client {
     private static final String TAG = BarcodeScanner.class.getSimpleName();
 
     private final BarcodeEngine engine = BarcodeEngine.getInstance();
-    private final Map<String, String> params = new HashMap<String, String>();
+    /** The handheld scanner's settings outlive this adapter, so the next one finds them. */
+    private static final Map<String, String> params = new HashMap<String, String>();
     private ReaderBase protocol;
     private boolean opened;
     private boolean paused = true;

@@ -5216,9 +5216,15 @@ public class Reader extends AbstractReader implements ISerialManager {
         if (isBusy()) return -4;
         if (!isSDConnected()) return -5;
 
-        // Tag buzzer enable has no protocol dispatch, so processSDCmdWithParam serves every type.
         // The byte cast loses nothing because the range check limits the value to 0 or 1.
-        return processSDCmdWithParam((byte) -106, (byte)SDTagBuzzerState);
+        switch(protocol.getProtocolVersion()){
+            case 1:
+                return processSDCmdWithParam((byte) -106, (byte)SDTagBuzzerState);
+            case 2:
+                return processSDCmdE710WithParam((byte) -106, (byte)SDTagBuzzerState);
+            default:
+                return -1;
+        }
     }
 
 
@@ -5235,7 +5241,14 @@ public class Reader extends AbstractReader implements ISerialManager {
         if (isBusy()) return -4;
         if (!isSDConnected()) return -5;
 
-        return processSDCmd((byte) 28);
+        switch(protocol.getProtocolVersion()){
+            case 1:
+                return processSDCmd((byte) 28);
+            case 2:
+                return processSDCmdE710((byte) 28);
+            default:
+                return -1;
+        }
     }
 
 
@@ -7974,9 +7987,9 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmdString b");
         String result = protocol.processSdCmdWithString(cmd);
 
-        if (result == Integer.toString(-1)) {
+        if (Integer.toString(-1).equals(result)) {
             result = "Error";
-        } else if (result == Integer.toString(-32)) {
+        } else if (Integer.toString(-32).equals(result)) {
             result = "Timeout error";
         }
 
@@ -8042,9 +8055,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
         String result = protocol.processSDCmdString(cmd);
 
-        if (result == Integer.toString(-1)) {
+        if (Integer.toString(-1).equals(result)) {
             result = "Error";
-        } else if (result == Integer.toString(-32)) {
+        } else if (Integer.toString(-32).equals(result)) {
             result = "Timeout error";
         }
 

@@ -208,9 +208,9 @@ class SerProtocol extends ReaderBase {
         SledUtil.sleep(20L);
         setRegSetting(27, "1", null, "0", "0");
         SledUtil.sleep(20L);
-        // The stored command-31 value is scaled by 100 before sending, so a setting of 3 is sent
-        // as "300".
-        setRegSetting(31, Integer.toString(deviceLink.getPowerLevel() * 100), null, null, "0");
+        // The stored power is in tenths of a dBm and the E710 takes hundredths, so the default
+        // 300 is sent as "3000".
+        setRegSetting(31, Integer.toString(deviceLink.getPowerLevel() * 10), null, null, "0");
         SledUtil.sleep(20L);
         return true;
     }

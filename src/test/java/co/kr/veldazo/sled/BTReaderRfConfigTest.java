@@ -378,6 +378,14 @@ public class BTReaderRfConfigTest extends BtReaderTestBase {
     }
 
     @Test
+    public void factoryResetE710WritesPowerInHundredths() throws Exception {
+        connect(2);
+        for (int c : new int[]{0x09, 0x0B, 0x0F, 0x11, 0x13, 0x0D, 0x05}) p.onRf(c, 0);
+        assertEquals(0, r.RF_ResetConfigToFactoryDefaults());
+        assertEquals("00 00 0B B8", args(written(rf(0x05))));          // default 30 dBm
+    }
+
+    @Test
     public void moduleRebootE710() throws Exception {
         connect(2);
         p.onRf(0x1E, 0);

@@ -228,6 +228,7 @@ public class ReaderRfConfigTest extends SerialSledBase {
         assertEquals(0, r.RF_ResetConfigToFactoryDefaults());
         assertArrayEquals(bytes(be(200, 4)), p.last(rf(0x11)).args);           // default dwell
         assertArrayEquals(bytes(be(3000, 4)), p.last(rf(0x13)).args);          // default access timeout
+        assertArrayEquals(bytes(be(3000, 4)), p.last(rf(0x05)).args);          // default power, 30 dBm in hundredths
     }
 
     static int[] toInts(String s) {

@@ -12,18 +12,18 @@ import org.junit.Test;
 
 /** Sled info and settings, and smart battery info, read and set through Reader on a played sled. */
 public class ReaderSledInfoTest extends ReaderTestBase {
-    // sled setting gets and their SD commands: trigger mode, buzzer level, auto sleep, buzzer, LED, mode key, trigger key
-    static final int[] GET = {7, 0x11, 0x12, 0x13, 0x1F, 0x15, 0x16};
-    static final int[] SET = {0x90, 0x85, 0x86, 0x89, 0x8B, 0x93, 0x94};
+    // sled setting gets and their SD commands: trigger mode, buzzer level, auto sleep, buzzer, LED, mode key, trigger key, tag buzzer
+    static final int[] GET = {7, 0x11, 0x12, 0x13, 0x1F, 0x15, 0x16, 0x1C};
+    static final int[] SET = {0x90, 0x85, 0x86, 0x89, 0x8B, 0x93, 0x94, 0x96};
 
     IntSupplier[] gets() {
         return new IntSupplier[]{r::SD_GetTriggerMode, r::SD_GetBuzzerLevel, r::SD_GetAutoSleepTimeout, r::SD_GetBuzzerState,
-                r::SD_GetLEDEnableState, r::SD_GetModeKeyEnableState, r::SD_GetTriggerKeyEnableState};
+                r::SD_GetLEDEnableState, r::SD_GetModeKeyEnableState, r::SD_GetTriggerKeyEnableState, r::SD_GetTagBuzzerState};
     }
 
     IntUnaryOperator[] sets() {
         return new IntUnaryOperator[]{r::SD_SetTriggerMode, r::SD_SetBuzzerLevel, r::SD_SetAutoSleepTimeout, r::SD_SetBuzzerEnable,
-                r::SD_SetLEDEnable, r::SD_SetModeKeyEnable, r::SD_SetTriggerKeyEnable};
+                r::SD_SetLEDEnable, r::SD_SetModeKeyEnable, r::SD_SetTriggerKeyEnable, r::SD_SetTagBuzzerEnable};
     }
 
     /** String replies: type 1 carries a status byte before the characters, type 2 the characters alone. */
@@ -126,6 +126,7 @@ public class ReaderSledInfoTest extends ReaderTestBase {
         assertEquals("Not Supported API", r.SD_GetSmartBatterySerial());
         onText(0, "RFR900_20160101");                       // firmware older than 2016-06-08: no reset
         assertEquals(-36, r.SD_ResetConfiguration());
+        assertEquals("Timeout error", r.SD_GetSerialNumber());   // the sled never answers
         assertNull(p.last(sd(0xA0)));
         assertEquals(-3, r.SD_SetBuzzerLevel(3));
         assertEquals(-3, r.SD_SetAutoSleepTimeout(7));

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared setup of the serial Reader tests: an app's Reader on a played sled (see /work/notes/SerialPlayer.md). */
+/** Shared setup of the serial Reader tests: an app's Reader on a played sled (see {@link SledPlayer}). */
 abstract class SerialSledBase {
     SledPlayer p;
     Reader r;

@@ -20,7 +20,7 @@ import java.util.function.Predicate;
  * behind the SledManager stand-in. Each frame the library writes is parsed into a {@link Req} and
  * answered by the newest matching rule; a frame no rule matches gets no answer. The values inside
  * the replies are the test's; this class only frames them the way the library's readers check
- * them. Wire formats and worked examples: /work/notes/SerialPlayer.md.
+ * them; the frame builders are in {@link SledFrames}.
  *
  * A type-1 sled answers only while the port is opened without baud rate (BBSledOpen), a type-2
  * sled only while it is opened at 921600 (BBSledOpenWithBaud), as the real line would; so the

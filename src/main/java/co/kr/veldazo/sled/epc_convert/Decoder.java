@@ -3,7 +3,7 @@ package co.kr.veldazo.sled.epc_convert;
 import java.math.BigInteger;
 
 /**
- * Decodes the EPC at the head of a tag report: the PC word, then the EPC words it counts, in hex.
+ * Decodes the EPC at the head of a tag report, in hex, with or without the PC word before it.
  * Anything from the first character that is not a hex digit on (";rssi:..." and the like) is
  * ignored. The EPC's 8-bit header names the scheme; the fields after it are the 3-bit filter, the
  * primary field (company prefix) and the secondary field (serial), whose widths come from the
@@ -140,8 +140,9 @@ class Decoder {
     }
 
     /**
-     * The EPC words that the leading PC word counts, in hex, or null when the report holds fewer
-     * hex digits than that.
+     * The EPC in hex, or null when the report starts with fewer than four hex digits. The leading
+     * word is a PC only when the EPC words it counts are exactly the hex digits that follow;
+     * otherwise inventory left the PC out and the whole hex run is the EPC.
      */
     private static String epcHex(String encodeData) {
         if (encodeData == null) {
@@ -155,9 +156,6 @@ class Decoder {
             return null;
         }
         int words = (Integer.parseInt(encodeData.substring(0, 4), 16) >> 11) & 0x1F;
-        if (words == 0 || end < 4 + words * 4) {
-            return null;
-        }
-        return encodeData.substring(4, 4 + words * 4);
+        return words > 0 && end == 4 + words * 4 ? encodeData.substring(4, end) : encodeData.substring(0, end);
     }
 }

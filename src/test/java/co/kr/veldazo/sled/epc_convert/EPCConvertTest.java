@@ -12,6 +12,8 @@ public class EPCConvertTest {
         // PC 0x3000 (6 words), header 0x30, filter 3, prefix 123456789, serial 987654
         EPCData data = EPCConvert.getInstance().decode("300030600001D6F34540000F1206;rssi:-52.5");
         assertEquals("A96:3.123456789.987654", data.getDecodeData());
+        // the same tag reported without its PC
+        assertEquals("A96:3.123456789.987654", EPCConvert.getInstance().decode("30600001D6F34540000F1206;rssi:-52.5").getDecodeData());
     }
 
     @Test
