@@ -6,8 +6,8 @@ class AccessCmdTimeoutThread extends Thread {
     private static final String TAG = AccessCmdTimeoutThread.class.getSimpleName();
     private ReaderBase protocol;
     private long timeout;
-    private boolean running;
-    private boolean cancelled;
+    private volatile boolean running;
+    private volatile boolean cancelled;
 
     /**
      * A null protocol is only logged here, and run() then returns without waiting.
