@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -550,14 +551,18 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 				// Regions 0..39 inclusive are accepted, and the region is written as a decimal
 				// string to OEM setting 11. Anything outside that range returns -3.
 				if (region <= 39 && region >= 0) {
-					resolveCommandCode(region);
+					if (resolveCommandCode(region) != 0) {
+						return -1;
+					}
 					return protocol.setOemSetting2(11, Integer.toString(region));
 				}
 				Logger.log(0, true, logTag, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
 				return -3;
 			case 2:
 				if (region <= 39 && region >= 0) {
-					resolveCommandCodeAlt(region);
+					if (resolveCommandCodeAlt(region) != 0) {
+						return -1;
+					}
 					return protocol.setOemSetting(11, Integer.toString(region));
 				}
 				Logger.log(0, true, logTag, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
@@ -3289,6 +3294,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                         err = criteria.makeCriteria(1, epc, 4, epc.length() * 4, 0);
                         if(err != 0) {
                             Logger.log(0, true, BTReader.logTag, "Error reason 2 = " + err);
+                            this.applySettings(false);
                             return -1;
                         }else{
                             // This replaces the reader's selection criteria with the one built
@@ -3297,9 +3303,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                             err = this.RF_SetSelection(criteria);
                             if(err != 0) {
                                 Logger.log(0, true, BTReader.logTag, "Error reason 3 = " + err);
+                                this.applySettings(false);
                                 return -1;
                             }else{
                                 if(!protocol.enableSelectionForInventory(true, 18)){
+                                    this.applySettings(false);
                                     return -1;
                                 }
                                 protocol.applyPostMatch(false);
@@ -8454,8 +8462,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     }
 
     /**
-     * Same check as isRfr900File for the content behind a URI. The buffer size comes from
-     * available().
+     * Same check as isRfr900File for the content behind a URI, read to its end.
      */
     private boolean isRfr900Uri(Uri uri) {
         InputStream inputStream = null;
@@ -8473,11 +8480,22 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         fileBuffer = new byte[0];
         try {
-            fileBuffer = new byte[inputStream.available()];
-            inputStream.read(fileBuffer);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = inputStream.read(chunk)) != -1) {
+                bos.write(chunk, 0, n);
+            }
+            fileBuffer = bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if(fileBuffer == null) {

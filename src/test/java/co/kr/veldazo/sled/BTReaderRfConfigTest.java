@@ -57,6 +57,9 @@ public class BTReaderRfConfigTest extends BtReaderTestBase {
     @Test
     public void regionIsoTakesTheCountrysRegion() throws Exception {
         connect(2);
+        serial("RFR901J1A01");
+        assertEquals(-1, r.RF_SetRegionISO("KR"));         // a Japan-only sled may not take Korea
+        assertNull(p.last(rf(0x24)));
         serial("RFR901NA01");
         getRf(0x3C, 3000);
         p.onRf(0x3D, 0);
