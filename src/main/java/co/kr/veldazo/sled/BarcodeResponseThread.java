@@ -11,8 +11,8 @@ public class BarcodeResponseThread extends Thread {
 
     private ReaderBase protocol;
 
-    private boolean running;
-    private boolean cancelled;
+    private volatile boolean running;
+    private volatile boolean cancelled;
 
     private long timeout;
 
