@@ -125,7 +125,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     /**
-     * Leaves the state as it is. When a link drops, onConnectionStateChange sets state 0.
+     * Sets state 0 here, because closing gatt stops the callbacks that would report the drop.
      */
     protected synchronized void disconnectBLE() {
 
@@ -137,8 +137,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
+            gatt = null;
         }
 
+        setState(0);
         protocol.setMode(1);
     }
 
@@ -227,9 +229,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
             if (mmDevice != null && gatt != null) {
 
                 Logger.log(Log.VERBOSE, false, TAG, "Trying to use an existing mBluetoothGatt for connection");
-                if (gatt.connect()) {
+                if (gatt.getDevice().equals(mmDevice) && gatt.connect()) {
                     setState(1);
+                    return;
                 }
+                gatt.close();
             }
 
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
@@ -389,6 +393,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
             else {
                 // 연결 실패시 alt UUID로 연결 1차 시도
                 Logger.log(1, false, TAG, "connect RFR900 Failed >> try to connect RFR901");
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    Logger.log(0, true, TAG, "ConnectionThread close IOException");
+                }
                 if (createSocket(ALT_UUID)) {
                     if (connectSocket()) {
                         notifyConnectSuccess();
@@ -524,6 +535,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 else {
                     gattWriteQueue.clearRequests();
                     gattWriteQueue.clearPending();
+                    gattWriteQueue.running = false;
                 }
                 communicationThread = new CommunicationThread(null, false);
                 communicationThread.setPriority(Thread.MAX_PRIORITY);
@@ -604,8 +616,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
         protected PacketAnalyzer analyzer;
 
-        private boolean running;
-        private boolean reading;
+        private volatile boolean running;
+        private volatile boolean reading;
         private CopyOnWriteArrayList<byte[]> pendingPackets;
 
         private Timer timer;
@@ -796,8 +808,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                                 // clear useless data
                                 while (reading && running) {
-                                    if (gattWriteQueue.pendingCount() > 0)
+                                    if (gattWriteQueue.pendingCount() > 0) {
                                         startReadTimer();
+                                        gattWriteQueue.pendingWrites.poll();
+                                    }
                                 }
 
                                 protocol.sendRegSelMode(false);
@@ -811,8 +825,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                                 // clear useless data
                                 while (reading && running) {
-                                    if (gattWriteQueue.pendingCount() > 0)
+                                    if (gattWriteQueue.pendingCount() > 0) {
                                         startReadTimer();
+                                        gattWriteQueue.pendingWrites.poll();
+                                    }
                                 }
                             }
                         }
@@ -935,7 +951,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         /**
-         * Joins held fragments with the new read and dispatches one complete frame. A frame is a
+         * Joins held fragments with the new read and dispatches each complete frame. A frame is a
          * two-byte header pair, mode byte 0x04 at offset 2, a big-endian total length at offsets 3
          * and 4, and a two-byte checksum at the end. It returns -1 only on a checksum mismatch.
          * Header and mode errors are logged and return 0, and those bytes are dropped because
@@ -1066,12 +1082,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
                                     Logger.log(0, true, TAG, "checksum error");
                                     return -1;
                                 }
+                            } else if (nTotalLength > 5 && nCompareLength + nTotalLength < nDatalength) {
+                                // More than one frame: the first frame and the rest are assembled
+                                // separately.
+                                byte[] restArray = new byte[nDatalength - nTotalLength];
+                                System.arraycopy(dataArray, nTotalLength, restArray, 0, restArray.length);
+                                int ret = assemblePacket(dataArray, nTotalLength);
+                                if (ret < 0) {
+                                    return ret;
+                                }
+                                return assemblePacket(restArray, restArray.length);
                             } else {
                                 // need another packet
                                 pendingPackets.add(dataArray);
-                                // Any length mismatch, whether the data is short of the frame or
-                                // runs past it, holds the whole joined buffer. The next read is
-                                // appended behind it and the frame is tested again from offset 0.
+                                // When the data is short of the frame, the whole joined buffer is
+                                // held. The next read is appended behind it and the frame is
+                                // tested again from offset 0.
                                 nCompareLength += nDatalength;
                             }
                         } else {

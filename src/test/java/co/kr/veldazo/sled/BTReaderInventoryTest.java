@@ -50,6 +50,11 @@ public class BTReaderInventoryTest extends BtReaderTestBase {
         assertNotNull(written(macWrite(0xF000, 0x0F)));
         p.tag(PC_EPC, -652);
         assertEquals("0/5/0/" + EPC + ";rssi:-65.2", awaitMessage("0/5/"));
+        // two reports that reach the library in one read (4: the Bluetooth frames' version byte)
+        p.send(cat(SledFrames.tagReport(4, 1, "3000E2801160600002050BA3D0A2", -500),
+                SledFrames.tagReport(4, 1, "3000E2801160600002050BA3D0A3", -510)));
+        assertEquals("0/5/0/E2801160600002050BA3D0A3;rssi:-51.0", awaitMessage("0/5/0/E2801160600002050BA3D0A3"));
+        assertTrue(got.contains("0/5/0/E2801160600002050BA3D0A2;rssi:-50.0"));
         assertEquals(0, r.RF_StopInventory());
         assertNotNull(written(macWrite(0x0907, 0)));
         assertNotNull(written(macWrite(0x0908, 0)));
