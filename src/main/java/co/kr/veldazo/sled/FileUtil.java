@@ -88,10 +88,10 @@ public class FileUtil {
 			// A single read fills at most ten bytes.
 			int bufferSize = 10;
 			byte[] buffer = new byte[bufferSize];
-			fileInputStream.read(buffer);
+			int readLength = fileInputStream.read(buffer);
 
 			// only the first six bytes hold the info value
-			info = new String(buffer, 0, 6);
+			info = new String(buffer, 0, Math.min(Math.max(readLength, 0), 6));
 
 			fileInputStream.close();
 		}
