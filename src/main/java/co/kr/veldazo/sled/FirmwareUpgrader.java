@@ -4,9 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -125,6 +127,25 @@ class FirmwareUpgrader {
         }
 
         return true;
+    }
+
+    private void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Reads the stream to its end, since available() may report fewer bytes than the content.
+    private byte[] readAll(InputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = stream.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -325,18 +346,20 @@ class FirmwareUpgrader {
             return false;
 
         if (!checkInterface()) {
+            closeQuietly(iStream);
             return false;
         }
 
         try {
             if(null != iStream) {
-                // The buffer size, and so the block count, comes from available() at this moment.
-                buffer = new byte[iStream.available()];
-                iStream.read(buffer);
+                // The stream is read to its end; the buffer size, and so the block count, follow.
+                buffer = readAll(iStream);
                 fileSize = buffer.length;
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(iStream);
         }
 
         if (fileSize <= 0)
@@ -548,19 +571,20 @@ class FirmwareUpgrader {
             return false;
 
         if (!checkInterface()) {
+            closeQuietly(iStream);
             return false;
         }
 
         byte[] inputData = null;
         try {
             if(null != iStream) {
-                // Input size comes from available() at this moment.
-                inputData = new byte[iStream.available()];
-                iStream.read(inputData);
+                inputData = readAll(iStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(iStream);
         }
 
         // Same checksum, padding and command layout as upgradeFWBeginE710FromPath.
@@ -697,14 +721,14 @@ class FirmwareUpgrader {
 
         try {
             if(null != iStream) {
-                // Block count and buffer size both come from available().
-                available = iStream.available();
-                buffer = new byte[iStream.available()];
-                iStream.read(buffer);
+                buffer = readAll(iStream);
+                available = buffer.length;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(iStream);
         }
 
         if (available <= 0)

@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +131,15 @@ public class ReaderFirmwareTest {
         for (byte b : Files.readAllBytes(f.toPath())) sum += b & 0xFF;
         assertArrayEquals(bytes(be(sum, 4)), p.last(rf(0x20)).args);               // begin carries the byte sum
         assertEquals(28, p.requests().stream().filter(rf(0x21)).count());
+        // a provider's stream that comes in two parts, so available() gives only the first
+        byte[] data = Files.readAllBytes(f.toPath());
+        Uri content = Uri.parse("content://firmware/rf.bin");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(content,
+                () -> new SequenceInputStream(new ByteArrayInputStream(data, 0, 300), new ByteArrayInputStream(data, 300, 300)));
+        p.clear();
+        assertEquals(0, job(() -> r.RF_UpdateRFIDFirmware(content)));
+        assertArrayEquals(bytes(be(sum, 4)), p.last(rf(0x20)).args);
+        assertEquals(14, p.requests().stream().filter(rf(0x21)).count());
     }
 
     @Test public void sledFirmwareR2000() throws Exception {
