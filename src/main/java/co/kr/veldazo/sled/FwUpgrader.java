@@ -4,9 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -51,6 +53,21 @@ class FwUpgrader {
             return false;
         }
         return true;
+    }
+
+    // Reads the whole stream until its end and closes it
+    private byte[] readAll(InputStream is) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = is.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            is.close();
+        }
     }
 
     // Interprets each byte as a character code
@@ -158,14 +175,17 @@ class FwUpgrader {
             return false;
         }
         if (!checkInterface()) {
+            try {
+                is.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             return false;
         }
         try {
             if (is != null) {
-                // The buffer is sized by available() and filled with a single read.
-                fwData = new byte[is.available()];
-                is.read(fwData);
-                is.close();
+                // The whole stream is read until its end.
+                fwData = readAll(is);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -315,14 +335,17 @@ class FwUpgrader {
             return false;
         }
         if (!checkInterface()) {
+            try {
+                is.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             return false;
         }
         int dataLength;
         try {
             if (is != null) {
-                fwData = new byte[is.available()];
-                is.read(fwData);
-                is.close();
+                fwData = readAll(is);
             }
             // Tagged firmware files carry a 15-byte trailer that is not sent
             if (this.newFormat) {
