@@ -98,7 +98,7 @@ class ParamEncoder {
 
     protected static final int encodeTagmskBankRfu1(int value) {
         Logger.log(3, false, logTag, "HST_TAGMSK_BANK_RFU1");
-        return createBitField(value, 2, 0);
+        return createBitField(value, 30, 2);
     }
 
     /**
