@@ -22,6 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -2074,7 +2075,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (modelInfo.contains("HF550XANLHWR") || modelInfo.contains("HF550XANLCR") || modelInfo.contains("HF550XRW")) {
                         regionInfo = "RFRegion:ETSI=1;INDIA=9;IRAN=11;JORDAN=15;RUSSIA=29;CAMBODIA=36;MYANMAR=37;";
                     } else if (modelInfo.contains("HF550XRC")) {
-                        if (modelInfo.contains("RFR900CL") || modelInfo.contains("RFR900SCL")) {
+                        if (modelInfo.contains("HF550XRCL")) {
                             regionInfo = "RFRegion:CHILE=32;";
                         } else {
                             regionInfo = "RFRegion:CHINA=7;";
@@ -2099,7 +2100,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (modelInfo.contains("RFR901W") || modelInfo.contains("RFR901SW") || modelInfo.contains("RFR971W") || modelInfo.contains("RFR971SW")) {
                         regionInfo = "RFRegion:ETSI=1;INDIA=9;IRAN=11;JORDAN=15;RUSSIA=29;CAMBODIA=36;MYANMAR=37;";
                     } else if (modelInfo.contains("RFR901C") || modelInfo.contains("RFR901SC") || modelInfo.contains("RFR971C") || modelInfo.contains("RFR971SC")) {
-                        regionInfo = "RFRegion:CHINA=7;";
+                        if (modelInfo.contains("RFR901CL") || modelInfo.contains("RFR901SCL") || modelInfo.contains("RFR971CL") || modelInfo.contains("RFR971SCL")) {
+                            regionInfo = "RFRegion:CHILE=32;";
+                        } else {
+                            regionInfo = "RFRegion:CHINA=7;";
+                        }
                     } else if (modelInfo.contains("RFR901DZ") || modelInfo.contains("RFR901SDZ") || modelInfo.contains("RFR971DZ") || modelInfo.contains("RFR971SDZ")) {
                         regionInfo = "RFRegion:ALGERIA=30;";
                     } else if (modelInfo.contains("RFR901MA") || modelInfo.contains("RFR901SMA") || modelInfo.contains("RFR971MA") || modelInfo.contains("RFR971SMA")) {
@@ -3298,6 +3303,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (iResult != 0) {
 				Logger.log(0, true, TAG, "Error reason 2 = "
 						+ iResult);
+				syncRfParams(false);
 				return -1;
 			}
 
@@ -3308,11 +3314,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (iResult != 0) {
 				Logger.log(0, true, TAG, "Error reason 3 = "
 						+ iResult);
+				syncRfParams(false);
 				return -1;
 			}
 			
-			if (!protocol.enableSelectionForInventory(true, 18))
+			if (!protocol.enableSelectionForInventory(true, 18)) {
+				syncRfParams(false);
 				return -1;
+			}
 
 			protocol.applyPostMatch(false);
 			
@@ -4722,6 +4731,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 							for (int i = 0; i < channelIndexSize; i++) {
 								channelIndex[i] = (byte)SledUtil.intToHexByte((SledUtil.strToInt2(strCI[i]) & 0xFF));
 							}
+						} else {
+							channelIndexSize = 1;
+							channelIndex = new byte[] {(byte)SledUtil.intToHexByte((SledUtil.strToInt2(channelIndexStr) & 0xFF))};
 						}
 
 						// The fixed part of the block is 11 bytes. regionCode is at 0, powerLimit
@@ -4747,7 +4759,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 						System.arraycopy(channelIndex, 0, param, curCopyIndex, channelIndexSize);
 
 						SledUtil.skipBytes(param, param.length);
-						processSDCmdE710WithData((byte) -46, param);
+						int sendResult = processSDCmdE710WithData((byte) -46, param);
+						if (sendResult != 0) {
+							return -1;
+						}
 					}
 				} catch (NoClassDefFoundError ex) {
 					Logger.log(0, true, TAG, "Can't find SLED class");
@@ -4755,6 +4770,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				} catch (JSONException ex) {
 					Logger.log(0, true, TAG, "loadJSONFile::JSONexception!!!");
 					ex.printStackTrace();
+					return -1;
 				}
                 return 0;
             }
@@ -8423,11 +8439,16 @@ public class Reader extends AbstractReader implements ISerialManager {
         byte[] buffer = new byte[0];
 
         try {
-            // The buffer is sized from available(), the byte count the stream reports it can give
-            // without blocking.
-            buffer = new byte[fin.available()];
-            fin.read(buffer);
+            // The stream is read to its end, since available() may report fewer bytes than the
+            // whole content.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = fin.read(chunk)) != -1) {
+                bos.write(chunk, 0, n);
+            }
             fin.close();
+            buffer = bos.toByteArray();
         } catch(Exception e) {
             e.printStackTrace();
             return false;

@@ -38,10 +38,11 @@ public class ReaderRegionTest extends ReaderTestBase {
     public void setRegionInfoFromTheSledService() {
         open(2);
         p.onSd(0xD2, 0, 0);
-        p.sled.setRegionItem("[{\"version\":\"3\"}," + item("KR", 8, "~", 4) + "," + item("JP", 12, "3^7^9", 3) + "]");
+        p.sled.setRegionItem("[{\"version\":\"3\"}," + item("KR", 8, "~", 4) + "," + item("JP", 12, "3^7^9", 3) + "," + item("CL", 32, "5", 1) + "]");
         assertEquals(0, r.SD_SetRegionInfo("/data/RFIDRegionInfo.json"));
         List<String> sent = p.requests().stream().filter(sd(0xD2)).map(q -> hex(q.args)).collect(Collectors.toList());
-        assertEquals(List.of("08 1E 00 0D FF 34 02 58 04 00 01 01 02 03 04", "0C 1E 00 0D FF 34 02 58 03 00 01 03 07 09"), sent);
+        assertEquals(List.of("08 1E 00 0D FF 34 02 58 04 00 01 01 02 03 04", "0C 1E 00 0D FF 34 02 58 03 00 01 03 07 09",
+                "20 1E 00 0D FF 34 02 58 01 00 01 05"), sent);
     }
 
     @Test
@@ -49,6 +50,10 @@ public class ReaderRegionTest extends ReaderTestBase {
         open(2);
         assertEquals(-1, r.SD_SetRegionInfo("/data/none.json"));     // the sled service has no table
         assertNull(p.last(sd(0xD2)));
+        p.sled.setRegionItem("[{\"version\":\"3\"},");
+        assertEquals(-1, r.SD_SetRegionInfo("/data/RFIDRegionInfo.json"));    // a cut-off table
+        p.sled.setRegionItem("[{\"version\":\"3\"}," + item("KR", 8, "", 4) + "]");
+        assertEquals(-1, r.SD_SetRegionInfo("/data/RFIDRegionInfo.json"));    // an entry without channels
         r.SD_Close();
         p.close();
         open(1);

@@ -57,6 +57,8 @@ public class ReaderRfConfigTest extends SerialSledBase {
         assertEquals(0, r.RF_SetRegionISO("KR"));
         assertArrayEquals(bytes(0, 0, 0, 0), p.last(rf(0x24)).args);
         assertTrue(r.RF_checkRegionISO("KR"));
+        p.on(sd(9), (q, pl) -> pl.send(pl.sdReply(q, "RFR901CL000001".getBytes())));
+        assertEquals("RFRegion:CHILE=32;", r.RF_GetAvailableRegionAtThisDevice());   // a Chile sled, not China
     }
 
     @Test
