@@ -180,7 +180,7 @@ class SbParser {
                 } else if (msgCode == (byte) 0xD1) {
                     Logger.log(3, false, TAG, "BARCODE NAK");
                     type = 4;
-                    reasonOfNak = payload[i] & 0x9B;
+                    reasonOfNak = payload[i] & 0xff;
                     result = 0;
                 } else if (msgCode == (byte) 0xA4) {
                     Logger.log(3, false, TAG, "BARCODE REV");
@@ -307,7 +307,7 @@ class SbParser {
                 } else if (msgCode == (byte) 0xD1) {
                     Logger.log(3, false, TAG, "BARCODE NAK");
                     type = 4;
-                    reasonOfNak = payload[i] & 0x9B;
+                    reasonOfNak = payload[i] & 0xff;
                     result = 0;
                 } else if (msgCode == (byte) 0xA4) {
                     Logger.log(3, false, TAG, "BARCODE REV");
@@ -491,7 +491,7 @@ class SbParser {
                         int paramLen = payload[i++] & 0xff;
                     } else if((payload[i] & 0x0F) == 0x04) {
                         Logger.log(3, false, TAG, "parseParamData F4");
-                        getParam(payload, ++i);
+                        i = getParam(payload, ++i);
                         requestParamData = (payload[i++] & 0xff) * 256 + (payload[i] & 0xff);
                     } else if((payload[i] & 0x0F) == 0x06) {
                         Logger.log(3, false, TAG, "parseParamData F6");
