@@ -9,8 +9,8 @@ import android.os.SystemClock;
 class SdResponseThread extends Thread {
     private static final String logTag = SdResponseThread.class.getSimpleName();
     private ReaderBase protocol;
-    private boolean running;
-    private boolean stopRequested;
+    private volatile boolean running;
+    private volatile boolean stopRequested;
     private long timeout = 0;
 
     public SdResponseThread(ReaderBase protocol, long timeout) {
