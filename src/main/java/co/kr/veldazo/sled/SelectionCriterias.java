@@ -81,7 +81,7 @@ public class SelectionCriterias implements Cloneable {
             return Result.MASK_ERROR;
         }
 
-        if (selectStartPos < 0 && selectStartPos > MASK_MAX_SIZE - mask.length()) {
+        if (selectStartPos < 0) {
             return Result.START_POS_ERROR;
         }
 
@@ -123,7 +123,7 @@ public class SelectionCriterias implements Cloneable {
         if (mask.length() > MASK_MAX_SIZE)
             return Result.MASK_ERROR;
 
-        if (startPos < 0 && startPos > MASK_MAX_SIZE - mask.length()) {
+        if (startPos < 0) {
             return Result.START_POS_ERROR;
         }
 
@@ -196,7 +196,7 @@ public class SelectionCriterias implements Cloneable {
     @Override
     protected Object clone() throws CloneNotSupportedException {
         SelectionCriterias clone = (SelectionCriterias) super.clone();
-        clone.criteria = clone.getCriteria();
+        clone.criteria = new ArrayList<Criteria>(criteria);
         return clone;
     }
 }
