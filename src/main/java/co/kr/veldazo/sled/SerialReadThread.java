@@ -15,7 +15,7 @@ class SerialReadThread extends Thread {
 	private final ReceiveHandler receiveHandler = new ReceiveHandler(this);
 
 	private byte[] readBuffer;
-	private boolean mRun;
+	private volatile boolean mRun;
 	private boolean mAbort;
 	private boolean isUserBuild;
 	private int timeout;
@@ -23,7 +23,7 @@ class SerialReadThread extends Thread {
 
 	private PacketAnalyzer analyzer;
 	private CopyOnWriteArrayList<byte[]> tempBuffer;
-	private boolean isFlushing = false;
+	private volatile boolean isFlushing = false;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	private Timer mFlushTimer;
@@ -132,6 +132,8 @@ class SerialReadThread extends Thread {
 			}
 		}
 
+		cancelAckTimer();
+		cancelFlushTimer();
 		clearBuffers();
 		Logger.log(3, false, logTag, "Escape SerialReadThread loop");
 	}
@@ -170,6 +172,7 @@ class SerialReadThread extends Thread {
 	}
 
 	private int parsePacket(byte[] packet, int nLen) {
+		final PacketAnalyzer analyzer = this.analyzer;
 		int nReceive = nLen;
 		int nIncomingCount = 0;
 
@@ -448,7 +451,7 @@ class SerialReadThread extends Thread {
 		return timeOut;
 	}
 
-	private boolean bWaitingAck;
+	private volatile boolean bWaitingAck;
 
 
 	private class PacketAnalyzer {
