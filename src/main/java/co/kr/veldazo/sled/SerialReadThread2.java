@@ -12,15 +12,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class SerialReadThread2 extends Thread {
 
     private static final String TAG = SerialReadThread2.class.getSimpleName();
-    private boolean reading;
+    private volatile boolean reading;
     private boolean aborted;
     private CopyOnWriteArrayList<byte[]> pendingPackets;
     private TimerTask ackTimerTask;
     private Timer ackTimer;
-    private boolean waitingAck;
+    private volatile boolean waitingAck;
     private TimerTask flushTimerTask;
     private Timer flushTimer;
-    private boolean flushing;
+    private volatile boolean flushing;
     private boolean userBuild;
     private PacketAnalyzer analyzer;
     private SerProtocol mSerial;
@@ -71,8 +71,9 @@ class SerialReadThread2 extends Thread {
         try {
             packet = new byte[length];
             System.arraycopy(data, 0, packet, 0, length);
-            if (analyzer != null) {
-                analyzer.addRequest(9, packet);
+            PacketAnalyzer currentAnalyzer = analyzer;
+            if (currentAnalyzer != null) {
+                currentAnalyzer.addRequest(9, packet);
             } else {
                 Logger.log(3, true, TAG, "#makePacket::Analyzer");
             }
@@ -185,6 +186,7 @@ class SerialReadThread2 extends Thread {
                     this.startFlushTimer();
                 }
             } while (this.flushing);
+            this.cancelFlushTimer();
 
             // Stale data from before the flush is dropped so parsing starts with an empty queue
             // and no remainder.
@@ -218,6 +220,7 @@ class SerialReadThread2 extends Thread {
                     }
                 }
             }
+            this.cancelAckTimer();
             this.clearCollections();
             Logger.log(3, false, TAG, "Escape SerialReadThread loop");
         }
