@@ -4700,7 +4700,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                         String result_e710 = "";
                         result_e710 = RegionItem.getRegionInfoItem(jsonObj, regionIdx);
 						Logger.log(3, true, TAG, "SD_SetRegionInfo::result = " + result_e710);
-						regionInfoMap_e710 = new HashMap<>(SledUtil.parseRegionInfo(result_e710));
+						HashMap<String, String> parsedRegionInfo = SledUtil.parseRegionInfo(result_e710);
+						if (parsedRegionInfo == null) {
+							return -1;
+						}
+						regionInfoMap_e710 = new HashMap<>(parsedRegionInfo);
 
 						regionCode[0] = (byte) (SledUtil.intToHexByte(SledUtil.strToInt2(regionInfoMap_e710.get("regionCode"))) & 0xFF);
 						powerLimit[0] = (byte) (SledUtil.intToHexByte(SledUtil.strToInt2(regionInfoMap_e710.get("powerLimit"))) & 0xFF);

@@ -653,6 +653,10 @@ class SledUtil {
         // split drops trailing empty fields, and at least ten fields must remain in this fixed
         // order. Any extra fields are ignored.
         String[] fields = regionInfo.split(",");
+        if (fields.length < 10) {
+            Logger.log(3, false, TAG, "getJsonChannels is null");
+            return null;
+        }
         HashMap<String, String> map = new HashMap<>();
         map.put("region", fields[index++]);
         map.put("regionCode", fields[index++]);
@@ -664,10 +668,6 @@ class SledUtil {
         map.put("channelPLL", fields[index++]);
         map.put("hopping", fields[index++]);
         map.put("channelIndex", fields[index++]);
-        if (fields.length == 0) {
-            Logger.log(3, false, TAG, "getJsonChannels is null");
-            return null;
-        }
         return map;
     }
 }
