@@ -4613,7 +4613,7 @@ class BTProtocol extends ReaderBase {
 
 		bleController.start();
 
-		// The barcode scanner is restarted only while isRunning is false, that is, when isReady
+		// The barcode scanner is restarted only while isRunning is false, that is, when pauseBarcode
 		// has not released it.
 		if(!this.isRunning)
 		{
@@ -4738,7 +4738,7 @@ class BTProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected boolean setResumeListener(BCResumeListener listener)
+	protected boolean resumeBarcode(BCResumeListener listener)
 	{
 		// Creates and starts a scanner only when none exists, and returns true only then.
 		// isRunning is cleared either way.
@@ -4756,7 +4756,7 @@ class BTProtocol extends ReaderBase {
 	}	
 
 	@Override
-	protected boolean isReady()
+	protected boolean pauseBarcode()
 	{
 		// Stops and releases the scanner and sets isRunning, so reInit will not restart it.
 		// Returns false when there was no scanner.

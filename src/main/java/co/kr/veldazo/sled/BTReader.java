@@ -7093,9 +7093,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         Logger.log(3, true, logTag, "BC_SetTriggerState");
 
         // The battery check runs before every other check, so level 4 or below returns -12 even
-        // when the reader is unavailable. The result of isReady() is not used.
+        // when the reader is unavailable. The result of pauseBarcode() is not used.
         if(getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if(this.checkCondition() == false) {
@@ -7152,7 +7152,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         int com_ret;
 
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7167,8 +7167,8 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -4;
         }
 
-        // Pausing is done through protocol.isReady(). A false reply becomes -34.
-        com_ret = protocol.isReady() ?
+        // Pausing is done through protocol.pauseBarcode(). A false reply becomes -34.
+        com_ret = protocol.pauseBarcode() ?
                 0 : -34;
 
         return com_ret;
@@ -7185,7 +7185,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         Logger.log(3, true, logTag, "BC_ResumeBarcode");
 
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if(this.checkCondition() == false){
@@ -7201,11 +7201,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
 
         // This blocking variant passes a null listener, so the result is known only from the
-        // boolean that setResumeListener returns.
+        // boolean that resumeBarcode returns.
         BCResumeListener sdkBCResumeListener = null;
 
 
-        com_ret = protocol.setResumeListener(sdkBCResumeListener) == true ?
+        com_ret = protocol.resumeBarcode(sdkBCResumeListener) == true ?
                     0 : -33;
 
         if (com_ret == 0) {
@@ -7234,7 +7234,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
 
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             resumeListener.onCompleted(-12);
             return;
         }
@@ -7254,11 +7254,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
 
 
-        com_ret = protocol.setResumeListener(resumeListener) == true ?
+        com_ret = protocol.resumeBarcode(resumeListener) == true ?
                     0 : -33;
 
         // onCompleted is called here only on failure. On success the listener has been handed to
-        // setResumeListener and nothing more is reported from this method.
+        // resumeBarcode and nothing more is reported from this method.
         if (com_ret != 0) {
             resumeListener.onCompleted(com_ret);
         }
@@ -7275,7 +7275,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         Logger.log(3, true, logTag, "BC_GetBarcodeState");
         // A low battery reports state 1 (paused), not an error code.
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return 1;
         }
         if (protocol != null) {
@@ -7546,7 +7546,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
 
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7582,7 +7582,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         Logger.log(3, true, logTag, "BC_GetBarcodeTriggerMode");
 
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7641,7 +7641,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -3;
         }
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7674,7 +7674,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     public int BC_GetBarcodeMultiScanState() {
         Logger.log(3, true, logTag, "BC_GetBarcodeMultiScanState");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7715,7 +7715,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -3;
         }
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7748,7 +7748,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     public int BC_GetBarcodeMultiScanNumber() {
         Logger.log(3, true, logTag, "BC_SetBarcodeMultiScanNumber");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7802,7 +7802,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
 
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7835,7 +7835,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     public int BC_GetBarcodeMultiScanType() {
         Logger.log(3, true, logTag, "BC_GetBarcodeMultiScanType");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7868,7 +7868,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     public int BC_SetBarcodeParam(int BCItemType, String val) {
         Logger.log(3, true, logTag, "BC_SetBarcodeParamStr");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (this.checkCondition() == false) {
@@ -7897,7 +7897,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     public String BC_GetBarcodeParam(int BCItemType) {
         Logger.log(3, true, logTag, "BC_GetBarcodeParam");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             // Errors are returned as decimal text in the same String as real values, so callers
             // must tell "-12", "-7" and "-4" apart from parameter content.
             return Integer.toString(-12);

@@ -7074,7 +7074,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		// even when the reader is not ready.
 		if ( getBatteryLevel() <= 4 )
 		{
-			protocol.isReady();
+			protocol.pauseBarcode();
 			return -12;
 		}
 
@@ -7124,7 +7124,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 		if ( getBatteryLevel() <= 4 )
 		{
-			protocol.isReady();
+			protocol.pauseBarcode();
 			return -12;
 		}
 
@@ -7137,7 +7137,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		if ( isBusy() )
 			return -4;
 
-		boolean ret = protocol.isReady();
+		boolean ret = protocol.pauseBarcode();
 
 		return ret ? 0 : -34;
 	}
@@ -7149,7 +7149,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 		if ( getBatteryLevel() <= 4 )
 		{
-			protocol.isReady();
+			protocol.pauseBarcode();
 			return -12;
 		}
 
@@ -7164,7 +7164,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 		// A null listener means no completion callback. Success is reported only after a fixed 500
 		// ms pause, while failure returns -33 at once.
-		boolean ret = protocol.setResumeListener( null );
+		boolean ret = protocol.resumeBarcode( null );
 
 		int result = ret ? 0 : -33;
 
@@ -7194,7 +7194,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		// The low battery case still pauses the barcode before reporting -12 to the listener.
 		if ( getBatteryLevel() <= 4 )
 		{
-			protocol.isReady();
+			protocol.pauseBarcode();
 			listener.onCompleted( -12 );
 			return;
 		}
@@ -7217,7 +7217,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 			return;
 		}
 
-		boolean ret = protocol.setResumeListener( listener );
+		boolean ret = protocol.resumeBarcode( listener );
 
 		int result = ret ? 0 : -33;
 
@@ -7239,7 +7239,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		if ( getBatteryLevel() <= 4 )
 		{
 			if ( protocol != null )
-				protocol.isReady();
+				protocol.pauseBarcode();
 
 			return 1;
 		}
@@ -7515,7 +7515,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             // A state of 4 or below counts as disconnected. The protocol is told before -12 is
             // returned, so every guarded call reports the drop the same way.
             if (getBatteryLevel() <= 4) {
-                protocol.isReady();
+                protocol.pauseBarcode();
                 return -12;
             }
             if (!isReady()) {
@@ -7540,7 +7540,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeTriggerMode() {
         Logger.log(3, true, TAG, "BC_GetBarcodeTriggerMode");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7581,7 +7581,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             return -3;
         }
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7600,7 +7600,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeMultiScanState() {
         Logger.log(3, true, TAG, "BC_GetBarcodeMultiScanState");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7622,7 +7622,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // check.
         if (BCBarcodeMultiNumber <= 10 && BCBarcodeMultiNumber >= 1) {
             if (getBatteryLevel() <= 4) {
-                protocol.isReady();
+                protocol.pauseBarcode();
                 return -12;
             }
             if (!isReady()) {
@@ -7645,7 +7645,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeMultiScanNumber() {
         Logger.log(3, true, TAG, "BC_GetBarcodeMultiScanNumber");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7681,7 +7681,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             return -3;
         }
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7700,7 +7700,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeMultiScanType() {
         Logger.log(3, true, TAG, "BC_GetBarcodeMultiScanType");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7719,7 +7719,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_SetBarcodeParam(int BCItemType, String val) {
         Logger.log(3, true, TAG, "BC_SetBarcodeParamStr");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return -12;
         }
         if (!isReady()) {
@@ -7742,7 +7742,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public String BC_GetBarcodeParam(int BCItemType) {
         Logger.log(3, true, TAG, "BC_GetBarcodeParam");
         if (getBatteryLevel() <= 4) {
-            protocol.isReady();
+            protocol.pauseBarcode();
             return Integer.toString(-12);
         }
         if (!isReady()) {

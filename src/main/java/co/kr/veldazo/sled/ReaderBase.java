@@ -120,13 +120,9 @@ abstract class ReaderBase {
 
     protected abstract void stopInventory();
 
-    protected abstract boolean setResumeListener(BCResumeListener listener);
+    protected abstract boolean resumeBarcode(BCResumeListener listener);
 
-    /**
-     * This method shares its name with the isReady field. isReady() calls the subclass method,
-     * while a bare isReady reads the field.
-     */
-    protected abstract boolean isReady();
+    protected abstract boolean pauseBarcode();
 
     protected abstract boolean hasPendingCommand();
 

@@ -5329,7 +5329,7 @@ class SerProtocol extends ReaderBase {
 
         bridgeHandler.start();
 
-        // callbackWrapper is only restarted while isRunning is false, that is, while isReady has
+        // callbackWrapper is only restarted while isRunning is false, that is, while pauseBarcode has
         // not released it.
         if (this.isRunning == false) {
 
@@ -5340,7 +5340,7 @@ class SerProtocol extends ReaderBase {
             }
 
             callbackWrapper.start();
-            // Starts with no resume listener; setResumeListener installs one only when it has to
+            // Starts with no resume listener; resumeBarcode installs one only when it has to
             // create a new wrapper.
             callbackWrapper.setResumeListener((BCResumeListener)null);
         }
@@ -5765,7 +5765,7 @@ class SerProtocol extends ReaderBase {
      * false. Either way isRunning becomes false, which lets reInit restart the wrapper.
      */
     @Override
-    protected boolean setResumeListener(BCResumeListener listener) {
+    protected boolean resumeBarcode(BCResumeListener listener) {
         if (callbackWrapper == null) {
             callbackWrapper = new BarcodeScanner(context, this);
             callbackWrapper.start();
@@ -5782,12 +5782,12 @@ class SerProtocol extends ReaderBase {
     }
 
     /**
-     * Counterpart of setResumeListener: it stops and releases callbackWrapper and returns true if
+     * Counterpart of resumeBarcode: it stops and releases callbackWrapper and returns true if
      * one existed, false if not. Either way isRunning becomes true, so reInit will not restart the
      * wrapper.
      */
     @Override
-    protected boolean isReady() {
+    protected boolean pauseBarcode() {
         if (callbackWrapper != null) {
             callbackWrapper.stop();
             callbackWrapper.release();
