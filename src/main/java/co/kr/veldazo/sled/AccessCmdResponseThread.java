@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * Package-private watcher for a pending access command. If the command is still pending once this
- * thread's own timeout has passed, it calls startRead on the protocol.
+ * thread's own timeout has passed, it calls onAccessCmdFailed on the protocol.
  */
 class AccessCmdResponseThread extends Thread {
     private static final String logTag = AccessCmdResponseThread.class.getSimpleName();
@@ -59,7 +59,7 @@ class AccessCmdResponseThread extends Thread {
 
     /**
      * Clearing running ends the loop in run on its next check. Since timedOut stays 0, no
-     * startRead follows a cancel.
+     * onAccessCmdFailed follows a cancel.
      */
     public void cancel() {
         Logger.log(3, false, logTag, "cancel");
@@ -94,7 +94,7 @@ class AccessCmdResponseThread extends Thread {
         try {
             // Checks again because the command may have finished after the loop's last test.
             if(timedOut != 0 && protocol.hasPendingCommand()) {
-                protocol.startRead();
+                protocol.onAccessCmdFailed();
             }
         } catch (NullPointerException e) {
             Logger.log(0, true, logTag, "exception mProtocol is null");

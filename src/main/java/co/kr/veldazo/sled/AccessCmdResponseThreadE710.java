@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * Watches a pending access command on its own thread. If the command is still pending once the
- * device link's timeout has passed, it calls startRead on the protocol.
+ * device link's timeout has passed, it calls onAccessCmdFailed on the protocol.
  */
 public class AccessCmdResponseThreadE710 extends Thread {
     private static final String logTag = AccessCmdResponseThreadE710.class.getSimpleName();
@@ -58,7 +58,7 @@ public class AccessCmdResponseThreadE710 extends Thread {
     }
 
     /**
-     * Clearing running ends the loop in run on its next check. timedOut stays 0, so no startRead
+     * Clearing running ends the loop in run on its next check. timedOut stays 0, so no onAccessCmdFailed
      * follows a cancel.
      */
     public void cancel() {
@@ -95,7 +95,7 @@ public class AccessCmdResponseThreadE710 extends Thread {
             // Checks again because the command may have finished between the last loop test and
             // here.
             if (timedOut != 0 && protocol.hasPendingCommand()) {
-                protocol.startRead();
+                protocol.onAccessCmdFailed();
             }
         } catch (NullPointerException e) {
             Logger.log(0, true, logTag, "exception mProtocol is null");

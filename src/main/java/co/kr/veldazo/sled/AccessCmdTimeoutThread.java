@@ -45,7 +45,7 @@ class AccessCmdTimeoutThread extends Thread {
 
 
     /**
-     * Setting cancelled ends the wait without calling stopRead(), even if cancel() happens before
+     * Setting cancelled ends the wait without calling onAccessCmdTimeout(), even if cancel() happens before
      * run() starts.
      */
     public void cancel() {
@@ -83,9 +83,9 @@ class AccessCmdTimeoutThread extends Thread {
         }
 
         try {
-            // stopRead() is called only when the time ran out, never after cancel().
+            // onAccessCmdTimeout() is called only when the time ran out, never after cancel().
             if (bTimeout) {
-                protocol.stopRead();
+                protocol.onAccessCmdTimeout();
             }
         } catch (NullPointerException nullpointerexception) {
             Logger.log(0, true, TAG, "exception mProtocol is null");

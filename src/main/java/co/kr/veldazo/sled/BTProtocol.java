@@ -1636,7 +1636,7 @@ class BTProtocol extends ReaderBase {
                             epc.append("^custom=").append(extractTid(custom, bank, custom.length));
                             Logger.log(3, false, "PCP", " TIDData::tidLength = " + tidLength + " ,tag = " + epc.toString());
                         }
-                        if (isAborted) {
+                        if (epcDecodeEnabled) {
                             final EPCData epcData = EPCConvert.getInstance().decode(epc.toString());
                             if (epcData != null && !TextUtils.isEmpty(epcData.getDecodeData())) {
                                 epc.append(";epcdc:").append(epcData.getDecodeData());
@@ -1831,7 +1831,7 @@ class BTProtocol extends ReaderBase {
                             epc.append("^custom=").append(extractTid(custom, bank, custom.length));
                             Logger.log(3, false, "PCP", " tidData::tidLength = " + tidLength + " ,tag = " + epc.toString());
                         }
-                        if (isAborted) {
+                        if (epcDecodeEnabled) {
                             final EPCData epcData = EPCConvert.getInstance().decode(epc.toString());
                             if (epcData != null && !TextUtils.isEmpty(epcData.getDecodeData())) {
                                 epc.append(";epcdc:").append(epcData.getDecodeData());
@@ -5192,7 +5192,7 @@ class BTProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected int getReaderState() {
+	protected int getBarcodeState() {
 		// The lock is static, so bcState reads and writes are serialized across all instances.
 		synchronized (lock) {
 			return this.bcState;
@@ -5200,7 +5200,7 @@ class BTProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected void setReaderState(int data) {
+	protected void setBarcodeState(int data) {
 		Logger.log(3, false, TAG, "SetBCState");
 		
 		synchronized (lock) {
@@ -6527,7 +6527,7 @@ class BTProtocol extends ReaderBase {
                                                 builder.append(frequency);
                                             }
                                         }
-                                        if (isAborted)
+                                        if (epcDecodeEnabled)
                                         {
                                             // The decoder sees the whole builder text, including
                                             // any ";rssi:" suffix already added. The ";epcdc:"
@@ -7530,7 +7530,7 @@ class BTProtocol extends ReaderBase {
 
 					int _hoppingRegNum = deviceLink.getGlobalBand();
 
-					if(getRegisterValue(_hoppingRegNum) == 1){
+					if(mapRegionIndex(_hoppingRegNum) == 1){
 						REG_HOP_TABLE_VALUE = 0x14070300 ;
 					}
 					else
@@ -7853,7 +7853,7 @@ class BTProtocol extends ReaderBase {
             iterate_channel = deviceLink.getMaxChannel();
 
         int writeCount = 0;
-        int regVal = (getRegisterValue(trf7960_region) == 1) ? 0x14070300 : 0x14070100;
+        int regVal = (mapRegionIndex(trf7960_region) == 1) ? 0x14070300 : 0x14070100;
 
         if (deviceLink.getHopping())
         {
@@ -9689,7 +9689,7 @@ class BTProtocol extends ReaderBase {
         // 2 hops over all 50 channels, anything else uses the configured channel count
         int hopCount = type == 2 ? 50 : deviceLink.getMaxChannel();
 
-        if (getRegisterValue(deviceLink.getGlobalBand()) == 1) {
+        if (mapRegionIndex(deviceLink.getGlobalBand()) == 1) {
             // The command word depends only on the band's register value. saveHoppingTableAsync
             // chooses between the same two words for its table.
             command = 0x14070300;
@@ -9844,7 +9844,7 @@ class BTProtocol extends ReaderBase {
 
                 final int product = deviceLink.getGlobalBand();
 
-                if (getRegisterValue(product) == 1) {
+                if (mapRegionIndex(product) == 1) {
                     val = 0x14070300;
                 } else {
                     val = 0x14070100;
@@ -10936,7 +10936,7 @@ class BTProtocol extends ReaderBase {
     /********************************************************************************************/
 
     @Override
-    protected int processInventory(byte[] data) {
+    protected int sendFwBeginCommand(byte[] data) {
         // Parses an inventory response according to the connection mode; modes other than 1 and 2
         // return -1. Unlike the command senders, the reply goes through startSDResponseThread.
         setRegister(0, getLastError());
@@ -10977,7 +10977,7 @@ class BTProtocol extends ReaderBase {
      * the reply parsed as an int.
      */
     @Override
-    protected int verifyChecksum(byte[] params) {
+    protected int sendFwDataCommand(byte[] params) {
         SledUtil.sleep(3L);
         setRegister(0, getLastError());
         setRegister(66128, 0);
@@ -11008,7 +11008,7 @@ class BTProtocol extends ReaderBase {
     }
 
     @Override
-    protected int checkResponse(byte[] params) {
+    protected int sendFwEndCommand(byte[] params) {
         Logger.log(3, false, TAG, "sledFWUpdateEndCmdProcess");
         setRegister(0, getLastError());
         setRegister(66144, 0);
@@ -11028,7 +11028,7 @@ class BTProtocol extends ReaderBase {
             setRegister(0, getLastError());
             return -1;
         }
-        // Same flow as verifyChecksum, but with a 4000 ms delay before the reply is read.
+        // Same flow as sendFwDataCommand, but with a 4000 ms delay before the reply is read.
         startSDResponseThread(4000L);
         if (getDeviceName() == null) {
             return -1;
@@ -11041,7 +11041,7 @@ class BTProtocol extends ReaderBase {
      * 0.
      */
     @Override
-    protected int getRegisterValue(int regIndex) {
+    protected int mapRegionIndex(int regIndex) {
         switch (regIndex) {
             case 0x01:
             case 0x09:
@@ -11072,7 +11072,7 @@ class BTProtocol extends ReaderBase {
     }
 
     /**
-     * Same mapping as getRegisterValue; unlisted codes give 0.
+     * Same mapping as mapRegionIndex; unlisted codes give 0.
      */
     protected int toSdCmdCodeAlt(int command){
         switch (command) {
@@ -11672,7 +11672,7 @@ class BTProtocol extends ReaderBase {
      * joined, so the caller returns while it runs.
      */
     private synchronized void startAccessCmdResponseThreadE710(long delay) {
-        setSelectionEnabled(true);
+        setPendingCommand(true);
         Logger.log(3, false, TAG, "startAccessCmdResponseThreadE710");
         if (accessCmdResponseThreadE710 != null) {
             accessCmdResponseThreadE710.cancel();
@@ -11704,7 +11704,7 @@ class BTProtocol extends ReaderBase {
      * plus 100 ms for it to end.
      */
     private synchronized void stopAccessCmdResponseThreadE710() {
-        setSelectionEnabled(false);
+        setPendingCommand(false);
         Logger.log(3, false, TAG, "stopAccessCmdResponseThreadE710");
 
         if (accessCmdResponseThreadE710 != null) {
@@ -11724,7 +11724,7 @@ class BTProtocol extends ReaderBase {
      * Same sequence as startAccessCmdResponseThreadE710, for the other access response thread.
      */
     private synchronized void startAccessCmdResponseThread(long delay) {
-        setSelectionEnabled(true);
+        setPendingCommand(true);
         Logger.log(3, false, TAG, "startAccessCmdResponseThread");
 
         if (accessCmdResponseThread != null) {
@@ -11751,7 +11751,7 @@ class BTProtocol extends ReaderBase {
     }
 
     private synchronized void stopAccessCmdResponseThread() {
-        setSelectionEnabled(false);
+        setPendingCommand(false);
         Logger.log(3, false, TAG, "stopAccessCmdResponseThread");
 
         if (accessCmdResponseThread != null) {
@@ -11874,7 +11874,7 @@ class BTProtocol extends ReaderBase {
         Logger.log(3, true, TAG, "startBCResponseThread");
         stopBCResponseThread();
 
-        if (getReaderState() == 3) {
+        if (getBarcodeState() == 3) {
             barcodeResponseThread = new BarcodeResponseThread(this, delay);
             barcodeResponseThread.setName("BarcodeResponseThread");
             barcodeResponseThread.start();
@@ -11905,9 +11905,9 @@ class BTProtocol extends ReaderBase {
             isRunning = false;
             return true;
         } else {
-            Logger.log(3, true, TAG, "checkBCBarcodeStatus #1 = " + getReaderState());
+            Logger.log(3, true, TAG, "checkBCBarcodeStatus #1 = " + getBarcodeState());
             synchronized (barcodeLock) {
-                setReaderState(3);
+                setBarcodeState(3);
                 callbackWrapper.pause();
                 startBCResponseThread(200L);
             }
@@ -12935,17 +12935,17 @@ class BTProtocol extends ReaderBase {
     }
 
     @Override
-    protected void stopInventory() {
+    protected void clearBarcodeResumeListener() {
         if (this.callbackWrapper != null) {
             this.callbackWrapper.setResumeListener((BCResumeListener) null);
         }
     }
 
     @Override
-    protected void startRead() {
+    protected void onAccessCmdFailed() {
         // Selection is cleared on every call. Error 0 reports nothing, and error 1 is only logged.
         Logger.log(0, true, TAG, "indyAccessCmdFailed " + this.getLastError());
-        this.setSelectionEnabled(false);
+        this.setPendingCommand(false);
         if (this.getLastError() != 0) {
             if (this.getLastError() == 1) {
                 Logger.log(0, true, TAG, "indyAccessCmdFailed::Ignore failed when cosutom inventory");
@@ -12965,7 +12965,7 @@ class BTProtocol extends ReaderBase {
     }
 
     @Override
-    protected void stopRead() {
+    protected void onAccessCmdTimeout() {
         Logger.log(0, true, TAG, "indyAccessCmdTimeout " + this.getLastError());
         this.setRegister(0, this.getLastError());
         int rc = this.toRFCmdMsg(this.memValues.getRfCommand());
@@ -12973,16 +12973,16 @@ class BTProtocol extends ReaderBase {
             rc = 17;
         }
 
-        // Same mapping as startRead, but the status sent is 10 instead of -32.
+        // Same mapping as onAccessCmdFailed, but the status sent is 10 instead of -32.
         this.sendCommand(0, rc, 10, (Object)null);
     }
 
     @Override
-    protected void setSelectionEnabled(boolean enabled) {
+    protected void setPendingCommand(boolean enabled) {
         Logger.log(3, false, TAG, "setAccessCndRunningState " + enabled);
         // The flag is written and read under dataLock so that the other thread sees the update.
         synchronized(this.dataLock) {
-            this.isReady = enabled;
+            this.pendingCommand = enabled;
         }
     }
 
@@ -12990,7 +12990,7 @@ class BTProtocol extends ReaderBase {
     protected boolean hasPendingCommand() {
         boolean running;
         synchronized(this.dataLock) {
-            running = this.isReady;
+            running = this.pendingCommand;
         }
 
         return running;

@@ -660,7 +660,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 				// checks it against the manufacturer info from processSdCmdString or
 				// processSdCommandString.
 				regionCode = this.protocol.getOemSetting2(11);
-				regVal = this.protocol.getRegisterValue(regionCode);
+				regVal = this.protocol.mapRegionIndex(regionCode);
 				manuInfo = this.processSdCmdString((byte) 9);
 
 				// A null manufacturer string skips the region check and the default channels are
@@ -2957,7 +2957,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         // Set before any step that can fail, so the flag stays on the protocol even when this call
         // returns an error. The other inventory entry points set it back to false.
-        protocol.isAborted = isEPCDecode;
+        protocol.epcDecodeEnabled = isEPCDecode;
         switch (protocol.getMode()) {
             case 1:
                 // Only results above 7 let the inventory start. A result of 7 or less returns -12.
@@ -3038,7 +3038,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
 		// EPC decoding is switched off so a setting left by an earlier RF_PerformInventory does
 		// not carry over.
-		protocol.isAborted = false;
+		protocol.epcDecodeEnabled = false;
 		switch (protocol.getMode()) {
 			case 1:
 				if (processSdCmd((byte)1) <= 7) {
@@ -3108,7 +3108,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -6;
         }
 
-        protocol.isAborted = false;
+        protocol.epcDecodeEnabled = false;
         switch (protocol.getMode()) {
             case 1:
                 if (processSdCmd((byte)1) <= 7) {
@@ -3189,7 +3189,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 			return -6;
 		}
 
-		protocol.isAborted = false;
+		protocol.epcDecodeEnabled = false;
 		switch (protocol.getMode()) {
 			case 1:
 				if (processSdCmd((byte)1) <= 7) {
@@ -3274,7 +3274,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -6;
         }
 
-        protocol.isAborted = false;
+        protocol.epcDecodeEnabled = false;
         switch (protocol.getMode()) {
             case 1:
                 if (processSdCmd((byte)1) <= 7) {
@@ -3770,7 +3770,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -37;
         }
         // EPC decoding is cleared here too, so custom inventories never inherit it.
-        protocol.isAborted = false;
+        protocol.epcDecodeEnabled = false;
         switch (this.protocol.getMode()){
 			case 1:
 				if(this.processSdCmd((byte)1) <= 7) {
@@ -8266,7 +8266,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @RequiresPermission("android.permission.BLUETOOTH")
     private int resolveCommandCode(int powerCode) {
-        int region = protocol.getRegisterValue(powerCode);
+        int region = protocol.mapRegionIndex(powerCode);
         int result = 0;
 
         String serialNumber = processSdCmdString((byte) 0x09);

@@ -66,8 +66,8 @@ public class BarcodeResponseThread extends Thread {
 
         while (running && !cancelled) {
             // Any state other than 3 ends the wait without touching the device name or the state.
-            if (protocol.getReaderState() != 3) {
-                Logger.log(3, true, logTag, "GetBCState => " + protocol.getReaderState());
+            if (protocol.getBarcodeState() != 3) {
+                Logger.log(3, true, logTag, "GetBCState => " + protocol.getBarcodeState());
                 running = false;
                 break;
             }
@@ -76,7 +76,7 @@ public class BarcodeResponseThread extends Thread {
             if (SystemClock.elapsedRealtime() - startTime > timeout) {
                 protocol.setDeviceName(Integer.toString(-32));
                 running = false;
-                protocol.setReaderState(3);
+                protocol.setBarcodeState(3);
                 Logger.log(0, true, logTag, "BarcodeResponseThread timeout::" + timeout);
                 break;
             }

@@ -71,7 +71,7 @@ class BarcodeScanner implements BarcodeEngine.Client {
     void pause() {
         Logger.log(3, false, TAG, "pause");
         if (opened) {
-            protocol.setReaderState(0);
+            protocol.setBarcodeState(0);
         }
     }
 

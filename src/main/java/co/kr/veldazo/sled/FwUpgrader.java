@@ -151,7 +151,7 @@ class FwUpgrader {
             // zeros in the command.
             command[command.length - 1 - i] = checksumBytes[checksumBytes.length - 1 - i];
         }
-        if (this.protocol.processInventory(command) != 0) {
+        if (this.protocol.sendFwBeginCommand(command) != 0) {
             return false;
         }
         return true;
@@ -224,7 +224,7 @@ class FwUpgrader {
         for (int i = 0; i < checksumBytes.length; i++) {
             command[command.length - 1 - i] = checksumBytes[checksumBytes.length - 1 - i];
         }
-        if (this.protocol.processInventory(command) != 0) {
+        if (this.protocol.sendFwBeginCommand(command) != 0) {
             return false;
         }
         return true;
@@ -303,7 +303,7 @@ class FwUpgrader {
                 packet[0] = -14;
             }
             System.arraycopy(fwData, offset, packet, 1, chunkSize);
-            if (this.protocol.verifyChecksum(packet) != 0) {
+            if (this.protocol.sendFwDataCommand(packet) != 0) {
                 return false;
             }
             sentCount++;
@@ -392,7 +392,7 @@ class FwUpgrader {
                 packet[0] = -14;
             }
             System.arraycopy(fwData, offset, packet, 1, chunkSize);
-            if (this.protocol.verifyChecksum(packet) != 0) {
+            if (this.protocol.sendFwDataCommand(packet) != 0) {
                 return false;
             }
             sentCount++;
@@ -407,7 +407,7 @@ class FwUpgrader {
     }
 
     /**
-     * Sends the one-byte finish command through checkResponse. The secure flag picks the opcode,
+     * Sends the one-byte finish command through sendFwEndCommand. The secure flag picks the opcode,
      * as in the other steps.
      */
     public boolean endUpgrade() {
@@ -421,7 +421,7 @@ class FwUpgrader {
         } else {
             command = new byte[]{-13};
         }
-        if (this.protocol.checkResponse(command) != 0) {
+        if (this.protocol.sendFwEndCommand(command) != 0) {
             return false;
         }
         return true;

@@ -417,7 +417,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 			int rfRegion = protocol
 					.getOemSetting2(11);
 			int rfVer = protocol
-					.getRegisterValue(rfRegion);
+					.mapRegionIndex(rfRegion);
 
 			String strHWVersion = processSDCmdString((byte) 9);
 			if (strHWVersion != null) {
@@ -2903,7 +2903,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		// decodeEpc is a field on the protocol, so it keeps its value between calls. Every
 		// inventory entry sets it before starting, which stops a decode setting from an earlier
 		// RF_PerformInventory call from carrying into this one.
-		protocol.isAborted = false;
+		protocol.epcDecodeEnabled = false;
 
 		switch (protocol.getProtocolVersion()) {
 		case 1:
@@ -3004,7 +3004,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         if (!isRFIDMode())
             return -6;
 
-        protocol.isAborted=false;
+        protocol.epcDecodeEnabled=false;
 
         switch (protocol.getProtocolVersion()) {
             case 1:
@@ -3102,7 +3102,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		if (!isRFIDMode())
 			return -6;
 
-		protocol.isAborted = isEPCDecode;
+		protocol.epcDecodeEnabled = isEPCDecode;
 
 		switch (protocol.getProtocolVersion()) {
 		case 1:
@@ -3188,7 +3188,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 		if (!isRFIDMode())
 			return -6;
-        protocol.isAborted=false;
+        protocol.epcDecodeEnabled=false;
 		switch (protocol.getProtocolVersion()) {
 		case 1:
 
@@ -3276,7 +3276,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 		if (!isRFIDMode())
 			return -6;
-        protocol.isAborted=false;
+        protocol.epcDecodeEnabled=false;
 		switch (protocol.getProtocolVersion()) {
 		case 1:
 
@@ -3825,7 +3825,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		if (!isSDConnected())
 			return -5;
 
-		protocol.isAborted = false;
+		protocol.epcDecodeEnabled = false;
 
 		switch (protocol.getProtocolVersion()) {
 		case 1:
@@ -7912,7 +7912,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     private boolean isBlocked() {
-        if (this.protocol != null && this.protocol.isReady2() == true) {
+        if (this.protocol != null && this.protocol.isBlocked() == true) {
             Logger.log(0, true, TAG, "Can't process command. blocked. Other command is processing.");
             Logger.log(0, true, TAG, "Current state = " + this.protocol.getLastError());
             return true;
@@ -8088,7 +8088,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     private int sendHostSerialCommand(int cmd) {
         // If the region is not allowed for this host serial, -1 is returned and no power limit is
         // set. If the serial is null, the region check is skipped and a limit is still applied.
-        int region = protocol.getRegisterValue(cmd);
+        int region = protocol.mapRegionIndex(cmd);
         int ret = -1;
         String hostSerial = SD_GetHostSerialNumber();
         if (hostSerial != null && isHf550xRegionAllowed(region, hostSerial) == false) {
@@ -8156,7 +8156,7 @@ public class Reader extends AbstractReader implements ISerialManager {
      * all three copies.
      */
     private int sendSerialCommand(int cmd) {
-        int region = protocol.getRegisterValue(cmd);
+        int region = protocol.mapRegionIndex(cmd);
         int ret = -1;
 
         String hostSerial = processSDCmdString((byte) 9);

@@ -31,10 +31,10 @@ abstract class ReaderBase {
     protected SelectionCriterias selectionCriteria;
     protected MacCommandBuilder macCommands;
     protected BarcodeScanner callbackWrapper;
-    protected boolean isAborted;
+    protected boolean epcDecodeEnabled;
     protected byte[] defaultBytes;
     protected boolean isRunning;
-    protected boolean isReady;
+    protected boolean pendingCommand;
     protected OperationStats operations;
     protected MemoryValues memValues;
     protected int errorCount;
@@ -60,17 +60,17 @@ abstract class ReaderBase {
         this.isInventory = false;
         this.retryCount = 0;
         this.rssiThreshold = -81;
-        this.isAborted = false;
+        this.epcDecodeEnabled = false;
         // This is a fixed 3-byte array that each instance creates fresh.
         this.defaultBytes = new byte[]{(byte) 0x00, (byte) 0x20, (byte) 0x00};
         this.isRunning = false;
-        this.isReady = false;
+        this.pendingCommand = false;
         this.errorCount = 0;
     }
 
-    protected abstract int getReaderState();
+    protected abstract int getBarcodeState();
 
-    protected abstract void setReaderState(int value);
+    protected abstract void setBarcodeState(int value);
 
     protected abstract int getLastError();
 
@@ -104,21 +104,21 @@ abstract class ReaderBase {
 
     protected abstract int sendMacCommand(byte[] command);
 
-    protected abstract int getRegisterValue(int register);
+    protected abstract int mapRegionIndex(int region);
 
-    protected abstract int processInventory(byte[] response);
+    protected abstract int sendFwBeginCommand(byte[] response);
 
-    protected abstract int checkResponse(byte[] response);
+    protected abstract int sendFwEndCommand(byte[] response);
 
-    protected abstract int verifyChecksum(byte[] response);
+    protected abstract int sendFwDataCommand(byte[] response);
 
     protected abstract void handleMessage2(Message message);
 
-    protected abstract void startRead();
+    protected abstract void onAccessCmdFailed();
 
-    protected abstract void stopRead();
+    protected abstract void onAccessCmdTimeout();
 
-    protected abstract void stopInventory();
+    protected abstract void clearBarcodeResumeListener();
 
     protected abstract boolean resumeBarcode(BCResumeListener listener);
 
@@ -126,7 +126,7 @@ abstract class ReaderBase {
 
     protected abstract boolean hasPendingCommand();
 
-    protected abstract void setSelectionEnabled(boolean state);
+    protected abstract void setPendingCommand(boolean state);
 
     protected abstract void setCredentials(String newName, String newPw);
 }

@@ -2566,7 +2566,7 @@ class SerProtocol extends ReaderBase {
                             sb.append(getTidPayload(tidData, 0, tidData.length));
                             Logger.log(3, false, "PCP", " TIDData::tidLength = " + tidLength + " ,tag = " + sb.toString());
                         }
-                        if (isAborted) {
+                        if (epcDecodeEnabled) {
                             final EPCData codec = EPCConvert.getInstance().decode(sb.toString());
                             if (codec != null && !TextUtils.isEmpty(codec.getDecodeData())) {
                                 sb.append(";epcdc:").append(codec.getDecodeData());
@@ -2786,7 +2786,7 @@ class SerProtocol extends ReaderBase {
                             custom_sb.append(getTidPayload(tidData, 0, tidData.length));
                             Logger.log(3, false, "PCP", " tidData::tidLength = " + custom_tidLength + " ,tag = " + custom_sb.toString());
                         }
-                        if (isAborted) {
+                        if (epcDecodeEnabled) {
                             final EPCData codec = EPCConvert.getInstance().decode(custom_sb.toString());
                             if (codec != null && !TextUtils.isEmpty(codec.getDecodeData())) {
                                 custom_sb.append(";epcdc:").append(codec.getDecodeData());
@@ -5276,7 +5276,7 @@ class SerProtocol extends ReaderBase {
         // some flag is set.
         setDeviceName("-1");
         retryCount = 0;
-        setReady(false);
+        setBlocked(false);
         lastStatus = 0;
         channelTableSet = false;
 
@@ -5356,7 +5356,7 @@ class SerProtocol extends ReaderBase {
         Logger.log(3, false, TAG, "SerProtocol");
 
         retryCount = 0;
-        setReady(false);
+        setBlocked(false);
         lastStatus = 0;
         channelTableSet = false;
 
@@ -6338,14 +6338,14 @@ class SerProtocol extends ReaderBase {
     }
 
     @Override
-    protected int getReaderState() {
+    protected int getBarcodeState() {
         synchronized (lock) {
             return stateCode;
         }
     }
 
     @Override
-    protected void setReaderState(int code) {
+    protected void setBarcodeState(int code) {
         Logger.log(3, false, TAG, "SetBCState");
 
         synchronized (lock) {
@@ -6356,13 +6356,13 @@ class SerProtocol extends ReaderBase {
     }
 
     /**
-     * Reports the flag set by setReady, which the constructor and reInit set to false.
+     * Reports the flag set by setBlocked, which the constructor and reInit set to false.
      */
-    protected boolean isReady2() {
+    protected boolean isBlocked() {
         return isSelected;
     }
 
-    private void setReady(boolean ready) {
+    private void setBlocked(boolean ready) {
         isSelected = ready;
     }
 
@@ -7802,8 +7802,8 @@ class SerProtocol extends ReaderBase {
 
 								// Extra parts are added only while their flags are set: ";rssi:"
 								// needs RSSI tracking, ":pha:" needs isStopped, and ";epcdc:"
-								// needs isAborted and a non-empty decode.
-								if (isAborted) {
+								// needs epcDecodeEnabled and a non-empty decode.
+								if (epcDecodeEnabled) {
 									EPCData data = EPCConvert.getInstance().decode(strPkt.toString());
 									if (data != null && !TextUtils.isEmpty(data.getDecodeData())) {
 										strPkt.append(";epcdc:").append(data.getDecodeData());
@@ -8910,25 +8910,25 @@ class SerProtocol extends ReaderBase {
                 int nResult;
                 int band, i;
                 int pllvalue;
-                // setReady(true) and command 21 open the operation. Both exits below close it with
-                // setReady(false) and command 22.
-                setReady(true);
+                // setBlocked(true) and command 21 open the operation. Both exits below close it with
+                // setBlocked(false) and command 22.
+                setBlocked(true);
                 sendCommand(0, 21, 0, null);
                 nResult = setFrequencyHoppingTable(2, true);
                 if (nResult != 0) {
                     Logger.log(
                             0, true, TAG,
                             "Region setting error nResult = " + nResult);
-                    setReady(false);
+                    setBlocked(false);
                     sendCommand(0, 22, -1, null);
                     return;
                 }
 
                 band = deviceLink.getGlobalBand();
 
-                // Chooses one of two fixed PLL settings from getRegisterValue(band). The same
+                // Chooses one of two fixed PLL settings from mapRegionIndex(band). The same
                 // value goes to every active channel.
-                if (getRegisterValue(band) == 1) {
+                if (mapRegionIndex(band) == 1) {
                     pllvalue = 336003840;
                 } else {
                     pllvalue = 336003328;
@@ -8982,7 +8982,7 @@ class SerProtocol extends ReaderBase {
                 // Reads OEM setting 11 after the table is written, before the operation is closed
                 // with command 22.
                 getOemSetting2(11);
-                setReady(false);
+                setBlocked(false);
                 sendCommand(0, 22, 0, null);
             }
         };
@@ -9226,7 +9226,7 @@ class SerProtocol extends ReaderBase {
         int writeStatus = 0;
         boolean enableChannel = false;
         int channelValue;
-        if (getRegisterValue(regionCode) == 1)
+        if (mapRegionIndex(regionCode) == 1)
             channelValue = 0x14070300;
         else
             channelValue = 0x14070100;
@@ -9839,7 +9839,7 @@ class SerProtocol extends ReaderBase {
                 boolean bRFDynMacEnd = false;
                 RfDynMacUpdater dynUpdater = new RfDynMacUpdater(SerProtocol.this);
                 bRFDynMacStart = dynUpdater.updateDynMacBegin();
-                setReady(true);
+                setBlocked(true);
                 if (bRFDynMacStart) {
                     sendCommand(0, 53,
                             0, null);
@@ -9848,7 +9848,7 @@ class SerProtocol extends ReaderBase {
                     sendCommand(0, 53, -1, null);
                 }
                 bRFDynMacEnd = dynUpdater.updateDynMacEnd();
-                setReady(false);
+                setBlocked(false);
                 if (bRFDynMacStart && bRegWrite && bRFDynMacEnd) {
                     sendMessageDelayed(0, 55,
                             0, null, 1000L);
@@ -9882,7 +9882,7 @@ class SerProtocol extends ReaderBase {
                 int iRpValue = 0;
                 RFOemRegUtils rfOemRegUtils = new RFOemRegUtils(SerProtocol.this);
                 bRegWrite = rfOemRegUtils.writeOemRegBegin();
-                setReady(true);
+                setBlocked(true);
                 if (bRegWrite) {
                     sendCommand(0, 57,
                             0, null);
@@ -9892,7 +9892,7 @@ class SerProtocol extends ReaderBase {
                 }
                 bRegWriteEnd = rfOemRegUtils.writeOemRegEnd();
                 iRpValue = getRegSetting2(0x24);
-                setReady(false);
+                setBlocked(false);
                 if (bRegWrite && bRegWriteStatus && bRegWriteEnd) {
                     sendMessageDelayed(0, 59,
                             0, null, 1000L);
@@ -9910,8 +9910,8 @@ class SerProtocol extends ReaderBase {
  * Runs long sled operations on background threads and reads sled settings into plain Java values.
  * Each operation method checks that the sled is available, validates its input and returns at
  * once, and a worker thread then does the work. The worker runs a begin step and calls
- * setReady(true), then reports a start status of 0 or -1. It runs the transfer step only if begin
- * succeeded, always runs the end step, calls setReady(false), and posts a result status. The
+ * setBlocked(true), then reports a start status of 0 or -1. It runs the transfer step only if begin
+ * succeeded, always runs the end step, calls setBlocked(false), and posts a result status. The
  * getters share static BTSettings and CommandInfo state with the rest of the program, so each one
  * resets CommandInfo before it reads anything.
  */
@@ -9941,7 +9941,7 @@ class SerProtocol extends ReaderBase {
 
         // The result of the begin step decides whether the LBT init write is attempted at all.
         isSuccessed = rfOemRegUtils.writeOemRegBegin();
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           // Reports start status 0 and only then performs the init write, so listeners learn of
           // the start before the write finishes.
@@ -9957,9 +9957,9 @@ class SerProtocol extends ReaderBase {
         // ANDed in, so any failing step fails the whole job. For example, begin true, init false
         // and end true give false.
         isSuccessed &= rfOemRegUtils.writeOemRegEnd();
-        // Register 36 is read while ready is still true, before setReady(false) below.
+        // Register 36 is read while ready is still true, before setBlocked(false) below.
         originErr = getRegSetting2(36);
-        setReady(false);
+        setBlocked(false);
 
         // Both outcomes are posted with the same 1000 ms delay and differ only in status, 0 or -1.
         if (isSuccessed) {
@@ -10001,7 +10001,7 @@ class SerProtocol extends ReaderBase {
         // Only a successful begin leads to the table update. On failure, -1 is reported and the
         // end step still runs.
         isSuccessed = rfDynMacUpdater.updateDynMacBegin();
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           sendCommand(0, 53, 0, null);
           isSuccessed &= rfDynMacUpdater.updateDynMacFromTables();
@@ -10011,7 +10011,7 @@ class SerProtocol extends ReaderBase {
 
         // The ANDed result is false if begin, the table update or the end step failed.
         isSuccessed &= rfDynMacUpdater.updateDynMacEnd();
-        setReady(false);
+        setBlocked(false);
 
 		    if (isSuccessed) {
 	        final int DELAY_SEND_RESULT = 1000;
@@ -10067,10 +10067,10 @@ class SerProtocol extends ReaderBase {
 
         FwUpgrader firmwareUpgrader = new FwUpgrader(SerProtocol.this, currentVersion, skipVersionCheck, checkSED);
 
-        // In the DYN variants, setReady(true) and prepareFwUpdate() run before the begin step and
+        // In the DYN variants, setBlocked(true) and prepareFwUpdate() run before the begin step and
         // there is no 900 ms settling sleep. The non-DYN variants below sleep first and call begin
-        // before setReady.
-        setReady(true);
+        // before setBlocked.
+        setBlocked(true);
         clearThreadCollection();
         isSucessed = firmwareUpgrader.beginUpgradeFile(path);
         if (isSucessed) {
@@ -10096,7 +10096,7 @@ class SerProtocol extends ReaderBase {
         // The end step always runs, even when begin failed, so the upgrader can finish its
         // session.
         isSucessed &= firmwareUpgrader.endUpgrade();
-        setReady(false);
+        setBlocked(false);
 
         // Success is posted after a 2000 ms delay, while failure is sent at once through
         // sendCommand with status -1.
@@ -10167,7 +10167,7 @@ class SerProtocol extends ReaderBase {
 
         FwUpgrader firmwareUpgrader = new FwUpgrader(SerProtocol.this, currentVersion, skipVersionCheck, checkSED);
 
-        setReady(true);
+        setBlocked(true);
         clearThreadCollection();
         // Begin and send receive the context and the uri rather than the stream opened above.
         isSuccessed = firmwareUpgrader.beginUpgradeUri(context, uri);
@@ -10190,7 +10190,7 @@ class SerProtocol extends ReaderBase {
         // As in the file variant, the end step runs on every path and its result is ANDed into the
         // outcome.
         isSuccessed &= firmwareUpgrader.endUpgrade();
-        setReady(false);
+        setBlocked(false);
 
         // Success is delayed by 2000 ms and failure is immediate, with codes 68 or 50 chosen by
         // checkSED.
@@ -10259,9 +10259,9 @@ class SerProtocol extends ReaderBase {
 
         FwUpgrader firmwareUpgrader = new FwUpgrader(SerProtocol.this, currentVersion, skipVersionCheck, checkSED);
 
-        // Here the begin step runs before setReady(true), the reverse of the DYN variants.
+        // Here the begin step runs before setBlocked(true), the reverse of the DYN variants.
         isSuccessed = firmwareUpgrader.beginUpgradeFile(path);
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           if (checkSED) {
             sendCommand(1, 66, 0, null);
@@ -10279,7 +10279,7 @@ class SerProtocol extends ReaderBase {
 
 
         isSuccessed &= firmwareUpgrader.endUpgrade();
-        setReady(false);
+        setBlocked(false);
 
         // Success is posted after 2000 ms, and failure is sent immediately with status -1.
         if (isSuccessed) {
@@ -10352,7 +10352,7 @@ class SerProtocol extends ReaderBase {
 
         // Begin and send take the context and the uri, and the begin result again gates the send.
         isSuccessed = firmwareUpgrader.beginUpgradeUri(context, uri);
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           if (checkSED) {
             sendCommand(1, 66, 0, null);
@@ -10370,7 +10370,7 @@ class SerProtocol extends ReaderBase {
 
 
         isSuccessed &= firmwareUpgrader.endUpgrade();
-        setReady(false);
+        setBlocked(false);
 
         // Success is delayed by 2000 ms and failure is sent immediately, with checkSED choosing 68
         // or 50.
@@ -10429,7 +10429,7 @@ class SerProtocol extends ReaderBase {
         // This begin step takes no path, so a bad file shows up only in the transfer step after
         // the start report of 0.
         isSuccessed = firmwareUpgrader.upgradeFWBegin();
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           sendCommand(0, 23, 0, null);
           isSuccessed &= firmwareUpgrader.upgradeFWFromPath(path);
@@ -10441,7 +10441,7 @@ class SerProtocol extends ReaderBase {
         // before ready is cleared.
         isSuccessed &= firmwareUpgrader.upgradeFWEnd();
         originErr = getRegSetting2(36);
-        setReady(false);
+        setBlocked(false);
 
         // Both outcomes wait 4000 ms, the longest delay in this class, and differ only in status.
         if (isSuccessed) {
@@ -10494,7 +10494,7 @@ class SerProtocol extends ReaderBase {
 
         // Same sequence as upgradeFwFile, but the transfer reads from the uri through the context.
         isSuccessed = firmwareUpgrader.upgradeFWBegin();
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           sendCommand(0, 23, 0, null);
           isSuccessed &= firmwareUpgrader.upgradeFWFromUri(context, uri);
@@ -10504,7 +10504,7 @@ class SerProtocol extends ReaderBase {
 
         isSuccessed &= firmwareUpgrader.upgradeFWEnd();
         originErr = getRegSetting2(36);
-        setReady(false);
+        setBlocked(false);
 
         // Posts code 25 after 4000 ms with status 0 on success or -1 on failure.
         if (isSuccessed) {
@@ -10552,7 +10552,7 @@ class SerProtocol extends ReaderBase {
         // Unlike upgradeFwFile, the E710 begin step receives the path, so it can fail before any
         // start report is sent.
         isSuccessed = firmwareUpgrader.upgradeFWBeginE710FromPath(path);
-        setReady(true);
+        setBlocked(true);
 
         if (isSuccessed) {
           sendCommand(0, 23, 0, null);
@@ -10565,7 +10565,7 @@ class SerProtocol extends ReaderBase {
         // getRegSetting2.
         isSuccessed &= firmwareUpgrader.upgradeFWEndE710();
         originErr = getRegSetting(36);
-        setReady(false);
+        setBlocked(false);
 
         // Reuses code 25 and the 4000 ms delay of the non-E710 upgrade, so listeners cannot tell
         // the two apart by message.
@@ -10618,7 +10618,7 @@ class SerProtocol extends ReaderBase {
 
         // The begin and transfer steps both take the context and the uri.
         isSuccessed = firmwareUpgrader.upgradeFWBeginE710FromUri(context, uri);
-        setReady(true);
+        setBlocked(true);
         if (isSuccessed) {
           sendCommand(0, 23, 0, null);
           isSuccessed &= firmwareUpgrader.upgradeFWE710FromUri(context, uri);
@@ -10627,10 +10627,10 @@ class SerProtocol extends ReaderBase {
         }
 
         // Same closing order as the file variant: end step, read register 36 with getRegSetting,
-        // then setReady(false).
+        // then setBlocked(false).
         isSuccessed &= firmwareUpgrader.upgradeFWEndE710();
         originErr = getRegSetting(36);
-        setReady(false);
+        setBlocked(false);
 
         if (isSuccessed) {
           final int DELAY_SEND_RESULT = 4000;
@@ -11338,10 +11338,10 @@ class SerProtocol extends ReaderBase {
         int data2 = 0;
         int data3=0;
         int data4 = 0;
-        // The fixed word depends on getRegisterValue for the region;
+        // The fixed word depends on mapRegionIndex for the region;
         // saveFrequencyEnableChannelTable picks its chargepump value by the same rule, so both
         // must change together.
-        int os = getRegisterValue(deviceLink.getGlobalBand());
+        int os = mapRegionIndex(deviceLink.getGlobalBand());
         if(os==1) {
             data2 = 0x14070300;
         } else {
@@ -11443,14 +11443,14 @@ class SerProtocol extends ReaderBase {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                setReady(true);
+                setBlocked(true);
                 sendCommand(0, 21, 0, (Object) null);
                 // Option 2 writes all 50 slots and refreshes the channel indexes the loop below
                 // depends on.
                 int nResult = writeChannelTable(2,true);
                 if(nResult!=0){
                     Logger.log(0, true, TAG, "Region setting error nResult = " + nResult);
-                    setReady(false);
+                    setBlocked(false);
                     sendCommand(0, 22, -1, (Object) null);
                     return;
                 }
@@ -11459,7 +11459,7 @@ class SerProtocol extends ReaderBase {
                 int plldiv3 = 0;
                 int chargepump = 0;
 
-                int os = getRegisterValue(nRfRegion3);
+                int os = mapRegionIndex(nRfRegion3);
                 if(os==1) {
                     chargepump = 0x14070300;
                 } else {
@@ -11525,7 +11525,7 @@ class SerProtocol extends ReaderBase {
                 setIntRegister((short) 172, deviceLink.getGlobalBand());
                 getOemSetting2(11);
 
-                setReady(false);
+                setBlocked(false);
                 sendCommand(0, 22, 0, (Object) null);
             }
         };
@@ -12262,7 +12262,7 @@ class SerProtocol extends ReaderBase {
 	 * recording getLastError().
 	 */
 	@Override
-	protected int processInventory( byte[] data) {
+	protected int sendFwBeginCommand( byte[] data) {
 		setRegister(0, getLastError());
 		setRegister(0x10240, 0);
 
@@ -12302,11 +12302,11 @@ class SerProtocol extends ReaderBase {
 	}
 
 	/**
-	 * Same send-and-wait sequence as processInventory with its own setRegister value; the 10 ms
+	 * Same send-and-wait sequence as sendFwBeginCommand with its own setRegister value; the 10 ms
 	 * sleep runs before anything is written.
 	 */
 	@Override
-	protected int verifyChecksum(byte[] data) {
+	protected int sendFwDataCommand(byte[] data) {
 		SledUtil.sleep(10);
 		int ret = 0;
 		setRegister(0, getLastError());
@@ -12349,7 +12349,7 @@ class SerProtocol extends ReaderBase {
 	 * before sending.
 	 */
 	@Override
-	protected int checkResponse( byte[] data) {
+	protected int sendFwEndCommand( byte[] data) {
 		int ret = 0;
 		setRegister(0, getLastError());
 		setRegister(0x10260, 0);
@@ -12586,10 +12586,10 @@ class SerProtocol extends ReaderBase {
 	 * and anything unlisted, such as 250, gives 0.
 	 */
 	@Override
-	protected int getRegisterValue(int social) {
+	protected int mapRegionIndex(int region) {
 		int dft = 0;
 
-		switch(social) {
+		switch(region) {
 			case 1:
 			case 9:
 			case 11:
@@ -12631,7 +12631,7 @@ class SerProtocol extends ReaderBase {
 	}
 
 	/**
-	 * Holds the same table as getRegisterValue in a separate switch, so editing one does not
+	 * Holds the same table as mapRegionIndex in a separate switch, so editing one does not
 	 * change the other.
 	 */
 	protected int mapRegionIndexCopy(int val) {
@@ -13399,7 +13399,7 @@ class SerProtocol extends ReaderBase {
 	 */
 	private synchronized void startAccessCmdResponseThreadE710(long timeout) {
 
-		setSelectionEnabled(true);
+		setPendingCommand(true);
 
 		Logger.log(3, false, TAG, "startAccessCmdResponseThreadE710");
 
@@ -13443,7 +13443,7 @@ class SerProtocol extends ReaderBase {
 	private synchronized void stopAccessCmdResponseThreadE710() {
 		// Selection is turned off before the thread is cancelled, undoing the true set in
 		// startAccessCmdResponseThread.
-		setSelectionEnabled(false);
+		setPendingCommand(false);
 		Logger.log(3, false, TAG, "stopAccessCmdResponseThreadE710");
 		if(accessCmdResponseThreadE710 != null) {
 			accessCmdResponseThreadE710.cancel();
@@ -13465,7 +13465,7 @@ class SerProtocol extends ReaderBase {
 	private synchronized void startAccessCmdResponseThread(long timeout) {
 		// Selection stays on while a response thread may run; only the stop methods turn it off
 		// again.
-		setSelectionEnabled(true);
+		setPendingCommand(true);
 		Logger.log(3, false, TAG, "startAccessCmdResponseThread");
 		// An earlier thread is cancelled and joined first, so at most one AccessCmdResponseThread
 		// is referenced at a time.
@@ -13494,7 +13494,7 @@ class SerProtocol extends ReaderBase {
 	
 	/** stop Access CMD Response Thread*/
 	private synchronized void stopAccessCmdResponseThread() {
-		setSelectionEnabled(false);
+		setPendingCommand(false);
 		Logger.log(3, false, TAG, "stopAccessCmdResponseThread");
 		if(accessCmdResponseThread != null) {
 			accessCmdResponseThread.cancel();
@@ -13612,7 +13612,7 @@ class SerProtocol extends ReaderBase {
 	private synchronized void startBarcodeResponseThread(long timeout) {
 		Logger.log(3, true, TAG, "startBCResponseThread");
 		stopBarcodeResponseThread();
-		if(getReaderState() == 3) {
+		if(getBarcodeState() == 3) {
 			barcodeResponseThread = new BarcodeResponseThread(this, timeout);
 			barcodeResponseThread.setName("BarcodeResponseThread");
 			barcodeResponseThread.start();
@@ -13646,12 +13646,12 @@ class SerProtocol extends ReaderBase {
             return true;
         }
         else{
-        	Logger.log(3, true, TAG, "checkBCBarcodeStatus #1 = " + getReaderState());
-        	// State 3 is set before startBarcodeResponseThread runs, so its getReaderState() == 3
+        	Logger.log(3, true, TAG, "checkBCBarcodeStatus #1 = " + getBarcodeState());
+        	// State 3 is set before startBarcodeResponseThread runs, so its getBarcodeState() == 3
         	// check passes and the watchdog starts. The lock groups the state set, the request and
         	// the start against other code holding barcodeLock.
         	synchronized(barcodeLock){
-        		setReaderState(3);
+        		setBarcodeState(3);
         		callbackWrapper.pause();
         		startBarcodeResponseThread(200);
         	}
@@ -14103,8 +14103,8 @@ class SerProtocol extends ReaderBase {
  * code into a follow-up command or a retry of the last operation. The tag operations share one
  * sequence: reset OperationStats and CommandInfo, record a command code, write values to registers
  * from 2562 upward, then write a code to register 61440. When an access command fails or times
- * out, startRead and stopRead pass the recorded command through convertRfCmd to get the code
- * reported by sendCommand. The isReady flag, guarded by dataLock, is shared by setSelectionEnabled
+ * out, onAccessCmdFailed and onAccessCmdTimeout pass the recorded command through convertRfCmd to get the code
+ * reported by sendCommand. The pendingCommand flag, guarded by dataLock, is shared by setPendingCommand
  * and hasPendingCommand.
  */
 
@@ -14484,7 +14484,7 @@ class SerProtocol extends ReaderBase {
 				// Saves the last error into register 0 and clears readiness before sending, so
 				// later checks see the failed state.
 				setRegister(0, getLastError());
-				setReady(false);
+				setBlocked(false);
 				sendCommand(1, 51, 0, (Object) null);
 				break;
 
@@ -14577,7 +14577,7 @@ class SerProtocol extends ReaderBase {
 	}
 
 	/**
-	 * Maps the command code recorded in CommandInfo to the code that startRead and stopRead
+	 * Maps the command code recorded in CommandInfo to the code that onAccessCmdFailed and onAccessCmdTimeout
 	 * report. Unknown commands, including 50 set by indyImjAuthenticate, fall to 50; for example,
 	 * indyWriteE710 records 14, which maps to 8.
 	 */
@@ -14688,19 +14688,19 @@ class SerProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected void stopInventory() {
+	protected void clearBarcodeResumeListener() {
 		// Clearing the resume listener is all this does, and it is skipped when no callback
 		// wrapper exists.
 		if (callbackWrapper != null) callbackWrapper.setResumeListener((BCResumeListener) null);
 	}
 
 	@Override
-	protected void startRead() {
+	protected void onAccessCmdFailed() {
 		// Handles a failed access command. Readiness is cleared first, nothing is sent when the
 		// last error is 0, error 1 is logged and ignored, and any other error is saved to register
 		// 0 and reported with -32.
 		Logger.log(0, true, TAG, "indyAccessCmdFailed " + getLastError());
-		setSelectionEnabled(false);
+		setPendingCommand(false);
 		if (getLastError() != 0) {
 			if (getLastError() == 1) {
 				Logger.log(0, true, TAG, "indyAccessCmdFailed::Ignore failed when cosutom inventory");
@@ -14719,8 +14719,8 @@ class SerProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected void stopRead() {
-		// On the timeout path, unlike startRead, it always reports, even when the last error is 0,
+	protected void onAccessCmdTimeout() {
+		// On the timeout path, unlike onAccessCmdFailed, it always reports, even when the last error is 0,
 		// and uses 10 in place of -32.
 		Logger.log(0, true, TAG, "indyAccessCmdTimeout " + getLastError());
 		setRegister(0, getLastError());
@@ -14733,20 +14733,20 @@ class SerProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected void setSelectionEnabled(boolean setSelectionEnabled) {
-		Logger.log(3, false, TAG, "setAccessCndRunningState " + setSelectionEnabled);
+	protected void setPendingCommand(boolean pending) {
+		Logger.log(3, false, TAG, "setAccessCndRunningState " + pending);
 
-		// isReady is shared with hasPendingCommand, so both read and write it under dataLock to
+		// pendingCommand is shared with hasPendingCommand, so both read and write it under dataLock to
 		// keep the value consistent across threads.
 		synchronized (dataLock) {
-			isReady = setSelectionEnabled;
+			pendingCommand = pending;
 		}
 	}
 
 	@Override
 	protected boolean hasPendingCommand() {
 		synchronized (dataLock) {
-			return isReady;
+			return pendingCommand;
 		}
 	}
 
