@@ -1006,7 +1006,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setPowerLevel(v);
                             }
@@ -1030,7 +1030,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setLinkProfile(v);
                             }
@@ -1056,7 +1056,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setInventorySessionTarget(v);
                             }
@@ -1106,7 +1106,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setToggle(v);
                             }
@@ -1130,7 +1130,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setIdleTime(v);
                             }
@@ -1154,7 +1154,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setDwelltime(v);
                             }
@@ -1178,7 +1178,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setAccessTimeout(v);
                             }
@@ -1202,7 +1202,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setSession(v);
                             }
@@ -1225,7 +1225,7 @@ class BTProtocol extends ReaderBase {
                         exceptHeader = new byte[dataSize - startIdx];
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setSelectionFlag(v);
                             }
@@ -1276,7 +1276,7 @@ class BTProtocol extends ReaderBase {
                             final byte target = exceptHeader[1];
                             final byte action = exceptHeader[2];
                             final byte bank = exceptHeader[3];
-                            startPos = SledUtil.readIntLittleEndian(exceptHeader, 7);
+                            startPos = SledUtil.readIntBigEndian(exceptHeader, 7);
 
                             // bank 1 addresses are reported with a 16-bit offset
                             if (startPos > 0 && bank == 1) {
@@ -1365,7 +1365,7 @@ class BTProtocol extends ReaderBase {
                     case 35: {
                         exceptHeader = new byte[dataSize - startIdx];
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
-                        v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                        v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                         if (v != -1) {
                             deviceLink.setGlobalBand(v);
                         }
@@ -1458,7 +1458,7 @@ class BTProtocol extends ReaderBase {
                                     for (int j = 0; j < 4; j++, index++) {
                                         channelDatas[j] = channelArray[index];
                                     }
-                                    ch = Integer.toString(SledUtil.readIntLittleEndian(channelDatas, channelDatas.length - 1));
+                                    ch = Integer.toString(SledUtil.readIntBigEndian(channelDatas, channelDatas.length - 1));
                                     Logger.log(3, false, "PCP", " CODE_E710_GET_DEFAULT_CHANNELS::channel = " + ch);
                                     channelList.add(ch);
                                 }
@@ -1493,7 +1493,7 @@ class BTProtocol extends ReaderBase {
                                     for (int j = 0; j < 4; j++, index++) {
                                         channelDatas[j] = channelArray[index];
                                     }
-                                    ch = Integer.toString(SledUtil.readIntLittleEndian(channelDatas, channelDatas.length - 1));
+                                    ch = Integer.toString(SledUtil.readIntBigEndian(channelDatas, channelDatas.length - 1));
                                     Logger.log(3, false, "PCP", " CODE_E710_GET_ENABLE_CHANNELS::channel = " + ch);
                                     channelList.add(ch);
                                 }
@@ -1534,7 +1534,7 @@ class BTProtocol extends ReaderBase {
                         System.arraycopy(dataArray, startIdx, exceptHeader, 0, dataSize - startIdx);
 
                         if ((dataArray[2] & 0xff) == 0) {
-                            v = SledUtil.readIntLittleEndian(exceptHeader, exceptHeader.length - 1);
+                            v = SledUtil.readIntBigEndian(exceptHeader, exceptHeader.length - 1);
                             if (v != -1) {
                                 deviceLink.setPowerLimitation(v/100);
                             }
@@ -6019,9 +6019,9 @@ class BTProtocol extends ReaderBase {
         switch (command) {
             case 512:
                 if (responseBytes.length >= 8) {
-                    memValues.setAllValues(SledUtil.readShortBigEndian(responseBytes, 3), SledUtil.readIntBigEndian(responseBytes, 7), 0);
+                    memValues.setAllValues(SledUtil.readShortLittleEndian(responseBytes, 3), SledUtil.readIntLittleEndian(responseBytes, 7), 0);
                     if (memValues.getAddress() == 0x0706) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         // A raw -1 counts as no value here. The stored setting is then left
                         // unchanged and its previous value is reported.
                         if (ret != -1) {
@@ -6037,7 +6037,7 @@ class BTProtocol extends ReaderBase {
                         Logger.log(3, true, TAG, "#GET HST_INV_RSSI_FILTERING_THRESHOLD v = " + v);
                         setDeviceName(Double.toString(v));
                     } else if (memValues.getAddress() == 0xc19) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             String rString = Integer.toHexString(ret);
                             int r = SledUtil.strToIntWithDefault(rString, 0);
@@ -6047,7 +6047,7 @@ class BTProtocol extends ReaderBase {
                         Logger.log(3, false, TAG, "DYN RF MODE = " + deviceLink.getDYNRFMode());
                         setDeviceName(Integer.toString(deviceLink.getDYNRFMode()));
                     } else if (memValues.getAddress() == 0xc1a) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             String rString = Integer.toHexString(ret);
                             int r = SledUtil.strToIntWithDefault(rString, 0);
@@ -6057,7 +6057,7 @@ class BTProtocol extends ReaderBase {
                         Logger.log(3, false, TAG, "DYN START Q = " + deviceLink.getDYNStartQ());
                         setDeviceName(Integer.toString(deviceLink.getDYNStartQ()));
                     } else if (memValues.getAddress() == 0xc1b) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             String rString = Integer.toHexString(ret);
                             int r = SledUtil.strToIntWithDefault(rString, 0);
@@ -6067,7 +6067,7 @@ class BTProtocol extends ReaderBase {
                         Logger.log(3, false, TAG, "DYN MODE SQEUENCE = " + deviceLink.getDYNModeSequence());
                         setDeviceName(Integer.toString(deviceLink.getDYNModeSequence()));
                     } else if (memValues.getAddress() == 0xc1c) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             String rString = Integer.toHexString(ret);
                             int r = SledUtil.strToIntWithDefault(rString, 0);
@@ -6077,13 +6077,13 @@ class BTProtocol extends ReaderBase {
                         Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = " + deviceLink.getDYNModeQPerMode());
                         setDeviceName(Integer.toString(deviceLink.getDYNModeQPerMode()));
                     } else if (memValues.getAddress() == 0x201) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             deviceLink.setFreqState(ret);
                         }
                         setDeviceName(Integer.toString(deviceLink.getFreqState()));
                     } else if (memValues.getAddress() == 0xc03) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         double uDouble = 0;
                         String uString = null;
                         if (ret != -1) {
@@ -6097,19 +6097,19 @@ class BTProtocol extends ReaderBase {
                         }
                         setDeviceName(deviceLink.getEnabledChannel());
                     } else if (memValues.getAddress() == 0xc02) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             deviceLink.setOnChannel(ret);
                         }
                         setDeviceName(Integer.toString(deviceLink.getOnChannel()));
                     } else if (memValues.getAddress() == 0x905) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             deviceLink.setToggle(ret);
                         }
                         setDeviceName(Integer.toString(deviceLink.getToggle()));
                     } else if (memValues.getAddress() == 0x903) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             // The value is split into three 4-bit fields. For example, 0x0321
                             // gives read byte limit 1, max tag buffer size 2 and query sensitivity
@@ -6129,7 +6129,7 @@ class BTProtocol extends ReaderBase {
                             setDeviceName(Integer.toString(deviceLink.getMaxQValue()));
                         }
                     } else if (memValues.getAddress() == 0x0705) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         if (ret != -1) {
                             deviceLink.setDwelltime(ret);
                         }
@@ -6143,16 +6143,16 @@ class BTProtocol extends ReaderBase {
                         String data4 = data3 + Integer.toString(SledUtil.strToIntRadix(Byte.toString(responseBytes[4]), 10));
                         setDeviceName(data4);
                     } else if (memValues.getAddress() == 0xB67) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0xb68) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0xb6f) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0xFDBF) {
-                        memValues.setValue(SledUtil.readShortBigEndian(responseBytes, 7));
+                        memValues.setValue(SledUtil.readShortLittleEndian(responseBytes, 7));
                         // Only 0xFDBF and 0xFDBE map to results. Any other value leaves the
                         // default "-1".
                         if (memValues.getValue() == 0xFDBF) {
@@ -6161,16 +6161,16 @@ class BTProtocol extends ReaderBase {
                             setDeviceName(Integer.toString(-1));
                         }
                     } else if (memValues.getAddress() == 0x801) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0x802) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0x803) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0x804) {
-                        int ret = SledUtil.readIntBigEndian(responseBytes, 7);
+                        int ret = SledUtil.readIntLittleEndian(responseBytes, 7);
                         setDeviceName(Integer.toString(ret));
                     } else if (memValues.getAddress() == 0x805 ||
                             memValues.getAddress() == 0x806 ||
@@ -6197,7 +6197,7 @@ class BTProtocol extends ReaderBase {
 
             case 2048:
                 if (responseBytes.length >= 48) {
-                    memValues.setAllValues(SledUtil.readIntBigEndian(responseBytes, 27), SledUtil.readIntBigEndian(responseBytes, 31), SledUtil.readIntBigEndian(responseBytes, 47));
+                    memValues.setAllValues(SledUtil.readIntLittleEndian(responseBytes, 27), SledUtil.readIntLittleEndian(responseBytes, 31), SledUtil.readIntLittleEndian(responseBytes, 47));
 
                     if (memValues.getAddress() == 0x00AC) {
                         deviceLink.setGlobalBand(memValues.getValue());
@@ -6235,7 +6235,7 @@ class BTProtocol extends ReaderBase {
 
             case 4096:
                 if (responseBytes.length >= 32) {
-                    memValues.setStatus(SledUtil.readIntBigEndian(responseBytes, 31));
+                    memValues.setStatus(SledUtil.readIntLittleEndian(responseBytes, 31));
                     setDeviceName(Integer.toString(0));
                 }
                 setRegister(0, 4096);
@@ -6379,8 +6379,8 @@ class BTProtocol extends ReaderBase {
         int data_len;
         int pkt_type;
 
-        pkt_type = SledUtil.readShortBigEndian(responseBytes, 3);
-        data_len = SledUtil.readShortBigEndian(responseBytes, 5);
+        pkt_type = SledUtil.readShortLittleEndian(responseBytes, 3);
+        data_len = SledUtil.readShortLittleEndian(responseBytes, 5);
 
         switch (pkt_type)
         {
@@ -6568,7 +6568,7 @@ class BTProtocol extends ReaderBase {
                 int offset = responseBytes[1] >> 6 & 3;
                 int cmd_type = responseBytes[12] & 0xFF;
                 operations.setTagErrorCode(responseBytes[13] & 0xFF);
-                operations.setProErrorCode(SledUtil.readShortBigEndian(responseBytes, 15));
+                operations.setProErrorCode(SledUtil.readShortLittleEndian(responseBytes, 15));
                 // Bit 1 of byte 1 marks a failure and bit 1 is tested first. Fail code 1 is
                 // recorded only while no access has succeeded yet.
                 if((responseBytes[1] & 2) > 0) {

@@ -1428,9 +1428,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                             // check rf5xxx format, check each packet
                             while (nCompareLength < nTotalLength - 5) {
-                                // The frame length is the value SledUtil.readShortBigEndian reads
+                                // The frame length is the value SledUtil.readShortLittleEndian reads
                                 // at offset 5, times 4, plus 8. A value of 3 gives 20 bytes.
-                                nParsedLength = SledUtil.readShortBigEndian(dataArray, nCompareLength + 5) * 4 + 8;
+                                nParsedLength = SledUtil.readShortLittleEndian(dataArray, nCompareLength + 5) * 4 + 8;
                                 if (nTotalLength >= nCompareLength + nParsedLength) {
 
                                     intermecdataArray = new byte[nParsedLength];

@@ -1912,7 +1912,7 @@ class SerProtocol extends ReaderBase {
                         System.arraycopy(data, pos, payload, 0, length);
                         int result = (data[2] & 0xFF);
                         if (result == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setPowerLevel(value);
                             }
@@ -1938,7 +1938,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setLinkProfile(value);
                             }
@@ -1965,7 +1965,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setInventorySessionTarget(value);
                             }
@@ -2016,7 +2016,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setToggle(value);
                             }
@@ -2041,7 +2041,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setIdleTime(value);
                             }
@@ -2066,7 +2066,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setDwelltime(value);
                             }
@@ -2091,7 +2091,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setAccessTimeout(value);
                             }
@@ -2116,7 +2116,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setSession(value);
                             }
@@ -2141,7 +2141,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setSelectionFlag(value);
                             }
@@ -2199,7 +2199,7 @@ class SerProtocol extends ReaderBase {
                             i += 1;
                             int memBank = payload[i];
                             i += 1;
-                            int bitAddr = SledUtil.readIntLittleEndian(payload, 7);
+                            int bitAddr = SledUtil.readIntBigEndian(payload, 7);
                             i += 4;
                             if (bitAddr > 0 && memBank == 0x01) {
                                 bitAddr -= 16;
@@ -2281,7 +2281,7 @@ class SerProtocol extends ReaderBase {
                         pos = MIN_FRAME_SIZE;
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
-                        value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                        value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                         if (value != -1) {
                             deviceLink.setGlobalBand(value);
                         }
@@ -2371,7 +2371,7 @@ class SerProtocol extends ReaderBase {
                                         channelBytes[idx] = channelData[offset];
                                         offset++;
                                     }
-                                    String channel = Integer.toString(SledUtil.readIntLittleEndian(channelBytes, 3));
+                                    String channel = Integer.toString(SledUtil.readIntBigEndian(channelBytes, 3));
                                     Logger.log(3, false, "PCP", " CODE_E710_GET_DEFAULT_CHANNELS::channel = " + channel);
                                     channelNames.add(channel);
                                 }
@@ -2404,7 +2404,7 @@ class SerProtocol extends ReaderBase {
                                         channelBytes[idx] = channelData[offset];
                                         offset++;
                                     }
-                                    int intCh = SledUtil.readIntLittleEndian(channelBytes, 3);
+                                    int intCh = SledUtil.readIntBigEndian(channelBytes, 3);
                                     Logger.log(3, false, "PCP", " CODE_E710_GET_ENABLE_CHANNELS::intCh = " + intCh);
                                     String channel = Integer.toString(intCh);
                                     Logger.log(3, false, "PCP", " CODE_E710_GET_ENABLE_CHANNELS::channel = " + channel);
@@ -2458,7 +2458,7 @@ class SerProtocol extends ReaderBase {
                         payload = new byte[length];
                         System.arraycopy(data, pos, payload, 0, length);
                         if ((data[2] & 0xFF) == 0) {
-                            value = SledUtil.readIntLittleEndian(payload, payload.length - 1);
+                            value = SledUtil.readIntBigEndian(payload, payload.length - 1);
                             if (value != -1) {
                                 deviceLink.setPowerLimitation(value / 100);
                             }
@@ -7242,10 +7242,10 @@ class SerProtocol extends ReaderBase {
 		// value is the int at offset 7; -1 there means no value, so the stored setting is kept.
 		if (pre_status == 512) {
 			if (pkts.length >= 8) {
-				memValues.setAllValues(SledUtil.readShortBigEndian(pkts, 3), SledUtil.readIntBigEndian(pkts, 7), 0);
+				memValues.setAllValues(SledUtil.readShortLittleEndian(pkts, 3), SledUtil.readIntLittleEndian(pkts, 7), 0);
 
 				if (memValues.getAddress() == 1798) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1) {
 						deviceLink.setPowerLevel(v);
@@ -7262,7 +7262,7 @@ class SerProtocol extends ReaderBase {
 					Logger.log(3, true, TAG, "#GET HST_INV_RSSI_FILTERING_THRESHOLD v = " + v);
 					setDeviceName(str);
 				} else if (memValues.getAddress() == 3097) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1) {
 						String x = Integer.toHexString(v);
@@ -7277,7 +7277,7 @@ class SerProtocol extends ReaderBase {
 					Logger.log(3, false, TAG, "DYN RF MODE = " + deviceLink.getDYNRFMode());
 					setDeviceName(Integer.toString(deviceLink.getDYNRFMode()));
 				} else if (memValues.getAddress() == 3098) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1) {
 						String x = Integer.toHexString(v);
@@ -7289,7 +7289,7 @@ class SerProtocol extends ReaderBase {
 					Logger.log(3, false, TAG, "DYN START Q = " + deviceLink.getDYNStartQ());
 					setDeviceName(Integer.toString(deviceLink.getDYNStartQ()));
 				} else if (memValues.getAddress() == 3099) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1) {
 						String x = Integer.toHexString(v);
@@ -7301,7 +7301,7 @@ class SerProtocol extends ReaderBase {
 					Logger.log(3, false, TAG, "DYN MODE SQEUENCE = " + deviceLink.getDYNModeSequence());
 					setDeviceName(Integer.toString(deviceLink.getDYNModeSequence()));
 				} else if (memValues.getAddress() == 3100) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1) {
 						String x = Integer.toHexString(v);
@@ -7313,13 +7313,13 @@ class SerProtocol extends ReaderBase {
 					Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = " + deviceLink.getDYNModeQPerMode());
 					setDeviceName(Integer.toString(deviceLink.getDYNModeQPerMode()));
 				} else if (memValues.getAddress() == 513) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					if (v != -1)
 						deviceLink.setFreqState(v);
 					Logger.log(3, false, TAG, "carier v = " + v);
 					setDeviceName(Integer.toString(deviceLink.getFreqState()));
 				} else if (memValues.getAddress() == 3075) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					if (v != -1) {
 						// The low 16 bits are scaled by 6 and divided by the high 16 bits, and the
 						// decimal point is then removed; for example v = 0x00020005 gives 6.0 * 5
@@ -7331,30 +7331,30 @@ class SerProtocol extends ReaderBase {
 					}
 					setDeviceName(deviceLink.getEnabledChannel());
 				} else if (memValues.getAddress() == 3074) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1)
 						deviceLink.setOnChannel(v);
 					setDeviceName(Integer.toString(deviceLink.getOnChannel()));
 				} else if (memValues.getAddress() == 2321) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					Logger.log(3, true, TAG, "# 0x0911 = " + v);
 				} else if (memValues.getAddress() == 2322) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					Logger.log(3, true, TAG, "# 0x0912 = " + v);
 				} else if (memValues.getAddress() == 2323) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					Logger.log(3, true, TAG, "# 0x0913 = " + v);
 				} else if (memValues.getAddress() == 2324) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					Logger.log(3, true, TAG, "# 0x0914 = " + v);
 				} else if (memValues.getAddress() == 2309) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					if (v != -1)
 						deviceLink.setToggle(v);
 					setDeviceName(Integer.toString(deviceLink.getToggle()));
 				} else if (memValues.getAddress() == 2307) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 
 					if (v != -1) {
 						// One int packs three 4-bit Q fields; for example v = 0x3F4 gives start 4,
@@ -7373,7 +7373,7 @@ class SerProtocol extends ReaderBase {
 						setDeviceName(Integer.toString(deviceLink.getMaxQValue()));
 					}
 				} else if (memValues.getAddress() == 1797) {
-					int v = SledUtil.readIntBigEndian(pkts, 7);
+					int v = SledUtil.readIntLittleEndian(pkts, 7);
 					if (v != -1)
 						deviceLink.setDwelltime(v);
 					setDeviceName(Integer.toString(deviceLink.getDwelltime()));
@@ -7401,21 +7401,21 @@ class SerProtocol extends ReaderBase {
 
 				} else if (memValues.getAddress() == 2919) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7)));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7)));
 
 				} else if (memValues.getAddress() == 2920) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7)));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7)));
 
 				} else if (memValues.getAddress() == 2927) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7)));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7)));
 
 				} else if (memValues.getAddress() == 64959) {
 
 					// For this code the short at offset 7 is read into commandInfo again; 64959
 					// there gives "0", 64958 gives "-1", and any other value keeps "-1".
-					memValues.setValue(SledUtil.readShortBigEndian(pkts, 7));
+					memValues.setValue(SledUtil.readShortLittleEndian(pkts, 7));
 
 					if (memValues.getValue() == 64959) {
 						setDeviceName(Integer.toString(0));
@@ -7425,19 +7425,19 @@ class SerProtocol extends ReaderBase {
 
 				} else if (memValues.getAddress() == 2049) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7) & 0xFFFFFFFF));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7) & 0xFFFFFFFF));
 
 				} else if (memValues.getAddress() == 2050) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7) & 0xFFFFFFFF));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7) & 0xFFFFFFFF));
 
 				} else if (memValues.getAddress() == 2051) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7) & 0xFFFFFFFF));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7) & 0xFFFFFFFF));
 
 				} else if (memValues.getAddress() == 2052) {
 
-					setDeviceName(Integer.toString(SledUtil.readIntBigEndian(pkts, 7) & 0xFFFFFFFF));
+					setDeviceName(Integer.toString(SledUtil.readIntLittleEndian(pkts, 7) & 0xFFFFFFFF));
 
 				} else if (memValues.getAddress() == 2053 || memValues.getAddress() == 2054
 						|| memValues.getAddress() == 2055
@@ -7466,8 +7466,8 @@ class SerProtocol extends ReaderBase {
 			// These replies need 48 bytes; the command, parameter and a third value are ints at
 			// offsets 27, 31 and 47.
 			if (pkts.length >= 48) {
-				memValues.setAllValues(SledUtil.readIntBigEndian(pkts, 27), SledUtil.readIntBigEndian(pkts, 31),
-						SledUtil.readIntBigEndian(pkts, 47));
+				memValues.setAllValues(SledUtil.readIntLittleEndian(pkts, 27), SledUtil.readIntLittleEndian(pkts, 31),
+						SledUtil.readIntLittleEndian(pkts, 47));
 
 				if (memValues.getAddress() == 172) {
 					deviceLink.setGlobalBand(memValues.getValue());
@@ -7502,7 +7502,7 @@ class SerProtocol extends ReaderBase {
 			if (pkts.length >= 32) {
 				// A reply of at least 32 bytes stores the int at offset 31 and reports "0" as
 				// success.
-				memValues.setStatus(SledUtil.readIntBigEndian(pkts, 31));
+				memValues.setStatus(SledUtil.readIntLittleEndian(pkts, 31));
 				setDeviceName(Integer.toString(0));
 			}
 			setRegister(0, 4096);
@@ -7665,8 +7665,8 @@ class SerProtocol extends ReaderBase {
 		Logger.log(3, false, TAG, "processCmdPackets");
 
 		byte flags = pkts[1];
-		int pkt_type = SledUtil.readShortBigEndian(pkts, 3);
-		int dummy2 = SledUtil.readShortBigEndian(pkts, 5);
+		int pkt_type = SledUtil.readShortLittleEndian(pkts, 3);
+		int dummy2 = SledUtil.readShortLittleEndian(pkts, 5);
 
 		Logger.log(3, false, "PCP", "processCmdPackets::impinJ pkt::flags = " + flags + " ,type = " + pkt_type
 				+ " ,len = " + dummy2);
@@ -7863,7 +7863,7 @@ class SerProtocol extends ReaderBase {
 			operations.setTagErrorCode(pkts[13] & 0xFF);
 			// The tag error is byte 13 and the protocol error is the short at offset 15. Both are
 			// overwritten by every access packet, whatever its flags.
-			operations.setProErrorCode(SledUtil.readShortBigEndian(pkts, 15));
+			operations.setProErrorCode(SledUtil.readShortLittleEndian(pkts, 15));
 
 			// Flag bit 1 marks a backscatter error and flag bit 0 a protocol error; each is
 			// recorded only while no access packet has succeeded. Protocol code 65535 becomes 10,

@@ -664,7 +664,7 @@ class SerialReadThread extends Thread {
 					if (!(i < nReceive - 5))
 						break;
 
-					len = SledUtil.readShortBigEndian(reBuffer, 5 + i);
+					len = SledUtil.readShortLittleEndian(reBuffer, 5 + i);
 					// The frame length is the value read at offset 5 times 4, plus 8. For example,
 					// a value of 3 gives a 20-byte frame. A frame that does not fit in the buffer
 					// stops the split, and its bytes are kept.

@@ -205,7 +205,7 @@ class SledUtil {
      * ending at offset, this returns 0x01020304. It returns -1 for null or when offset is past the
      * end, and 0xFFFFFFFF also reads as -1.
      */
-    protected static int readIntLittleEndian(byte[] buffer, int offset) {
+    protected static int readIntBigEndian(byte[] buffer, int offset) {
         int i = -1;
         if ((buffer != null) && (buffer.length > offset)) {
             try {
@@ -227,7 +227,7 @@ class SledUtil {
      * the high byte, so bytes 01 02 03 04 give 0x04030201. It returns -1 for null or out-of-range
      * input.
      */
-    protected static int readIntBigEndian(byte[] buffer, int offset) {
+    protected static int readIntLittleEndian(byte[] buffer, int offset) {
         int i = -1;
         if ((buffer != null) && (buffer.length > offset)) {
             try {
@@ -247,7 +247,7 @@ class SledUtil {
      * buffer[offset] is the high byte and buffer[offset - 1] is the low byte, so offset must be at
      * least 1. The result is 0 to 65535, or -1 when the input is rejected.
      */
-    protected static int readShortBigEndian(byte[] buffer, int offset) {
+    protected static int readShortLittleEndian(byte[] buffer, int offset) {
         int i = -1;
         if ((buffer != null) && (buffer.length > offset)) {
             try {
