@@ -215,9 +215,9 @@ class BTProtocol extends ReaderBase {
 		}
 		stopScan();
 		
-		// mode2 starts at 2, which is DEVICE_TYPE_LE, so a disconnect before any connect takes the
+		// btType starts at 2, which is DEVICE_TYPE_LE, so a disconnect before any connect takes the
 		// BLE path. setBtType only ever stores LE or CLASSIC.
-		if (getMode2() == BluetoothDevice.DEVICE_TYPE_LE) {
+		if (getBtType() == BluetoothDevice.DEVICE_TYPE_LE) {
 			Logger.log(2, false, TAG, "disconnect BLE");
 			bluetoothInterface.disconnectBLE();
 		} else {
@@ -377,15 +377,15 @@ class BTProtocol extends ReaderBase {
 		this.mode = mode;
 	}
 	
-	int mode2 = 2; //BT type
+	int btType = 2;
 	
-	int getMode2() {
-		return mode2;
+	int getBtType() {
+		return btType;
 	}
 	
 	void setBtType(int type) {
 		Logger.log(3, false, TAG, "setBtType => " + type);
-		mode2 = type;
+		btType = type;
 	}
 	
 	/** message handlers */

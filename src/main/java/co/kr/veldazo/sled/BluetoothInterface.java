@@ -303,7 +303,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             Logger.log(0, false, TAG, "[onCharacteristicChanged]");
             // The value is queued for CommunicationThread.run, which polls this queue.
-            gattWriteQueue.enqueuePendingWrite(characteristic.getValue());
+            gattWriteQueue.enqueueReceived(characteristic.getValue());
         }
 
         @Override
@@ -534,7 +534,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     gattWriteQueue = new GattWriteQueue();
                 else {
                     gattWriteQueue.clearRequests();
-                    gattWriteQueue.clearPending();
+                    gattWriteQueue.clearReceived();
                     gattWriteQueue.running = false;
                 }
                 communicationThread = new CommunicationThread(null, false);
@@ -639,7 +639,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             clearCollections();
 
-            if (protocol.getMode2() == 1) {
+            if (protocol.getBtType() == 1) {
                 try {
                     inputStream = socket.getInputStream();
                     outputStream = socket.getOutputStream();
@@ -650,7 +650,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     lostConnection();
                 }
             }
-            else if (protocol.getMode2() == 2) {
+            else if (protocol.getBtType() == 2) {
                 Logger.log(0, false, TAG, "init RXService/RxChar/TxChar");
                 service = gatt.getService(SERVICE_UUID);
                 if (service != null) {
@@ -697,7 +697,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             // The drain loop above ends when the timer fires 100 ms after the last byte seen, or
             // when the thread is cancelled.
-            if (protocol.getMode2() == 1) {
+            if (protocol.getBtType() == 1) {
                 try {
                     while (reading && running) {
                         if (inputStream.available() > 0) {
@@ -713,12 +713,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     return;
                 }
             }
-            else if (protocol.getMode2() == 2) {
+            else if (protocol.getBtType() == 2) {
             }
 
             byte[] totalReadBuffer = new byte[4096];
 
-            if (protocol.getMode2() == 1) {
+            if (protocol.getBtType() == 1) {
                 while (running) {
                     try {
                         nSPPReceive = inputStream.read(readBuffer);
@@ -780,12 +780,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     }
                 }
             }
-            else if (protocol.getMode2() == 2) {
+            else if (protocol.getBtType() == 2) {
                 int nBLEReceive = 0;
                 while (running) {
-                    // pendingWrites holds values received from the device, not outgoing writes.
-                    if (gattWriteQueue.pendingCount() > 0) {
-                        readBuffer = gattWriteQueue.pendingWrites.poll();
+                    if (gattWriteQueue.receivedCount() > 0) {
+                        readBuffer = gattWriteQueue.receivedValues.poll();
                         nBLEReceive = readBuffer != null ? readBuffer.length : 0;
                     } else {
                         nBLEReceive = 0;
@@ -808,9 +807,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                                 // clear useless data
                                 while (reading && running) {
-                                    if (gattWriteQueue.pendingCount() > 0) {
+                                    if (gattWriteQueue.receivedCount() > 0) {
                                         startReadTimer();
-                                        gattWriteQueue.pendingWrites.poll();
+                                        gattWriteQueue.receivedValues.poll();
                                     }
                                 }
 
@@ -825,9 +824,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
                                 // clear useless data
                                 while (reading && running) {
-                                    if (gattWriteQueue.pendingCount() > 0) {
+                                    if (gattWriteQueue.receivedCount() > 0) {
                                         startReadTimer();
-                                        gattWriteQueue.pendingWrites.poll();
+                                        gattWriteQueue.receivedValues.poll();
                                     }
                                 }
                             }
@@ -876,7 +875,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
             BluetoothDevice device;
 
-            if (protocol.getMode2() == 2)
+            if (protocol.getBtType() == 2)
                 device = bleConnectionThread.getDevice();
             else {
                 device = connectionThread.getDevice();
@@ -1122,7 +1121,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
          * through lostConnection. BLE writes are queued and sent in order.
          */
         public synchronized void write(byte[] buffer) {
-            if (protocol.getMode2() == 1) {
+            if (protocol.getBtType() == 1) {
                 try {
 
                     synchronized (writeLock) {
@@ -1134,7 +1133,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     lostConnection();
                 }
             }
-            else if (protocol.getMode2() == 2) {
+            else if (protocol.getBtType() == 2) {
                 synchronized (writeLock) {
                     if (gattWriteQueue != null) {
                         gattWriteQueue.enqueueWrite(gatt, rxCharacteristic, buffer);
@@ -1160,7 +1159,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         public void cancel() {
             Logger.log(Log.DEBUG, false, TAG, "CommunicationThread cancel");
 
-            if (protocol.getMode2() == 1) {
+            if (protocol.getBtType() == 1) {
                 try {
                     this.running = false;
 
@@ -2108,12 +2107,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
     /**
      * Serializes characteristic writes. Android's BluetoothGatt runs one operation at a time, so
-     * the next write is started only from onCharacteristicWrite. pendingWrites carries incoming
+     * the next write is started only from onCharacteristicWrite. receivedValues carries incoming
      * notification values from the GATT callback to CommunicationThread.
      */
     private static class GattWriteQueue {
         private final Queue<WriteRequest> requests = new ConcurrentLinkedDeque<>();
-        private final Queue<byte[]> pendingWrites = new ConcurrentLinkedDeque<>();
+        private final Queue<byte[]> receivedValues = new ConcurrentLinkedDeque<>();
 
         private boolean running;
 
@@ -2196,16 +2195,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
             requests.clear();
         }
 
-        private void enqueuePendingWrite(byte[] data) {
-            pendingWrites.add(data);
+        private void enqueueReceived(byte[] data) {
+            receivedValues.add(data);
         }
 
-        private int pendingCount() {
-            return pendingWrites.size();
+        private int receivedCount() {
+            return receivedValues.size();
         }
 
-        private void clearPending() {
-            pendingWrites.clear();
+        private void clearReceived() {
+            receivedValues.clear();
         }
     }
 }
