@@ -8451,7 +8451,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         System.arraycopy(fileBuffer, fileBuffer.length - 15, serialBytes, 0, 15);
 
-        String serial = bytesToHex(serialBytes);
+        String serial = bytesToText(serialBytes);
         boolean contains = serial != null && serial.contains("RFR900");
 
         if (!contains) {
@@ -8511,7 +8511,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         System.arraycopy(fileBuffer, fileBuffer.length - 15, serialBytes, 0, 15);
 
-        String serial = bytesToHex(serialBytes);
+        String serial = bytesToText(serialBytes);
         boolean contains = serial != null && serial.contains("RFR900");
 
         if (!contains) {
@@ -8522,7 +8522,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     }
 
     // Turns each byte into the character with the same code
-    private String bytesToHex(byte[] data) {
+    private String bytesToText(byte[] data) {
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < data.length; i++) {

@@ -71,7 +71,7 @@ class FwUpgrader {
     }
 
     // Interprets each byte as a character code
-    private String toHexString(byte[] bytes) {
+    private String bytesToText(byte[] bytes) {
         // Example: byte 0x52 formats as "52" and parses back to 82, which is 'R'. Negative bytes
         // format unsigned, so -1 becomes "FF" and char 255.
         StringBuilder sb = new StringBuilder();
@@ -109,7 +109,7 @@ class FwUpgrader {
         // The file must be at least 15 bytes long. A shorter one makes arraycopy throw, and that
         // exception is not caught here.
         System.arraycopy(fileBytes, fileBytes.length - 15, fileMark, 0, 15);
-        this.fileTag = toHexString(fileMark);
+        this.fileTag = bytesToText(fileMark);
         long checksum = 0;
         if (this.fileTag.contains("RFR900-") || this.fileTag.contains("RFR901")) {
             // This flag decides whether the send step drops the trailer, so begin and send must be
@@ -194,7 +194,7 @@ class FwUpgrader {
         // The last 15 bytes may carry the firmware tag
         byte[] fileMark = new byte[15];
         System.arraycopy(fwData, fwData.length - 15, fileMark, 0, 15);
-        this.fileTag = toHexString(fileMark);
+        this.fileTag = bytesToText(fileMark);
         long checksum = 0;
         if (this.fileTag.contains("RFR900-") || this.fileTag.contains("RFR901")) {
             this.newFormat = true;

@@ -8414,10 +8414,10 @@ public class Reader extends AbstractReader implements ISerialManager {
         // Only content longer than 15 bytes is checked, and a tag is found only if it lies wholly
         // within the last 15 bytes.
         if(buffer != null && buffer.length > 15) {
-            byte[] tempTotalSize = new byte[15];
-            System.arraycopy(buffer, buffer.length - 15, tempTotalSize, 0, tempTotalSize.length);
-            String strTempTotalSize = bytesToHex(tempTotalSize);
-            if(strTempTotalSize != null && (strTempTotalSize.contains("RFR900") || strTempTotalSize.contains("RFR901")) )
+            byte[] tail = new byte[15];
+            System.arraycopy(buffer, buffer.length - 15, tail, 0, tail.length);
+            String tailText = bytesToText(tail);
+            if(tailText != null && (tailText.contains("RFR900") || tailText.contains("RFR901")) )
                 return true;
             else
                 return false;
@@ -8459,10 +8459,10 @@ public class Reader extends AbstractReader implements ISerialManager {
         }
 
         if(buffer != null && buffer.length > 15) {
-            byte[] tempTotalSize = new byte[15];
-            System.arraycopy(buffer, buffer.length - 15, tempTotalSize, 0, tempTotalSize.length);
-            String strTempTotalSize = bytesToHex(tempTotalSize);
-            if(strTempTotalSize != null && (strTempTotalSize.contains("RFR900") || strTempTotalSize.contains("RFR901")) )
+            byte[] tail = new byte[15];
+            System.arraycopy(buffer, buffer.length - 15, tail, 0, tail.length);
+            String tailText = bytesToText(tail);
+            if(tailText != null && (tailText.contains("RFR900") || tailText.contains("RFR901")) )
                 return true;
             else
                 return false;
@@ -8472,14 +8472,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     // Turns each byte into the character with the same code.
-    private String bytesToHex(byte[] bytes) {
+    private String bytesToText(byte[] bytes) {
         StringBuilder result = new StringBuilder();
         for (int i=0;i<bytes.length;i++){
             // %02X on a Byte prints its unsigned value, so byte -1 becomes "FF" and then char 255;
             // every char lies in 0..255, so ASCII tags can be matched as plain text.
-            String temp = String.format("%02X", Byte.valueOf(bytes[i]));
-            int test = SledUtil.strToIntRadix(temp, 16);
-            result.append((char)test);
+            String hex = String.format("%02X", Byte.valueOf(bytes[i]));
+            int code = SledUtil.strToIntRadix(hex, 16);
+            result.append((char)code);
         }
         return result.toString();
     }

@@ -420,7 +420,7 @@ class SbParser {
     }
 
     /**
-     * Builds text from the bytes after i, then appends ";sym:" plus SledUtil.mapCodeToValue of the
+     * Builds text from the bytes after i, then appends ";sym:" plus SledUtil.mapSymbologyCode of the
      * code at i. A non-empty result therefore always contains ";sym:".
      */
     private String getBarcodePayload(byte[] payload, int i) {
@@ -434,7 +434,7 @@ class SbParser {
                     str = String.format("%02X", payload[j]);
                     strBuilder.append(((char)SledUtil.strToIntRadix(str, 16)));
                 }
-                strBuilder.append(";sym:" + SledUtil.mapCodeToValue(payload[i] & 0xff));
+                strBuilder.append(";sym:" + SledUtil.mapSymbologyCode(payload[i] & 0xff));
                 str = strBuilder.toString();
             } catch (NegativeArraySizeException e1) {
                 str = "";

@@ -340,7 +340,7 @@ class SledUtil {
      * Unlisted codes return -1. Several codes share a result, for example 0x08, 0x48 and 0x88 all
      * give 0x01, so the table cannot be reversed.
      */
-    protected static int mapCodeToValue(int value) {
+    protected static int mapSymbologyCode(int value) {
         int retval;
 
         switch (value) {
