@@ -8863,7 +8863,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setRegionType(temp);
+            inventoryTask.setSingulation(temp);
 
             temp = protocol.getRegSetting(26);
 
@@ -8871,7 +8871,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setMaxChannel(temp);
+            inventoryTask.setMinSingulation(temp);
 
             temp = protocol.getRegSetting(28);
 
@@ -8879,7 +8879,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setMinChannel(temp);
+            inventoryTask.setMaxSingulation(temp);
             result = protocol.setRegSetting(
                     33,
                     Integer.toString(1),
@@ -8899,7 +8899,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setTxPower(temp);
+            inventoryTask.setDutyCycle(temp);
             result = protocol.setSettingValue(52, Integer.toString(0));
 
             if (result != 0) {
@@ -8912,7 +8912,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setRadioRssi(temp);
+            inventoryTask.setDwellTime(temp);
             result = protocol.setRegSetting(19, Integer.toString(50), null, null, "0");
 
             if (result != 0) {
@@ -8925,7 +8925,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setLbtEnv(temp);
+            inventoryTask.setRadioPower(temp);
             result = protocol.setRegSetting(31, Integer.toString(300), null, null, "0");
 
             if (result != 0) {
@@ -8938,7 +8938,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setRttUp(temp);
+            inventoryTask.setToggle(temp);
             result = protocol.setRegSetting(40, Integer.toString(1), null, null, "0");
 
             if (result != 0) {
@@ -8952,7 +8952,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return temp;
             }
 
-            inventoryTask.setFixedRttUp(temp);
+            inventoryTask.setSelectionFlag(temp);
             result = protocol.setSettingValue(39, Integer.toString(3));
 
             if (result != 0) {
@@ -8969,22 +8969,22 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
             result = protocol.setRegSetting(
                     33,
-                    Integer.toString(inventoryTask.getRegionType()),
-                    Integer.toString(inventoryTask.getMaxChannel()),
-                    Integer.toString(inventoryTask.getMinChannel()),
+                    Integer.toString(inventoryTask.getSingulation()),
+                    Integer.toString(inventoryTask.getMinSingulation()),
+                    Integer.toString(inventoryTask.getMaxSingulation()),
                     "0");
 
             if (result != 0) {
                 return result;
             }
 
-            result = protocol.setSettingValue(52, Integer.toString(inventoryTask.getTxPower()));
+            result = protocol.setSettingValue(52, Integer.toString(inventoryTask.getDutyCycle()));
 
             if (result != 0) {
                 return result;
             }
 
-            result = protocol.setRegSetting(19, Integer.toString(inventoryTask.getRadioRssi()), null, null, "0");
+            result = protocol.setRegSetting(19, Integer.toString(inventoryTask.getDwellTime()), null, null, "0");
 
             if (result != 0) {
                 return result;
@@ -8992,19 +8992,19 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
             // The value is written back as ten times the stored reading. A stored 30 is sent as
             // "300", the same figure the apply branch writes directly.
-            result = protocol.setRegSetting(31, Integer.toString(inventoryTask.getLbtEnv() * 10), null, null, "0");
+            result = protocol.setRegSetting(31, Integer.toString(inventoryTask.getRadioPower() * 10), null, null, "0");
 
             if (result != 0) {
                 return result;
             }
 
-            result = protocol.setRegSetting(40, Integer.toString(inventoryTask.getRttUp()), null, null, "0");
+            result = protocol.setRegSetting(40, Integer.toString(inventoryTask.getToggle()), null, null, "0");
 
             if (result != 0) {
                 return result;
             }
 
-            result = protocol.setSettingValue(39, Integer.toString(inventoryTask.getFixedRttUp()));
+            result = protocol.setSettingValue(39, Integer.toString(inventoryTask.getSelectionFlag()));
 
             if (result != 0) {
                 return result;

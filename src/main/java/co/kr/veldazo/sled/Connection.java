@@ -2,19 +2,19 @@ package co.kr.veldazo.sled;
 
 /**
  * Backup of the RF parameters that locating inventory overwrites (syncRfParams(true)) and
- * RF_StopInventory puts back (syncRfParams(false)). The field names are historical; they hold,
- * in order, parameters 33 (data1), 26, 28, 52, 19, 31, 40 and 39. An inventory start resets the
- * object; the saved flag is set once every parameter has been backed up and overwritten.
+ * RF_StopInventory puts back (syncRfParams(false)): parameters 33, 26, 28, 52, 19, 31, 40 and 39,
+ * the singulation start, min and max, duty cycle, dwell time, radio power, toggle and selection
+ * flag. An inventory start resets the object; the saved flag is set once every parameter has been backed up and overwritten.
  */
 class Connection {
-    private int regionType;
-    private int maxChannel;
-    private int minChannel;
-    private int txPower;
-    private int radioRssi;
-    private int lbtEnv;
-    private int rttUp;
-    private int fixedRttUp;
+    private int singulation;
+    private int minSingulation;
+    private int maxSingulation;
+    private int dutyCycle;
+    private int dwellTime;
+    private int radioPower;
+    private int toggle;
+    private int selectionFlag;
     private boolean saved;
 
     Connection() {
@@ -28,14 +28,14 @@ class Connection {
 
     /** Forgets the backed-up values. */
     void clear() {
-        regionType = 0;
-        maxChannel = 0;
-        minChannel = 0;
-        txPower = 0;
-        radioRssi = 0;
-        lbtEnv = 0;
-        rttUp = 0;
-        fixedRttUp = 0;
+        singulation = 0;
+        minSingulation = 0;
+        maxSingulation = 0;
+        dutyCycle = 0;
+        dwellTime = 0;
+        radioPower = 0;
+        toggle = 0;
+        selectionFlag = 0;
     }
 
     boolean needsRestore() {
@@ -46,67 +46,67 @@ class Connection {
         this.saved = saved;
     }
 
-    int getRegionType() {
-        return regionType;
+    int getSingulation() {
+        return singulation;
     }
 
-    void setRegionType(int regionType) {
-        this.regionType = regionType;
+    void setSingulation(int singulation) {
+        this.singulation = singulation;
     }
 
-    int getMaxChannel() {
-        return maxChannel;
+    int getMinSingulation() {
+        return minSingulation;
     }
 
-    void setMaxChannel(int maxChannel) {
-        this.maxChannel = maxChannel;
+    void setMinSingulation(int minSingulation) {
+        this.minSingulation = minSingulation;
     }
 
-    int getMinChannel() {
-        return minChannel;
+    int getMaxSingulation() {
+        return maxSingulation;
     }
 
-    void setMinChannel(int minChannel) {
-        this.minChannel = minChannel;
+    void setMaxSingulation(int maxSingulation) {
+        this.maxSingulation = maxSingulation;
     }
 
-    int getTxPower() {
-        return txPower;
+    int getDutyCycle() {
+        return dutyCycle;
     }
 
-    void setTxPower(int txPower) {
-        this.txPower = txPower;
+    void setDutyCycle(int dutyCycle) {
+        this.dutyCycle = dutyCycle;
     }
 
-    int getRadioRssi() {
-        return radioRssi;
+    int getDwellTime() {
+        return dwellTime;
     }
 
-    void setRadioRssi(int radioRssi) {
-        this.radioRssi = radioRssi;
+    void setDwellTime(int dwellTime) {
+        this.dwellTime = dwellTime;
     }
 
-    int getLbtEnv() {
-        return lbtEnv;
+    int getRadioPower() {
+        return radioPower;
     }
 
-    void setLbtEnv(int lbtEnv) {
-        this.lbtEnv = lbtEnv;
+    void setRadioPower(int radioPower) {
+        this.radioPower = radioPower;
     }
 
-    int getRttUp() {
-        return rttUp;
+    int getToggle() {
+        return toggle;
     }
 
-    void setRttUp(int rttUp) {
-        this.rttUp = rttUp;
+    void setToggle(int toggle) {
+        this.toggle = toggle;
     }
 
-    int getFixedRttUp() {
-        return fixedRttUp;
+    int getSelectionFlag() {
+        return selectionFlag;
     }
 
-    void setFixedRttUp(int fixedRttUp) {
-        this.fixedRttUp = fixedRttUp;
+    void setSelectionFlag(int selectionFlag) {
+        this.selectionFlag = selectionFlag;
     }
 }

@@ -8879,95 +8879,95 @@ public class Reader extends AbstractReader implements ISerialManager {
             if(connection == null)
                 connection = new Connection();
 
-            int p_RfRegionType = protocol.getRegSetting2(33);
-            if(p_RfRegionType < 0) {
-                return p_RfRegionType;
+            int singulation = protocol.getRegSetting2(33);
+            if(singulation < 0) {
+                return singulation;
             } else {
-                connection.setRegionType(p_RfRegionType);
+                connection.setSingulation(singulation);
             }
 
-            int p_MaxChan = protocol.getRegSetting2(26);
-            if(p_MaxChan < 0) {
-                return p_MaxChan;
+            int minSingulation = protocol.getRegSetting2(26);
+            if(minSingulation < 0) {
+                return minSingulation;
             } else {
-                connection.setMaxChannel(p_MaxChan);
+                connection.setMinSingulation(minSingulation);
             }
 
-            int p_MinChan = protocol.getRegSetting2(28);
-            if(p_MinChan < 0) {
-                return p_MinChan;
+            int maxSingulation = protocol.getRegSetting2(28);
+            if(maxSingulation < 0) {
+                return maxSingulation;
             } else {
-                connection.setMinChannel(p_MinChan);
+                connection.setMaxSingulation(maxSingulation);
             }
 
-            // Region, max channel and min channel are backed up from parameters 33, 26 and 28 but
+            // Singulation start, min and max are backed up from parameters 33, 26 and 28 but
             // written together through parameter 33 in one call.
             result = protocol.indySetRegSetting(33, Integer.toString(1), Integer.toString(0),
                     Integer.toString(15), "0");
             if(result != 0)
                 return result;
 
-            String p_PlTxPower = protocol.getSetting2(52);
+            String dutyCycle = protocol.getSetting2(52);
             // An empty reply becomes "-1", so it comes out as error -1 through the check below
             // instead of failing in parseInt.
-            p_PlTxPower = ""
-                    .equals(p_PlTxPower) ? "-1" : SledUtil
-                    .strToInt2(p_PlTxPower)
+            dutyCycle = ""
+                    .equals(dutyCycle) ? "-1" : SledUtil
+                    .strToInt2(dutyCycle)
                     + "";
-            if(Integer.parseInt(p_PlTxPower) < 0) {
-                return Integer.parseInt(p_PlTxPower);
+            if(Integer.parseInt(dutyCycle) < 0) {
+                return Integer.parseInt(dutyCycle);
             } else {
-                connection.setTxPower(Integer.parseInt(p_PlTxPower));
+                connection.setDutyCycle(Integer.parseInt(dutyCycle));
             }
 
             result = protocol.setSetting2(52, Integer.toString(0));
             if(result != 0)
                 return result;
 
-            int p_RadioRssi = protocol.getRegSetting2(19);
-            if(p_RadioRssi < 0) {
-                return p_RadioRssi;
+            int dwellTime = protocol.getRegSetting2(19);
+            if(dwellTime < 0) {
+                return dwellTime;
             } else {
-                connection.setRadioRssi(p_RadioRssi);
+                connection.setDwellTime(dwellTime);
             }
 
             result = protocol.indySetRegSetting(19, Integer.toString(50), null, null, "0");
             if(result != 0)
                 return result;
 
-            int p_LbtEnv = protocol.getRegSetting2(31);
-            if(p_LbtEnv < 0) {
-                return p_LbtEnv;
+            int radioPower = protocol.getRegSetting2(31);
+            if(radioPower < 0) {
+                return radioPower;
             } else {
-                connection.setLbtEnv(p_LbtEnv);
+                connection.setRadioPower(radioPower);
             }
 
             result = protocol.indySetRegSetting(31, Integer.toString(300), null, null, "0");
             if(result != 0)
                 return result;
 
-            int p_RttUp = protocol.getRegSetting2(40);
-            if(p_RttUp < 0) {
-                return p_RttUp;
+            int toggle = protocol.getRegSetting2(40);
+            if(toggle < 0) {
+                return toggle;
             } else {
-                connection.setRttUp(p_RttUp);
+                connection.setToggle(toggle);
             }
 
             result = protocol.indySetRegSetting(40, Integer.toString(1), null, null, "0");
             if(result != 0)
                 return result;
 
-            String p_FixedRttUp = protocol.getSetting2(39);
-            // As with the TX power read, an empty reply turns into -1 and is returned as the error
+            String selectionFlag = protocol.getSetting2(39);
+            // As with the duty cycle read, an empty reply turns into -1 and is returned as the error
             // code.
-            p_FixedRttUp = ""
-                    .equals(p_FixedRttUp) ? "-1" : SledUtil
-                    .strToInt2(p_FixedRttUp)
+            selectionFlag = ""
+                    .equals(selectionFlag) ? "-1" : SledUtil
+                    .strToInt2(selectionFlag)
                     + "";
-            if(Integer.parseInt(p_FixedRttUp) < 0) {
-                return Integer.parseInt(p_FixedRttUp);
+            if(Integer.parseInt(selectionFlag) < 0) {
+                return Integer.parseInt(selectionFlag);
             } else {
-                connection.setFixedRttUp(Integer.parseInt(p_FixedRttUp));
+                connection.setSelectionFlag(Integer.parseInt(selectionFlag));
             }
 
             result = protocol.setSetting2(39, Integer.toString(3));
@@ -8982,37 +8982,37 @@ public class Reader extends AbstractReader implements ISerialManager {
             if(connection == null) {
                 return result;
             } else {
-                // Region and both channel limits go back in one call to parameter 33, the same one
+                // The singulation start and both limits go back in one call to parameter 33, the same one
                 // the sync path wrote.
-                result = protocol.indySetRegSetting(33, Integer.toString(connection.getRegionType()), Integer.toString(connection.getMaxChannel()),
-                        Integer.toString(connection.getMinChannel()), "0");
+                result = protocol.indySetRegSetting(33, Integer.toString(connection.getSingulation()), Integer.toString(connection.getMinSingulation()),
+                        Integer.toString(connection.getMaxSingulation()), "0");
                 if(result != 0) {
                     return result;
                 }
 
-                result = protocol.setSetting2(52, Integer.toString(connection.getTxPower()));
+                result = protocol.setSetting2(52, Integer.toString(connection.getDutyCycle()));
                 if(result != 0) {
                     return result;
                 }
 
-                result = protocol.indySetRegSetting(19, Integer.toString(connection.getRadioRssi()), null, null, "0");
+                result = protocol.indySetRegSetting(19, Integer.toString(connection.getDwellTime()), null, null, "0");
                 if(result != 0) {
                     return result;
                 }
 
-                // The backup keeps the LBT value exactly as read, but the restore writes ten times
+                // The backup keeps the radio power exactly as read, but the restore writes ten times
                 // it, while the sync path writes 300 directly; a read of 30 goes back as "300".
-                result = protocol.indySetRegSetting(31, Integer.toString(connection.getLbtEnv() * 10), null, null, "0");
+                result = protocol.indySetRegSetting(31, Integer.toString(connection.getRadioPower() * 10), null, null, "0");
                 if(result != 0) {
                     return result;
                 }
 
-                result = protocol.indySetRegSetting(40, Integer.toString(connection.getRttUp()), null, null, "0");
+                result = protocol.indySetRegSetting(40, Integer.toString(connection.getToggle()), null, null, "0");
                 if(result != 0) {
                     return result;
                 }
 
-                result = protocol.setSetting2(39, Integer.toString(connection.getFixedRttUp()));
+                result = protocol.setSetting2(39, Integer.toString(connection.getSelectionFlag()));
                 if(result != 0) {
                     return result;
                 }
