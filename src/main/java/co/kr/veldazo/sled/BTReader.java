@@ -460,11 +460,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
 		switch (this.protocol.getMode()) {
 			case 1:
-				// When resolveCommandCode gives a nonzero value, -1 is returned and nothing is
+				// When applyRegionPowerLimit gives a nonzero value, -1 is returned and nothing is
 				// sent to the module. Both module types pass 65 as the first argument.
-				return resolveCommandCode(region) != 0 ? -1 : protocol.setRegionChannels(65, region, regionChz);
+				return applyRegionPowerLimit(region) != 0 ? -1 : protocol.setRegionChannels(65, region, regionChz);
 			case 2:
-				return resolveCommandCodeAlt(region) != 0 ? -1 : protocol.indySetChannelTable(65, region, regionChz);
+				return applyRegionPowerLimitE710(region) != 0 ? -1 : protocol.indySetChannelTable(65, region, regionChz);
 			default:
 				return -16;
 		}
@@ -502,15 +502,15 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 			return -37;
 		}
 
-		// The region taken from the ISO code is not range checked here. Only resolveCommandCode or
-		// resolveCommandCodeAlt decides whether it is used.
+		// The region taken from the ISO code is not range checked here. Only applyRegionPowerLimit or
+		// applyRegionPowerLimitE710 decides whether it is used.
 		int region = this.protocol.countryToRegion(isoCode);
 
 		switch (this.protocol.getMode()) {
 			case 1:
-				return resolveCommandCode(region) != 0 ? -1 : protocol.setRegionChannels(65, region, regionChz);
+				return applyRegionPowerLimit(region) != 0 ? -1 : protocol.setRegionChannels(65, region, regionChz);
 			case 2:
-				return resolveCommandCodeAlt(region) != 0 ? -1 : protocol.indySetChannelTable(65, region, regionChz);
+				return applyRegionPowerLimitE710(region) != 0 ? -1 : protocol.indySetChannelTable(65, region, regionChz);
 			default:
 				return -16;
 		}
@@ -551,7 +551,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 				// Regions 0..39 inclusive are accepted, and the region is written as a decimal
 				// string to OEM setting 11. Anything outside that range returns -3.
 				if (region <= 39 && region >= 0) {
-					if (resolveCommandCode(region) != 0) {
+					if (applyRegionPowerLimit(region) != 0) {
 						return -1;
 					}
 					return protocol.setOemSetting2(11, Integer.toString(region));
@@ -560,7 +560,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 				return -3;
 			case 2:
 				if (region <= 39 && region >= 0) {
-					if (resolveCommandCodeAlt(region) != 0) {
+					if (applyRegionPowerLimitE710(region) != 0) {
 						return -1;
 					}
 					return protocol.setOemSetting(11, Integer.toString(region));
@@ -1941,15 +1941,15 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             }
             switch (this.protocol.getMode()) {
                 case 1:
-                    // resolveCommandCode must return 0 for the region; otherwise the method
-                    // returns -1 and nothing is written. Module type 2 uses resolveCommandCodeAlt
+                    // applyRegionPowerLimit must return 0 for the region; otherwise the method
+                    // returns -1 and nothing is written. Module type 2 uses applyRegionPowerLimitE710
                     // in the same way.
-                    if (resolveCommandCode(RFRegion) != 0) {
+                    if (applyRegionPowerLimit(RFRegion) != 0) {
                         return -1;
                     }
                     return this.protocol.setOemSetting2(11, Integer.toString(RFRegion));
                 case 2:
-                    if (resolveCommandCodeAlt(RFRegion) != 0) {
+                    if (applyRegionPowerLimitE710(RFRegion) != 0) {
                         return -1;
                     }
                     return this.protocol.setOemSetting(11, Integer.toString(RFRegion));
@@ -8265,45 +8265,45 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     }
 
     @RequiresPermission("android.permission.BLUETOOTH")
-    private int resolveCommandCode(int powerCode) {
-        int region = protocol.mapRegionIndex(powerCode);
+    private int applyRegionPowerLimit(int region) {
+        int regionGroup = protocol.mapRegionIndex(region);
         int result = 0;
 
         String serialNumber = processSdCmdString((byte) 0x09);
 
         if (serialNumber != null) {
-            if (!canChangeRfr900Region(region, serialNumber)) {
+            if (!canChangeRfr900Region(regionGroup, serialNumber)) {
                 return -1;
             }
         }
 
-        if (region == 7) {
+        if (regionGroup == 7) {
             result = setPowerLimit(26);
-        } else if (region == 0) {
-            if (powerCode == 0x23) {
+        } else if (regionGroup == 0) {
+            if (region == 0x23) {
                 result = setPowerLimit(14);
-            } else if (powerCode == 0x21) {
+            } else if (region == 0x21) {
                 result = setPowerLimit(20);
-            } else if (powerCode == 0x1C || powerCode == 0x16 || powerCode == 0xA) {
+            } else if (region == 0x1C || region == 0x16 || region == 0xA) {
                 result = setPowerLimit(26);
-            } else if (powerCode == 0x22) {
+            } else if (region == 0x22) {
                 result = setPowerLimit(27);
-            } else if (powerCode == 0x13) {
+            } else if (region == 0x13) {
                 result = setPowerLimit(22);
             } else {
                 result = setPowerLimit(30);
             }
-        } else if (region == 1) {
-            if (powerCode == 0x24 || powerCode == 0x25) {
+        } else if (regionGroup == 1) {
+            if (region == 0x24 || region == 0x25) {
                 result = setPowerLimit(26);
             } else {
                 result = setPowerLimit(30);
             }
-        } else if (region == 3) {
+        } else if (regionGroup == 3) {
             result = setPowerLimit(24);
-        } else if (region == 6) {
+        } else if (regionGroup == 6) {
             result = setPowerLimit(17);
-        } else if (region == 8) {
+        } else if (regionGroup == 8) {
             result = setPowerLimit(27);
         } else {
             result = setPowerLimit(30);
@@ -8313,45 +8313,45 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     }
 
     @RequiresPermission("android.permission.BLUETOOTH")
-    private int resolveCommandCodeAlt(int powerCode) {
-        int region = protocol.toSdCmdCodeAlt(powerCode);
+    private int applyRegionPowerLimitE710(int region) {
+        int regionGroup = protocol.toSdCmdCodeAlt(region);
         int result= 0;
 
         String serialNumber = processSdCommandString((byte) 0x09);
 
         if (serialNumber != null) {
-            if (!canChangeRfr901Region(region, serialNumber)) {
+            if (!canChangeRfr901Region(regionGroup, serialNumber)) {
                 return -1;
             }
         }
 
-        if (region == 7) {
+        if (regionGroup == 7) {
             result = setPowerLimit(26);
-        } else if (region == 0) {
-            if (powerCode == 0x23) {
+        } else if (regionGroup == 0) {
+            if (region == 0x23) {
                 result = setPowerLimit(14);
-            } else if (powerCode == 0x21) {
+            } else if (region == 0x21) {
                 result = setPowerLimit(20);
-            } else if (powerCode == 0x1C || powerCode == 0x16 || powerCode == 0xA) {
+            } else if (region == 0x1C || region == 0x16 || region == 0xA) {
                 result = setPowerLimit(26);
-            } else if (powerCode == 0x22) {
+            } else if (region == 0x22) {
                 result = setPowerLimit(27);
-            } else if (powerCode == 0x13) {
+            } else if (region == 0x13) {
                 result = setPowerLimit(22);
             } else {
                 result = setPowerLimit(30);
             }
-        } else if (region == 1) {
-            if (powerCode == 0x24 || powerCode == 0x25) {
+        } else if (regionGroup == 1) {
+            if (region == 0x24 || region == 0x25) {
                 result = setPowerLimit(26);
             } else {
                 result = setPowerLimit(30);
             }
-        } else if (region == 3) {
+        } else if (regionGroup == 3) {
             result = setPowerLimit(24);
-        } else if (region == 6) {
+        } else if (regionGroup == 6) {
             result = setPowerLimit(17);
-        } else if (region == 8) {
+        } else if (regionGroup == 8) {
             result = setPowerLimit(27);
         } else {
             result = setPowerLimit(30);

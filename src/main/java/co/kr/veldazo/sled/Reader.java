@@ -116,7 +116,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		switch (protocol.getProtocolVersion()) {
 		case 1:
 
-			result = sendSerialCommand(region);
+			result = applyRegionPowerLimit(region);
 
 			if (result != 0)
 				return -1;
@@ -133,11 +133,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (this.getTypeInternal() == 1) {
 
 				Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationHostDevE710");
-				result = sendHostSerialCommand(region);
+				result = applyRegionPowerLimitHost(region);
 			} else {
 				Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationE710");
 
-				result = sendCommandE710(region);
+				result = applyRegionPowerLimitE710(region);
 			}
 
 			if (result != 0)
@@ -183,7 +183,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		switch (protocol.getProtocolVersion()) {
 		case 1:
 
-			result = sendSerialCommand(region);
+			result = applyRegionPowerLimit(region);
 
 			if (result != 0)
 				return -1;
@@ -198,11 +198,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (this.getTypeInternal() == 1) {
 
 				Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationHostDevE710");
-				result = sendHostSerialCommand(region);
+				result = applyRegionPowerLimitHost(region);
 			} else {
 				Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationE710");
 
-				result = sendCommandE710(region);
+				result = applyRegionPowerLimitE710(region);
 			}
 
 			if (result != 0)
@@ -263,7 +263,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				return -3;
 			}
 
-			result = sendSerialCommand(region);
+			result = applyRegionPowerLimit(region);
 
 			if (result != 0)
 				return -1;
@@ -287,11 +287,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (this.getTypeInternal() == 1) {
 
 				Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationHostDevE710");
-				result = sendHostSerialCommand(region);
+				result = applyRegionPowerLimitHost(region);
 			} else {
 				Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationE710");
 
-				result = sendCommandE710(region);
+				result = applyRegionPowerLimitE710(region);
 			}
 
 			if (result != 0)
@@ -1977,7 +1977,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // The region command must succeed (return 0) before the stored OEM setting 11
                     // is written. A failed command returns -1 and leaves the stored region
                     // unchanged.
-                    regionStatus = sendSerialCommand(RFRegion);
+                    regionStatus = applyRegionPowerLimit(RFRegion);
 
                     if (regionStatus != 0)
                         return -1;
@@ -1989,10 +1989,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // region through the host serial path; any other value uses the E710 command.
                     if (getTypeInternal() == 1) {
                         Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationHostDevE710");
-                        regionStatus = sendHostSerialCommand(RFRegion);
+                        regionStatus = applyRegionPowerLimitHost(RFRegion);
                     } else {
                         Logger.log(3, true, TAG, "RFR901::setRegionPowerLimitationE710");
-                        regionStatus = sendCommandE710(RFRegion);
+                        regionStatus = applyRegionPowerLimitE710(RFRegion);
                     }
 
                     if (regionStatus != 0)
@@ -8084,36 +8084,36 @@ public class Reader extends AbstractReader implements ISerialManager {
         return result;
     }
 
-    // Sets the power limit that the device's region allows for the given command.
-    private int sendHostSerialCommand(int cmd) {
+    // Sets the power limit that the region's group allows.
+    private int applyRegionPowerLimitHost(int region) {
         // If the region is not allowed for this host serial, -1 is returned and no power limit is
         // set. If the serial is null, the region check is skipped and a limit is still applied.
-        int region = protocol.mapRegionIndex(cmd);
+        int regionGroup = protocol.mapRegionIndex(region);
         int ret = -1;
         String hostSerial = SD_GetHostSerialNumber();
-        if (hostSerial != null && isHf550xRegionAllowed(region, hostSerial) == false) {
+        if (hostSerial != null && isHf550xRegionAllowed(regionGroup, hostSerial) == false) {
             return ret;
         }
 
-        switch (region) {
+        switch (regionGroup) {
             case 7:
                 ret = setPowerLimit(26);
                 break;
 
-            // In region 0 the limit depends on the command. For example, cmd 35 gets 14, cmd 33
-            // gets 20, and an unlisted cmd such as 40 gets 30.
+            // In group 0 the limit depends on the region. For example, region 35 gets 14, region 33
+            // gets 20, and an unlisted region such as 40 gets 30.
             case 0:
-                if (cmd == 35) {
+                if (region == 35) {
                     ret = setPowerLimit(14);
-                } else if (cmd == 33) {
+                } else if (region == 33) {
                     ret = setPowerLimit(20);
-                } else if (cmd == 28 ||
-                        cmd == 22 ||
-                        cmd == 10) {
+                } else if (region == 28 ||
+                        region == 22 ||
+                        region == 10) {
                     ret = setPowerLimit(26);
-                } else if (cmd == 34) {
+                } else if (region == 34) {
                     ret = setPowerLimit(27);
-                } else if (cmd == 19) {
+                } else if (region == 19) {
                     ret = setPowerLimit(22);
                 } else {
                     ret = setPowerLimit(30);
@@ -8121,8 +8121,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                 break;
 
             case 1:
-                if (cmd == 36 ||
-                        cmd == 37) {
+                if (region == 36 ||
+                        region == 37) {
                     ret = setPowerLimit(26);
                 } else {
                     ret = setPowerLimit(30);
@@ -8151,37 +8151,37 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     /**
-     * Same region-to-limit table as sendHostSerialCommand. Here the host serial comes from SD
+     * Same region-to-limit table as applyRegionPowerLimitHost. Here the sled's serial comes from SD
      * command 9 and is checked with the RFR900 rule. A change to one table has to be repeated in
      * all three copies.
      */
-    private int sendSerialCommand(int cmd) {
-        int region = protocol.mapRegionIndex(cmd);
+    private int applyRegionPowerLimit(int region) {
+        int regionGroup = protocol.mapRegionIndex(region);
         int ret = -1;
 
-        String hostSerial = processSDCmdString((byte) 9);
+        String sledSerial = processSDCmdString((byte) 9);
 
-        if (hostSerial != null && isRfr900RegionAllowed(region, hostSerial) == false) {
+        if (sledSerial != null && isRfr900RegionAllowed(regionGroup, sledSerial) == false) {
             return ret;
         }
 
-        switch (region) {
+        switch (regionGroup) {
             case 7:
                 ret = setPowerLimit(26);
                 break;
 
             case 0:
-                if (cmd == 35) {
+                if (region == 35) {
                     ret = setPowerLimit(14);
-                } else if (cmd == 33) {
+                } else if (region == 33) {
                     ret = setPowerLimit(20);
-                } else if (cmd == 28 ||
-                        cmd == 22 ||
-                        cmd == 10) {
+                } else if (region == 28 ||
+                        region == 22 ||
+                        region == 10) {
                     ret = setPowerLimit(26);
-                } else if (cmd == 34) {
+                } else if (region == 34) {
                     ret = setPowerLimit(27);
-                } else if (cmd == 19) {
+                } else if (region == 19) {
                     ret = setPowerLimit(22);
                 } else {
                     ret = setPowerLimit(30);
@@ -8189,8 +8189,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                 break;
 
             case 1:
-                if (cmd == 36 ||
-                        cmd == 37) {
+                if (region == 36 ||
+                        region == 37) {
                     ret = setPowerLimit(26);
                 } else {
                     ret = setPowerLimit(30);
@@ -8222,31 +8222,31 @@ public class Reader extends AbstractReader implements ISerialManager {
      * E710 variant of the same table. It takes the region from getRegionE710 and checks the serial
      * with the RFR901 rule.
      */
-    private int sendCommandE710(int cmd) {
-        int region = protocol.mapRegionIndexCopy(cmd);
+    private int applyRegionPowerLimitE710(int region) {
+        int regionGroup = protocol.mapRegionIndexCopy(region);
         int ret = -1;
-        String hostSerial = processSDCmdStringE710((byte) 9);
-        if (hostSerial != null && isRfr901RegionAllowed(region, hostSerial) == false) {
+        String sledSerial = processSDCmdStringE710((byte) 9);
+        if (sledSerial != null && isRfr901RegionAllowed(regionGroup, sledSerial) == false) {
             return ret;
         }
 
-        switch (region) {
+        switch (regionGroup) {
             case 7:
                 ret = setPowerLimit(26);
                 break;
 
             case 0:
-                if (cmd == 35) {
+                if (region == 35) {
                     ret = setPowerLimit(14);
-                } else if (cmd == 33) {
+                } else if (region == 33) {
                     ret = setPowerLimit(20);
-                } else if (cmd == 28 ||
-                        cmd == 22 ||
-                        cmd == 10) {
+                } else if (region == 28 ||
+                        region == 22 ||
+                        region == 10) {
                     ret = setPowerLimit(26);
-                } else if (cmd == 34) {
+                } else if (region == 34) {
                     ret = setPowerLimit(27);
-                } else if (cmd == 19) {
+                } else if (region == 19) {
                     ret = setPowerLimit(22);
                 } else {
                     ret = setPowerLimit(30);
@@ -8254,8 +8254,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                 break;
 
             case 1:
-                if (cmd == 36 ||
-                        cmd == 37) {
+                if (region == 36 ||
+                        region == 37) {
                     ret = setPowerLimit(26);
                 } else {
                     ret = setPowerLimit(30);
