@@ -233,12 +233,12 @@ class BTProtocol extends ReaderBase {
 	
 	protected String getConnectedDeviceName() {
 		Logger.log(3, false, TAG, "getConnectedDeviceName");
-		return lastSettingValue;
+		return connectedDeviceName;
 	}
 	
 	protected String getConnectedDeviceAddr() {
 		Logger.log(3, false, TAG, "getConnectedDeviceAddr");
-		return lastResult;
+		return connectedDeviceAddr;
 	}
 	
 	@RequiresPermission(allOf = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})
@@ -429,7 +429,7 @@ class BTProtocol extends ReaderBase {
 	int batteryShutdown;
 	int batteryShutdownTemp;
 	private ArrayList<String> channelList;
-	private String lastResult;
+	private String connectedDeviceAddr;
 
 	/** packet objects */
 	private BluetoothInterface bluetoothInterface;
@@ -442,7 +442,7 @@ class BTProtocol extends ReaderBase {
 	String deviceAddress = "00:00:00:00:00:00";
 
 	private boolean hotswapState;
-	private String lastSettingValue;
+	private String connectedDeviceName;
 
 	private ScanConfig bleController;
 	
@@ -536,10 +536,10 @@ class BTProtocol extends ReaderBase {
 	protected final BTHandler handler2 = new BTHandler(this);
 
 	// Arguments kept for the command that is sent again on message 32
-	int channelCount;
-	int lastError;
-	int flags;
-	String firmwareVersion;
+	int customReadBank;
+	int customReadOffset;
+	int customReadCount;
+	String customReadPassword;
 
 	/** user response objects */
 	protected void setPacketBuilder(BTCommand builder) {
@@ -869,7 +869,7 @@ class BTProtocol extends ReaderBase {
 	}
 	
 	@Override
-	protected int readData(byte[] register) {
+	protected int writeRequestFrame(byte[] register) {
 		if (!isAvailable()) return -1;
 
 		if (register != null && register.length > 0) {
@@ -910,7 +910,7 @@ class BTProtocol extends ReaderBase {
 	private final byte[] frameCommand(byte[] data) {
 		int base = 0;
 		// Six header bytes, body.length - 1 payload bytes and two checksum bytes add up to
-		// body.length + 7. A 3-byte register in readData gives a 4-byte body and an 11-byte frame,
+		// body.length + 7. A 3-byte register in writeRequestFrame gives a 4-byte body and an 11-byte frame,
 		// with length bytes 00 0B.
 		int totalSize = data.length + 6 + 1;
 		byte[] packetBuffer = new byte[totalSize];
@@ -2554,7 +2554,7 @@ class BTProtocol extends ReaderBase {
 		buffer[1] = 0x19;
 		System.arraycopy(tmp, 0, buffer, 2, tmp.length);
 
-		result = readData(buffer);
+		result = writeRequestFrame(buffer);
 
 		// True only when writePacket reports a positive count.
 		return (result > 0);
@@ -2582,7 +2582,7 @@ class BTProtocol extends ReaderBase {
 		buffer[1] = 0x1C; // read setting command
 		buffer[2] = ucRegNumber; // register number
 
-		rtnCode = readData(buffer);
+		rtnCode = writeRequestFrame(buffer);
 
 		if (rtnCode <= 0) {
 			setRegister(0, getLastError());
@@ -2681,7 +2681,7 @@ class BTProtocol extends ReaderBase {
 						buffer[11] = 0x00;
 						System.arraycopy(buf, 0, buffer, 12, buf.length);
 
-						result = readData(buffer);
+						result = writeRequestFrame(buffer);
 
 						i++;
 					}
@@ -2707,7 +2707,7 @@ class BTProtocol extends ReaderBase {
 		buffer[0] = 0x00;
 		buffer[1] = 0x34;
 
-		result = readData(buffer);
+		result = writeRequestFrame(buffer);
 		return result;
 
 	}
@@ -2725,7 +2725,7 @@ class BTProtocol extends ReaderBase {
 		buffer[1] = 0x2F;
 		System.arraycopy(tmp, 0, buffer, 2, tmp.length);
 
-		result = readData(buffer);
+		result = writeRequestFrame(buffer);
 
 		// True only when writePacket reports a positive count.
 		return (result > 0);
@@ -2753,26 +2753,25 @@ class BTProtocol extends ReaderBase {
 
 		System.arraycopy(tmp, 0, buffer, 5, tmp.length);
 
-		result = readData(buffer);
+		result = writeRequestFrame(buffer);
 		Logger.log(Log.DEBUG, true, TAG, "enableCustomE710::ret = " + result);
 		return (result > 0);
 
 	}
 
-	protected int inventoryCustomRead(int mode, int interval, int continuous,
-									  String pwd) {
+	protected int inventoryCustomRead(int memBank, int wordPtr, int wordCount,
+									  String accessPwd) {
 		Logger.log(Log.DEBUG, false, TAG, "indyInventoryCustomReadE710");
 
 		//check availble
 		if(!isAvailable())
 			return -1;
 
-		// The four arguments are kept in these fields as they stand. Note that interval overwrites
-		// lastError here.
-		this.channelCount = mode;
-		lastError = interval;
-		this.flags = continuous;
-		firmwareVersion = pwd;
+		// The four arguments are kept in these fields as they stand.
+		this.customReadBank = memBank;
+		customReadOffset = wordPtr;
+		this.customReadCount = wordCount;
+		customReadPassword = accessPwd;
 
 		this.isWriting = false;
 		this.isScanning = false;
@@ -2799,7 +2798,7 @@ class BTProtocol extends ReaderBase {
 		buffer[1] = 0x01;
 		buffer[2] = 0x01;
 
-		readData(buffer);
+		writeRequestFrame(buffer);
 		// Returns 0 whatever writePacket reports. Only an unavailable link gives -1.
 		return 0;
 	}
@@ -2840,7 +2839,7 @@ class BTProtocol extends ReaderBase {
 			buffer[2] = 0x01;
 		}
 
-		readData(buffer);
+		writeRequestFrame(buffer);
 		// Returns 0 whatever writePacket reports. Only an unavailable link gives -1.
 		return 0;
 	}
@@ -2884,7 +2883,7 @@ class BTProtocol extends ReaderBase {
       (byte) (isConnected ? 1 : 0)
     };
 
-    readData(buffer);
+    writeRequestFrame(buffer);
 
     return 0;
   }
@@ -2915,7 +2914,7 @@ class BTProtocol extends ReaderBase {
       2
     };
 
-    readData(buffer);
+    writeRequestFrame(buffer);
 
     return 0;
   }
@@ -2950,7 +2949,7 @@ class BTProtocol extends ReaderBase {
 
     System.arraycopy(accessPwdArr, 0, sendData, 8, accessPwdArr.length);
 
-    readData(sendData);
+    writeRequestFrame(sendData);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3001,7 +3000,7 @@ class BTProtocol extends ReaderBase {
 
     System.arraycopy(accPwdArr, 0, bufferTmp, 7 + tmpArr.length, 4);
 
-    readData(bufferTmp);
+    writeRequestFrame(bufferTmp);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3035,7 +3034,7 @@ class BTProtocol extends ReaderBase {
     sendData[3] = killBody;
 
     System.arraycopy(accPwdArr, 0, sendData, 4, accPwdArr.length);
-    readData(sendData);
+    writeRequestFrame(sendData);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3070,7 +3069,7 @@ class BTProtocol extends ReaderBase {
     System.arraycopy(killPwdArr, 0, buffer, 2, killPwdArr.length);
     System.arraycopy(accPwdArr, 0, buffer, 6, accPwdArr.length);
 
-    readData(buffer);
+    writeRequestFrame(buffer);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3113,7 +3112,7 @@ class BTProtocol extends ReaderBase {
     System.arraycopy(tmpArr, 0, bufferTmp, 7, tmpArr.length);
     System.arraycopy(accPwdArr, 0, bufferTmp, 7 + tmpArr.length, 4);
 
-    readData(bufferTmp);
+    writeRequestFrame(bufferTmp);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3153,7 +3152,7 @@ class BTProtocol extends ReaderBase {
     System.arraycopy(sizeArr, 0, sendData, 7, sizeArr.length);
     System.arraycopy(accPwdArr, 0, sendData, 11, accPwdArr.length);
 
-    readData(sendData);
+    writeRequestFrame(sendData);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3198,7 +3197,7 @@ class BTProtocol extends ReaderBase {
 
     System.arraycopy(arr, 0, sendData, index, arr.length);
 
-    readData(sendData);
+    writeRequestFrame(sendData);
 
     startAccessCmdResponseThreadE710(0L);
 
@@ -3647,47 +3646,47 @@ class BTProtocol extends ReaderBase {
 
     switch (cmd) {
       case 19:
-        ret = readData(new byte[]{0x00, 0x10});
+        ret = writeRequestFrame(new byte[]{0x00, 0x10});
         break;
 
       case 22:
-        ret = readData(new byte[]{0x00, 0x00});
+        ret = writeRequestFrame(new byte[]{0x00, 0x00});
         break;
 
       case 25:
-        ret = readData(new byte[]{0x00, 0x08});
+        ret = writeRequestFrame(new byte[]{0x00, 0x08});
         break;
 
       case 31:
-        ret = readData(new byte[]{0x00, 0x04});
+        ret = writeRequestFrame(new byte[]{0x00, 0x04});
         break;
 
       case 33:
-        ret = readData(new byte[]{0x00, 0x0A});
+        ret = writeRequestFrame(new byte[]{0x00, 0x0A});
         break;
 
       case 36:
-        ret = readData(new byte[]{0x00, 0x1E});
+        ret = writeRequestFrame(new byte[]{0x00, 0x1E});
         break;
 
       case 38:
-        ret = readData(new byte[]{0x00, 0x14});
+        ret = writeRequestFrame(new byte[]{0x00, 0x14});
         break;
 
       case 39:
-        ret = readData(new byte[]{0x00, 0x16});
+        ret = writeRequestFrame(new byte[]{0x00, 0x16});
         break;
 
       case 40:
-        ret = readData(new byte[]{0x00, 0x0C});
+        ret = writeRequestFrame(new byte[]{0x00, 0x0C});
         break;
 
       case 51:
-        ret = readData(new byte[]{0x00, 0x12});
+        ret = writeRequestFrame(new byte[]{0x00, 0x12});
         break;
 
       case 52:
-        ret = readData(new byte[]{0x00, 0x0E});
+        ret = writeRequestFrame(new byte[]{0x00, 0x0E});
         break;
 
       // An unknown cmd sends nothing and leaves ret at 0, so the call returns -1.
@@ -3773,7 +3772,7 @@ class BTProtocol extends ReaderBase {
       index += 4;
     }
 
-    readData(bufferTmp);
+    writeRequestFrame(bufferTmp);
 
     startIndySettingResponseThread(0L);
 
@@ -3812,7 +3811,7 @@ class BTProtocol extends ReaderBase {
         deviceLink.setMaxQValue(data3Int);
         // Each argument fills one byte: mode, then cycle, then option, then a trailing 0. A cycle
         // of 300 is sent as 44.
-        ret = readData(new byte[]{0x00, 0x0B, (byte) (data2Int & 0x0FF)
+        ret = writeRequestFrame(new byte[]{0x00, 0x0B, (byte) (data2Int & 0x0FF)
           , (byte) (data1Int & 0xFF)
           , (byte) (data3Int & 0xFF), 0x00}
         );
@@ -3825,7 +3824,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp33[0] = 0x00;
         bufferTmp33[1] = 0x11;
         System.arraycopy(bArr33, 0, bufferTmp33, 2, bArr33.length);
-        ret = readData(bufferTmp33);
+        ret = writeRequestFrame(bufferTmp33);
         break;
 
       case 31:
@@ -3835,7 +3834,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp34[0] = 0x00;
         bufferTmp34[1] = 0x05;
         System.arraycopy(bArr34, 0, bufferTmp34, 2, bArr34.length);
-        ret = readData(bufferTmp34);
+        ret = writeRequestFrame(bufferTmp34);
         break;
 
       case 27:
@@ -3853,7 +3852,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp36[0] = 0x00;
         bufferTmp36[1] = 0x09;
         System.arraycopy(bArr36, 0, bufferTmp36, 2, bArr36.length);
-        ret = readData(bufferTmp36);
+        ret = writeRequestFrame(bufferTmp36);
         break;
 
       case 38:
@@ -3863,7 +3862,7 @@ class BTProtocol extends ReaderBase {
         bufferTmpCounter[0] = 0x00;
         bufferTmpCounter[1] = 0x15;
         System.arraycopy(bArrCounter, 0, bufferTmpCounter, 2, bArrCounter.length);
-        ret = readData(bufferTmpCounter);
+        ret = writeRequestFrame(bufferTmpCounter);
         break;
 
       case 39:
@@ -3873,7 +3872,7 @@ class BTProtocol extends ReaderBase {
         bufferTmpFreq[0] = 0x00;
         bufferTmpFreq[1] = 0x17;
         System.arraycopy(bArrFreq, 0, bufferTmpFreq, 2, bArrFreq.length);
-        ret = readData(bufferTmpFreq);
+        ret = writeRequestFrame(bufferTmpFreq);
         break;
 
       case 40:
@@ -3883,7 +3882,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp3A[0] = 0x00;
         bufferTmp3A[1] = 0x0D;
         System.arraycopy(bArr3A, 0, bufferTmp3A, 2, bArr3A.length);
-        ret = readData(bufferTmp3A);
+        ret = writeRequestFrame(bufferTmp3A);
         break;
 
       case 51:
@@ -3893,7 +3892,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp46[0] = 0x00;
         bufferTmp46[1] = 0x13;
         System.arraycopy(bArr46, 0, bufferTmp46, 2, bArr46.length);
-        ret = readData(bufferTmp46);
+        ret = writeRequestFrame(bufferTmp46);
         break;
 
       case 52:
@@ -3903,7 +3902,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp3C[0] = 0x00;
         bufferTmp3C[1] = 0x0F;
         System.arraycopy(bArr3C, 0, bufferTmp3C, 2, bArr3C.length);
-        ret = readData(bufferTmp3C);
+        ret = writeRequestFrame(bufferTmp3C);
         break;
 
       case 61:
@@ -3915,7 +3914,7 @@ class BTProtocol extends ReaderBase {
         // Integer.parseInt throws NumberFormatException unless data1 is a plain decimal string,
         // and data1.equals above throws NullPointerException on null. A value other than "0" or
         // "1" still goes to the reader, but the stored verbose flag keeps its old value.
-        ret = readData(new byte[]{0x00, 0x43, (byte) Integer.parseInt(data1)});
+        ret = writeRequestFrame(new byte[]{0x00, 0x43, (byte) Integer.parseInt(data1)});
         break;
 
       case 62:
@@ -3925,7 +3924,7 @@ class BTProtocol extends ReaderBase {
         bufferTmp48[0] = 0x00;
         bufferTmp48[1] = 0x41;
         System.arraycopy(bArr48, 0, bufferTmp48, 2, bArr48.length);
-        ret = readData(bufferTmp48);
+        ret = writeRequestFrame(bufferTmp48);
         break;
 
       default:
@@ -3976,7 +3975,7 @@ class BTProtocol extends ReaderBase {
     buffer[11] = 0x00;
     System.arraycopy(mask, 0, buffer, 12, mask.length);
 
-    return readData(buffer);
+    return writeRequestFrame(buffer);
   }
 
   protected int indySetRegSelSetting(int cmd, SelectionCriterias data1) {
@@ -4035,16 +4034,16 @@ class BTProtocol extends ReaderBase {
 		switch (type)
 		{
 			case 11:
-				ret = readData(new byte[]{0, 35});
+				ret = writeRequestFrame(new byte[]{0, 35});
 				break;
 			case 24:
-				ret = readData(new byte[]{0, 6});
+				ret = writeRequestFrame(new byte[]{0, 6});
 				break;
 			case 44:
-				ret = readData(new byte[]{0, 60});					
+				ret = writeRequestFrame(new byte[]{0, 60});					
 				break;
 			case 68:
-				ret = readData(new byte[]{0, 68});					
+				ret = writeRequestFrame(new byte[]{0, 68});					
 				break;
 			default:
 				return -1;				
@@ -4105,7 +4104,7 @@ class BTProtocol extends ReaderBase {
 				region_packet[0] = 0;
 				region_packet[1] = 36;
 				System.arraycopy(tmp, 0, region_packet, 2, tmp.length);
-				ret = readData(region_packet);
+				ret = writeRequestFrame(region_packet);
 				Logger.log(3, false, TAG, "mSettings.nGlobalBand = " + value);
 				break;
 
@@ -4118,7 +4117,7 @@ class BTProtocol extends ReaderBase {
 				profile_packet[0] = 0;
 				profile_packet[1] = 7;
 				System.arraycopy(tmp, 0, profile_packet, 2, tmp.length);		
-				ret = readData(profile_packet);
+				ret = writeRequestFrame(profile_packet);
 				break;
 
 			case 68:
@@ -4128,7 +4127,7 @@ class BTProtocol extends ReaderBase {
 				tmp[1] = 69;
 				// This register takes a single value byte rather than four.
 				tmp[2] = SledUtil.intToHexByte(value);
-				ret = readData(tmp);
+				ret = writeRequestFrame(tmp);
 				break;
 
 			case 43:
@@ -4141,14 +4140,14 @@ class BTProtocol extends ReaderBase {
 				power_packet[0] = 0;
 				power_packet[1] = 61;
 				System.arraycopy(tmp, 0, power_packet, 2, tmp.length);
-				ret = readData(power_packet);
+				ret = writeRequestFrame(power_packet);
 				break;
 
 			case 75:					
 				tmp = new byte[2];		
 				tmp[0] = 0;
 				tmp[1] = 27;
-				ret = readData(tmp);
+				ret = writeRequestFrame(tmp);
 				break;
 
 			case 74:
@@ -4157,7 +4156,7 @@ class BTProtocol extends ReaderBase {
 				tx_packet[0] = 0;				
 				tx_packet[1] = 26;
 				System.arraycopy(tmp, 0, tx_packet, 2, tmp.length);
-				ret = readData(tx_packet);
+				ret = writeRequestFrame(tx_packet);
 				break;
 
 			default:
@@ -4566,7 +4565,7 @@ class BTProtocol extends ReaderBase {
 		// set, so moving it below the reset would make it a no-op.
 		setDeviceName("-1");
 		retryCount = 0;
-		this.setInitialized(false);
+		this.setBlocked(false);
 
 		// Existing helpers are kept and only missing ones are created; close() nulls channelList
 		// and callbackWrapper but not the others.
@@ -4594,8 +4593,8 @@ class BTProtocol extends ReaderBase {
 		if (dataReader == null)
 			dataReader = new SbParser();
 		
-		if (listener == null)
-			listener = new SBBarcodePacketBuilder();
+		if (sbPacketBuilder == null)
+			sbPacketBuilder = new SBBarcodePacketBuilder();
 		
 		this.context = context;
 		this.handler = handler;		
@@ -4641,7 +4640,7 @@ class BTProtocol extends ReaderBase {
 		Logger.log(3, false, TAG, "BTProtocol");
 
 		retryCount = 0;
-		this.setInitialized(false);
+		this.setBlocked(false);
 
 		counter = 0;
 
@@ -4653,7 +4652,7 @@ class BTProtocol extends ReaderBase {
 		deviceLink = new ReaderSettings();
 		sdCommands = new SelectParam();
 		dataReader = new SbParser();	
-		listener = new SBBarcodePacketBuilder();
+		sbPacketBuilder = new SBBarcodePacketBuilder();
 
 		setDeviceName("-1");
 
@@ -4674,8 +4673,8 @@ class BTProtocol extends ReaderBase {
 		callbackWrapper.start();
 		callbackWrapper.setResumeListener((BCResumeListener) null);
 
-		lastSettingValue = null;
-		lastResult = null;
+		connectedDeviceName = null;
+		connectedDeviceAddr = null;
 	}
 
     protected boolean enable()
@@ -4975,18 +4974,18 @@ class BTProtocol extends ReaderBase {
 	{
 		if (bCheck)
 		{
-			// Changes the shared defaultBytes, so later sendRegSel calls send this mode too.
-			defaultBytes[2] = 1;
+			// Changes the shared latestAck, so later sendRegSel calls send this mode too.
+			latestAck[2] = 1;
 		}
 		else
 		{
-			defaultBytes[2] = 2;
+			latestAck[2] = 2;
 		}		
 	}
 
 	protected int sendRegSel()
 	{
-		return sendPacket(defaultBytes);
+		return sendPacket(latestAck);
 	}
 
 	protected int sendRegSelMode(boolean bCheck)
@@ -5011,7 +5010,7 @@ class BTProtocol extends ReaderBase {
 	}
 
 	@Override
-	protected int parseResponse(byte[] body) {
+	protected int writeResponseFrame(byte[] body) {
 		if(!isAvailable()) return -1;
 		
 		if( (body != null) && (body.length > 0) )
@@ -5051,7 +5050,7 @@ class BTProtocol extends ReaderBase {
 		{
 			byte[] message = new byte[body.length+1];
 
-			// Same framing as parseResponse, but with type byte 1.
+			// Same framing as writeResponseFrame, but with type byte 1.
 			message[0] = 1;
 			System.arraycopy(body, 0, message, 1, body.length);
 			return sendPacket(message);			
@@ -5062,7 +5061,7 @@ class BTProtocol extends ReaderBase {
 	protected int sendSbCmd(byte type) {	
 		if(!isAvailable()) return -1;
 
-		byte[] cmdBuf = listener.buildPacket(type);
+		byte[] cmdBuf = sbPacketBuilder.buildPacket(type);
 
 		// Model 1 uses the framed sendPacket path and model 2 uses sendPacketModel2; other models
 		// return -1.
@@ -5082,7 +5081,7 @@ class BTProtocol extends ReaderBase {
 	protected int sendSbCmdWithData(byte type, byte[] data) {	
 		if(!isAvailable()) return -1;
 
-		byte[] cmdBuf = listener.buildPacketWithPayload(type, data);
+		byte[] cmdBuf = sbPacketBuilder.buildPacketWithPayload(type, data);
 
 		if(getMode() == 1)
 		{
@@ -5222,14 +5221,14 @@ class BTProtocol extends ReaderBase {
 	*	Variables
 	*
 	**************************************************************************************************************************/
-	protected boolean isInitialized() {
-		// Reports isSelected, not the initialized flag that isAvailable checks; enable() leaves
+	protected boolean isBlocked() {
+		// Reports the blocked flag, not the initialized flag that isAvailable checks; enable() leaves
 		// this value unchanged.
-		return isSelected;
+		return blocked;
 	}
 
-	private void setInitialized(boolean data) {
-		this.isSelected = data;
+	private void setBlocked(boolean blocked) {
+		this.blocked = blocked;
 	}	
 
     /**
@@ -7514,14 +7513,14 @@ class BTProtocol extends ReaderBase {
 		Thread thread=new Thread(){
 			@Override
         	public void run(){        
-        		setInitialized(true);
+        		setBlocked(true);
 				sendCommand(0,21,0,null);
 				int regionResult = setFrequencyHoppingTable(2, true);
 				// On a region error nothing in the table is written and the initialized flag is
 				// cleared again.
 				if(regionResult !=0){
 					Logger.log(0, false, TAG, "Region setting error nResult = " + regionResult);
-					setInitialized(false);
+					setBlocked(false);
 					sendCommand(0,22,-1,null);
 					return;
 				}
@@ -7606,7 +7605,7 @@ class BTProtocol extends ReaderBase {
 				writeRegister((short) 0xAC, deviceLink.getGlobalBand());
 				getOemSetting2(0x0B);
 				
-				setInitialized(false);
+				setBlocked(false);
 				sendCommand(0,22,0,null);
         	}
         };
@@ -8063,7 +8062,7 @@ class BTProtocol extends ReaderBase {
             return -1;
         }
         setRegister(0, getLastError());
-        parseResponse(new byte[]{});
+        writeResponseFrame(new byte[]{});
         bluetoothInterface.resetIgnoreAbort();
         setRegister(2, 0);
         memValues.setDefaults();
@@ -8102,7 +8101,7 @@ class BTProtocol extends ReaderBase {
             return -1;
         }
         setRegister(0, getLastError());
-        parseResponse(new byte[]{});
+        writeResponseFrame(new byte[]{});
         bluetoothInterface.resetIgnoreAbort();
         setRegister(2, 0);
         memValues.setDefaults();
@@ -8138,7 +8137,7 @@ class BTProtocol extends ReaderBase {
             return -1;
         }
         setRegister(0, getLastError());
-        parseResponse(new byte[]{});
+        writeResponseFrame(new byte[]{});
         bluetoothInterface.resetIgnoreAbort();
         setRegister(2, 0);
         memValues.setDefaults();
@@ -8169,14 +8168,14 @@ class BTProtocol extends ReaderBase {
                 index = abortRadioOperation();
                 if (index == 0) {
                     byte[] data = new byte[0];
-                    parseResponse(data);
+                    writeResponseFrame(data);
                 } else {
                     return -17;
                 }
             } else {
                 setRegister(0, getLastError());
                 byte[] data = new byte[0];
-                parseResponse(data);
+                writeResponseFrame(data);
                 SledUtil.sleep(300L);
             }
         } else {
@@ -8192,16 +8191,16 @@ class BTProtocol extends ReaderBase {
         return 0;
     }
 
-    protected int indyInventoryCustomRead(int timeout, int tagCount, int offset, String accessPwd) {
+    protected int indyInventoryCustomRead(int memBank, int wordPtr, int wordCount, String accessPwd) {
         Logger.log(3, false, TAG, "indyInventoryCustomRead");
         if (!isAvailable()) {
             return -1;
         }
 
-        channelCount = timeout;
-        lastError = tagCount;
-        flags = offset;
-        firmwareVersion = accessPwd;
+        customReadBank = memBank;
+        customReadOffset = wordPtr;
+        customReadCount = wordCount;
+        customReadPassword = accessPwd;
 
         setRegister(0, 0xC8FFFF);
         setRegister(1, 0);
@@ -8213,25 +8212,25 @@ class BTProtocol extends ReaderBase {
         bluetoothInterface.communicationThread.clearCollections();
         operations.resetDefaults();
         int accessPwdInt = SledUtil.makeAccessPwd(accessPwd);
-        writeRegisterInt(2562, timeout);
-        writeRegisterInt(2563, tagCount);
-        writeRegisterInt(2564, offset);
+        writeRegisterInt(2562, memBank);
+        writeRegisterInt(2563, wordPtr);
+        writeRegisterInt(2564, wordCount);
         writeRegisterInt(2566, accessPwdInt);
         writeRegisterInt(0xF000, 0x1);
 
         return 0;
     }
 
-    protected int indyInventoryCustomReadNoStart(int timeout, int tagCount, int offset, String accessPwd) {
+    protected int indyInventoryCustomReadNoStart(int memBank, int wordPtr, int wordCount, String accessPwd) {
         Logger.log(3, false, TAG, "indyInventoryCustomRead");
         operations.resetDefaults();
         memValues.setDefaults();
         memValues.setRfCommand(0x2F);
         operations.resetDefaults();
         int accessPwdInt = SledUtil.makeAccessPwd(accessPwd);
-        writeRegisterInt(2562, timeout);
-        writeRegisterInt(2563, tagCount);
-        writeRegisterInt(2564, offset);
+        writeRegisterInt(2562, memBank);
+        writeRegisterInt(2563, wordPtr);
+        writeRegisterInt(2564, wordCount);
         writeRegisterInt(2566, accessPwdInt);
         writeRegisterInt(0xF000, 0x1);
 
@@ -8497,7 +8496,7 @@ class BTProtocol extends ReaderBase {
                 boolean success = false;
 
                 boolean begin = rfOemRegUtils.writeOemRegBegin();
-                setInitialized(true);
+                setBlocked(true);
 
                 if (begin) {
                     sendCommand(0, 0x39, 0, null);
@@ -8509,7 +8508,7 @@ class BTProtocol extends ReaderBase {
 
                 boolean end = rfOemRegUtils.writeOemRegEnd();
                 getRegSetting(0x0024);
-                setInitialized(false);
+                setBlocked(false);
 
                 if (begin && success && end) {
                     postMessageDelayed(0, 0x3B, 0, null, 1000L);
@@ -8541,7 +8540,7 @@ class BTProtocol extends ReaderBase {
                 RfDynMacUpdater rfDynMacUpdater = new RfDynMacUpdater(BTProtocol.this);
                 boolean success = false;
                 boolean begin = rfDynMacUpdater.updateDynMacBegin();
-                setInitialized(true);
+                setBlocked(true);
 
                 if (begin) {
                     sendCommand(0, 0x35, 0, null);
@@ -8552,7 +8551,7 @@ class BTProtocol extends ReaderBase {
                 }
 
                 boolean end = rfDynMacUpdater.updateDynMacEnd();
-                setInitialized(false);
+                setBlocked(false);
 
                 if (begin && success && end) {
                     postMessageDelayed(0, 0x37, 0, null, 1000L);
@@ -8581,7 +8580,7 @@ class BTProtocol extends ReaderBase {
                 RfDynMacUpdater rfDynMacUpdater = new RfDynMacUpdater(BTProtocol.this);
                 boolean success = false;
                 boolean begin = rfDynMacUpdater.updateDynMacBegin();
-                setInitialized(true);
+                setBlocked(true);
 
                 if (begin) {
                     sendCommand(0, 0x35, 0, null);
@@ -8592,7 +8591,7 @@ class BTProtocol extends ReaderBase {
                 }
 
                 boolean end = rfDynMacUpdater.updateDynMacEnd();
-                setInitialized(false);
+                setBlocked(false);
 
                 if (begin && success && end) {
                     postMessageDelayed(0, 0x37, 0, null, 1000L);
@@ -8866,7 +8865,7 @@ class BTProtocol extends ReaderBase {
                     // In both DynFile and DynUri, the initialized flag is set and prepareUpdate
                     // runs before the upgrade begins. The sledUpdateFirmware variants instead
                     // sleep 900 ms and set the flag only after begin returns.
-                    BTProtocol.this.setInitialized(true);
+                    BTProtocol.this.setBlocked(true);
                     BTProtocol.this.prepareUpdate();
                     boolean begun = upgrader.beginUpgradeFile(path);
                     if (begun) {
@@ -8888,7 +8887,7 @@ class BTProtocol extends ReaderBase {
                     // result counts toward the final status. The initialized flag is cleared only
                     // after it returns.
                     boolean ended = upgrader.endUpgrade();
-                    BTProtocol.this.setInitialized(false);
+                    BTProtocol.this.setBlocked(false);
                     // The final command carries 0 only when begin, send and end all succeeded.
                     // Success is posted after 2000 ms; failure is posted immediately.
                     if (begun && sent && ended) {
@@ -8951,7 +8950,7 @@ class BTProtocol extends ReaderBase {
                         int i = 0;
                         int j = 0;
                         boolean sent = false;
-                        BTProtocol.this.setInitialized(true);
+                        BTProtocol.this.setBlocked(true);
                         BTProtocol.this.prepareUpdate();
                         boolean begun = upgrader.beginUpgradeUri(BTProtocol.this.context, uri);
                         if (begun) {
@@ -8968,7 +8967,7 @@ class BTProtocol extends ReaderBase {
                             BTProtocol.this.sendCommand(1, 48, -1, (Object)null);
                         }
                         boolean ended = upgrader.endUpgrade();
-                        BTProtocol.this.setInitialized(false);
+                        BTProtocol.this.setBlocked(false);
                         if (begun && sent && ended) {
                             if (newFormat) {
                                 BTProtocol.this.postMessageDelayed(1, 68, 0, (Object)null, 2000L);
@@ -8992,7 +8991,7 @@ class BTProtocol extends ReaderBase {
 
     /**
      * Same result codes and commands as sledUpdateFirmwareWithDynFile, but without prepareUpdate.
-     * The thread sleeps 900 ms and calls beginUpgradeFile before setInitialized(true).
+     * The thread sleeps 900 ms and calls beginUpgradeFile before setBlocked(true).
      */
     protected int sledUpdateFirmwareFile(final String path, final boolean secure, final boolean newFormat) {
         Logger.log(3, false, TAG, "sledUpdateFW 1");
@@ -9025,7 +9024,7 @@ class BTProtocol extends ReaderBase {
                     int j = 0;
                     boolean sent = false;
                     boolean begun = upgrader.beginUpgradeFile(path);
-                    BTProtocol.this.setInitialized(true);
+                    BTProtocol.this.setBlocked(true);
                     if (begun) {
                         if (newFormat) {
                             BTProtocol.this.sendCommand(1, 66, 0, (Object)null);
@@ -9041,7 +9040,7 @@ class BTProtocol extends ReaderBase {
                     }
 
                     boolean ended = upgrader.endUpgrade();
-                    BTProtocol.this.setInitialized(false);
+                    BTProtocol.this.setBlocked(false);
                     if (begun && sent && ended) {
                         if (newFormat) {
                             BTProtocol.this.postMessageDelayed(1, 68, 0, (Object)null, 2000L);
@@ -9103,7 +9102,7 @@ class BTProtocol extends ReaderBase {
                         int j = 0;
                         boolean sent = false;
                         boolean begun = upgrader.beginUpgradeUri(BTProtocol.this.context, uri);
-                        BTProtocol.this.setInitialized(true);
+                        BTProtocol.this.setBlocked(true);
                         if (begun) {
                             if (newFormat) {
                                 BTProtocol.this.sendCommand(1, 66, 0, (Object)null);
@@ -9118,7 +9117,7 @@ class BTProtocol extends ReaderBase {
                         }
 
                         boolean ended = upgrader.endUpgrade();
-                        BTProtocol.this.setInitialized(false);
+                        BTProtocol.this.setBlocked(false);
                         if (begun && sent && ended) {
                             if (newFormat) {
                                 BTProtocol.this.postMessageDelayed(1, 68, 0, (Object)null, 2000L);
@@ -9161,7 +9160,7 @@ class BTProtocol extends ReaderBase {
                     int j = 0;
                     boolean sent = false;
                     boolean begun = upgrader.upgradeFWBegin();
-                    BTProtocol.this.setInitialized(true);
+                    BTProtocol.this.setBlocked(true);
                     if (begun) {
                         BTProtocol.this.sendCommand(0, 23, 0, (Object)null);
                         sent = upgrader.upgradeFWFromPath(path);
@@ -9173,7 +9172,7 @@ class BTProtocol extends ReaderBase {
                     // Register setting 36 is read after the upgrade ends, while the initialized
                     // flag is still set.
                     BTProtocol.this.getRegSetting(36);
-                    BTProtocol.this.setInitialized(false);
+                    BTProtocol.this.setBlocked(false);
                     if (begun && sent && ended) {
                         BTProtocol.this.postMessageDelayed(0, 25, 0, (Object)null, 4000L);
                     } else {
@@ -9217,7 +9216,7 @@ class BTProtocol extends ReaderBase {
                         int j = 0;
                         boolean sent = false;
                         boolean begun = upgrader.upgradeFWBegin();
-                        BTProtocol.this.setInitialized(true);
+                        BTProtocol.this.setBlocked(true);
                         if (begun) {
                             BTProtocol.this.sendCommand(0, 23, 0, (Object)null);
                             sent = upgrader.upgradeFWFromUri(BTProtocol.this.context, uri);
@@ -9227,7 +9226,7 @@ class BTProtocol extends ReaderBase {
 
                         boolean ended = upgrader.upgradeFWEnd();
                         BTProtocol.this.getRegSetting(36);
-                        BTProtocol.this.setInitialized(false);
+                        BTProtocol.this.setBlocked(false);
                         if (begun && sent && ended) {
                             BTProtocol.this.postMessageDelayed(0, 25, 0, (Object)null, 4000L);
                         } else {
@@ -9264,7 +9263,7 @@ class BTProtocol extends ReaderBase {
                     int j = 0;
                     boolean sent = false;
                     boolean begun = upgrader.upgradeFWBeginE710FromPath(path);
-                    BTProtocol.this.setInitialized(true);
+                    BTProtocol.this.setBlocked(true);
                     if (begun) {
                         BTProtocol.this.sendCommand(0, 23, 0, (Object)null);
                         sent = upgrader.upgradeFWE710FromPath(path);
@@ -9274,7 +9273,7 @@ class BTProtocol extends ReaderBase {
 
                     boolean ended = upgrader.upgradeFWEndE710();
                     BTProtocol.this.indyGetRegSetting(36);
-                    BTProtocol.this.setInitialized(false);
+                    BTProtocol.this.setBlocked(false);
                     if (begun && sent && ended) {
                         BTProtocol.this.postMessageDelayed(0, 25, 0, (Object)null, 4000L);
                     } else {
@@ -9317,7 +9316,7 @@ class BTProtocol extends ReaderBase {
                         int j = 0;
                         boolean sent = false;
                         boolean begun = upgrader.upgradeFWBeginE710FromUri(BTProtocol.this.context, uri);
-                        BTProtocol.this.setInitialized(true);
+                        BTProtocol.this.setBlocked(true);
                         if (begun) {
                             BTProtocol.this.sendCommand(0, 23, 0, (Object)null);
                             sent = upgrader.upgradeFWE710FromUri(BTProtocol.this.context, uri);
@@ -9327,7 +9326,7 @@ class BTProtocol extends ReaderBase {
 
                         boolean ended = upgrader.upgradeFWEndE710();
                         BTProtocol.this.indyGetRegSetting(36);
-                        BTProtocol.this.setInitialized(false);
+                        BTProtocol.this.setBlocked(false);
                         if (begun && sent && ended) {
                             BTProtocol.this.postMessageDelayed(0, 25, 0, (Object)null, 4000L);
                         } else {
@@ -9358,7 +9357,7 @@ class BTProtocol extends ReaderBase {
         this.channelList.clear();
         byte[] data = new byte[]{0, 54};
 
-        int written = this.readData(data);
+        int written = this.writeRequestFrame(data);
         if (written <= 0) {
             setRegister(0, getLastError());
             return -1;
@@ -9382,7 +9381,7 @@ class BTProtocol extends ReaderBase {
         this.channelList.clear();
         byte[] data = new byte[]{0, 53};
 
-        int written = this.readData(data);
+        int written = this.writeRequestFrame(data);
         if (written <= 0) {
             setRegister(0, getLastError());
             return -1;
@@ -9824,7 +9823,7 @@ class BTProtocol extends ReaderBase {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                setInitialized(true);
+                setBlocked(true);
                 sendCommand(0, 21, 0, null);
 
                 // Type 2 walks all 50 slots, matching tableSize below.
@@ -9833,7 +9832,7 @@ class BTProtocol extends ReaderBase {
                 if (nResult != 0) {
                     /* error */
                     Logger.log(0, true, TAG, "Region setting error nResult = " + nResult);
-                    setInitialized(false);
+                    setBlocked(false);
                     sendCommand(0, 22, -1, null);
                     return;
                 }
@@ -9930,7 +9929,7 @@ class BTProtocol extends ReaderBase {
 
                 getOemSetting2(11);
 
-                setInitialized(false);
+                setBlocked(false);
                 sendCommand(0, 22, 0, null);
             }
         };
@@ -10456,7 +10455,7 @@ class BTProtocol extends ReaderBase {
                 break;
 
             case 2:
-                result = readData(data);
+                result = writeRequestFrame(data);
                 break;
 
             default:
@@ -10495,7 +10494,7 @@ class BTProtocol extends ReaderBase {
                 break;
 
             case 2:
-                result = readData(data);
+                result = writeRequestFrame(data);
                 break;
 
             default:
@@ -10530,7 +10529,7 @@ class BTProtocol extends ReaderBase {
                 break;
 
             case 2:
-                result = readData(data);
+                result = writeRequestFrame(data);
                 break;
 
             default:
@@ -10947,7 +10946,7 @@ class BTProtocol extends ReaderBase {
 
         switch (getMode()) {
             case 1:
-                result = parseResponse(data);
+                result = writeResponseFrame(data);
                 break;
             case 2:
                 result = writeData(data);
@@ -10972,7 +10971,7 @@ class BTProtocol extends ReaderBase {
     }
 
     /**
-     * Connection type 1 sends through parseResponse and type 2 through sendCmdPayload. Any other
+     * Connection type 1 sends through writeResponseFrame and type 2 through sendCmdPayload. Any other
      * type leaves result at 0 and returns -1. On success it waits with a 2500 ms delay and returns
      * the reply parsed as an int.
      */
@@ -10985,7 +10984,7 @@ class BTProtocol extends ReaderBase {
 
         switch (getMode()) {
             case 1:
-                result = parseResponse(params);
+                result = writeResponseFrame(params);
                 break;
             case 2:
                 result = writeData(params);
@@ -11015,7 +11014,7 @@ class BTProtocol extends ReaderBase {
         int result = 0;
         switch (getMode()){
             case 1:
-                result = parseResponse(params);
+                result = writeResponseFrame(params);
                 break;
             case 2:
                 result = writeData(params);
@@ -11311,7 +11310,7 @@ class BTProtocol extends ReaderBase {
                     setRegister(65792, 0);
                     // The command is sent together with the first four bytes from getCurrentTimeBytes()
                     byte[] timeBytes = getCurrentTimeBytes();
-                    if (parseResponse(new byte[]{command, timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3]}) <= 0) {
+                    if (writeResponseFrame(new byte[]{command, timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3]}) <= 0) {
                         return -1;
                     }
                     // Delay is still 0 here, because only 0x84 changes it.
@@ -11492,7 +11491,7 @@ class BTProtocol extends ReaderBase {
                 setRegister(0, getLastError());
                 return -1;
         }
-        result = parseResponse(new byte[]{command, reg});
+        result = writeResponseFrame(new byte[]{command, reg});
         if (result <= 0) {
             setRegister(0, getLastError());
             return -1;
@@ -11549,7 +11548,7 @@ class BTProtocol extends ReaderBase {
             buffer[0] = command;
         }
 
-        result = parseResponse(buffer);
+        result = writeResponseFrame(buffer);
         if (result <= 0) {
             setRegister(0, getLastError());
             return -1;
@@ -11571,13 +11570,13 @@ class BTProtocol extends ReaderBase {
         stopIndySettingResponseThread();
 
         if (getLastError() != 0) {
-            radioCommands = new IndySettingResponseThread(this, delay);
-            radioCommands.setName("IndySettingResponseThread");
-            radioCommands.start();
+            indySettingThread = new IndySettingResponseThread(this, delay);
+            indySettingThread.setName("IndySettingResponseThread");
+            indySettingThread.start();
 
             try {
-                if (radioCommands.isAlive()) {
-                    radioCommands.join(radioCommands.getTimeout() + 100L);
+                if (indySettingThread.isAlive()) {
+                    indySettingThread.join(indySettingThread.getTimeout() + 100L);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -11591,9 +11590,9 @@ class BTProtocol extends ReaderBase {
     private synchronized void stopIndySettingResponseThread() {
         Logger.log(3, false, TAG, "stopIndySettingResponseThread");
 
-        if (radioCommands != null) {
-            radioCommands.cancel();
-            radioCommands = null;
+        if (indySettingThread != null) {
+            indySettingThread.cancel();
+            indySettingThread = null;
         }
     }
 
@@ -12639,7 +12638,7 @@ class BTProtocol extends ReaderBase {
 				// Order matters here. The error is stored in register 0 and the initialized flag
 				// is cleared before the notification goes out.
 				setRegister(0, getLastError());
-				setInitialized(false);
+				setBlocked(false);
 				sendCommand(1, 51, 0, null);
 				break;
 			case 10:
@@ -12755,9 +12754,9 @@ class BTProtocol extends ReaderBase {
 				sendCommand(1, 67, msg.arg1, null);
 				break;
 			case 32:
-				// Sends the stored fields again. It passes the field lastError, not
-				// getLastError(), so those fields must be set before message 32 is posted.
-				indyInventoryCustomReadNoStart(this.channelCount, lastError, this.flags, firmwareVersion);
+				// Sends the stored fields again, so those fields must be set before message 32 is
+				// posted.
+				indyInventoryCustomReadNoStart(this.customReadBank, customReadOffset, this.customReadCount, customReadPassword);
 				break;
 			case 33:
 				sendCommand(0, 54, msg.arg1, null);
@@ -12870,8 +12869,7 @@ class BTProtocol extends ReaderBase {
 	}
 
     /**
-     * lastSettingValue holds the connected device name and lastResult its address. Every
-     * disconnect path clears both.
+     * Every disconnect path clears connectedDeviceName and connectedDeviceAddr.
      */
     public void handleMessage(Message msg) {
         switch (msg.what) {
@@ -12883,8 +12881,8 @@ class BTProtocol extends ReaderBase {
                 // are.
                 switch (msg.arg1) {
                     case 0:
-                        this.lastSettingValue = null;
-                        this.lastResult = null;
+                        this.connectedDeviceName = null;
+                        this.connectedDeviceAddr = null;
                         break;
                     default:
                         break;
@@ -12893,25 +12891,25 @@ class BTProtocol extends ReaderBase {
             case 4:
                 Logger.log(2, true, TAG, "CONNECTION_ESTABLISHED");
                 // Either value is null if the bundle lacks the key.
-                this.lastSettingValue = msg.getData().getString("device_name");
-                this.lastResult = msg.getData().getString("device_addr");
+                this.connectedDeviceName = msg.getData().getString("device_name");
+                this.connectedDeviceAddr = msg.getData().getString("device_addr");
                 this.sendCommand(3, 60, msg.arg1, (Object)null);
-                Logger.log(3, false, TAG, "Name = " + this.lastSettingValue + " ,Addr = " + this.lastResult);
+                Logger.log(3, false, TAG, "Name = " + this.connectedDeviceName + " ,Addr = " + this.connectedDeviceAddr);
                 break;
             case 5:
                 // The register is updated before listeners hear of the lost link.
                 this.setRegister(0, this.getLastError());
                 Logger.log(2, true, TAG, "LOST_CONNECTION");
                 this.sendCommand(3, 62, msg.arg1, (Object)null);
-                this.lastSettingValue = null;
-                this.lastResult = null;
+                this.connectedDeviceName = null;
+                this.connectedDeviceAddr = null;
                 break;
             case 7:
                 this.setRegister(0, this.getLastError());
                 Logger.log(2, true, TAG, "MESSAGE_DISCONNECTED");
                 this.sendCommand(3, 61, msg.arg1, (Object)null);
-                this.lastSettingValue = null;
-                this.lastResult = null;
+                this.connectedDeviceName = null;
+                this.connectedDeviceAddr = null;
                 break;
             default:
                 break;
@@ -13397,8 +13395,8 @@ class BTProtocol extends ReaderBase {
             writeBuf[0] = 0;
             writeBuf[1] = 62;
             System.arraycopy(tmpBuf, 0, writeBuf, 2, tmpBuf.length);
-            // Returns 0 once the buffer is handed to readData, whatever the reader later answers.
-            this.readData(writeBuf);
+            // Returns 0 once the buffer is handed to writeRequestFrame, whatever the reader later answers.
+            this.writeRequestFrame(writeBuf);
             return 0;
         }
     }

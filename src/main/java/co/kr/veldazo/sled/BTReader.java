@@ -7071,7 +7071,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     private boolean isCommandBlocked() {
         // Commands are reported blocked whenever the protocol says it is initialized. A null
         // protocol is never blocked here; checkCondition handles that case.
-        if(protocol != null && protocol.isInitialized()) {
+        if(protocol != null && protocol.isBlocked()) {
             Logger.log(0, true, logTag, "Can't process command. blocked. Other command is processing.");
             Logger.log(0, true, logTag, "Current state = " + protocol.getLastError());
             return true;

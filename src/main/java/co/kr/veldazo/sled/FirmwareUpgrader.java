@@ -167,7 +167,7 @@ class FirmwareUpgrader {
                 // The control command goes first and its result is ignored. Success depends only
                 // on sendBeginCommand returning 0.
                 byte[] m_bUpEnCommand = {0x22, 0x01};
-                protocol.parseResponse(m_bUpEnCommand);
+                protocol.writeResponseFrame(m_bUpEnCommand);
 
                 byte[] m_bUpBeginCommand = {0x01, 0x00, 0x00, (byte)0xF0, 0x01, 0x00, 0x00, 0x00};
                 if (m_bUpBeginCommand != null && m_bUpBeginCommand.length > 0) {
@@ -181,7 +181,7 @@ class FirmwareUpgrader {
                 // Type 2 reports success as soon as the raw command is handed over, without
                 // checking any result.
                 byte[] m_bMFiUpEnCommand = {(byte)0x00, 0x20};
-                protocol.readData(m_bMFiUpEnCommand);
+                protocol.writeRequestFrame(m_bMFiUpEnCommand);
                 return true;
 
             default:
@@ -192,7 +192,7 @@ class FirmwareUpgrader {
             switch (((BTProtocol) protocol).getMode()) {
                 case 1:
                     byte[] m_bUpEnCommand = {0x22, 0x01};
-                    protocol.parseResponse(m_bUpEnCommand);
+                    protocol.writeResponseFrame(m_bUpEnCommand);
 
                     byte[] m_bUpBeginCommand = {0x01, 0x00, 0x00, (byte)0xF0, 0x01, 0x00, 0x00, 0x00};
                     if (m_bUpBeginCommand != null && m_bUpBeginCommand.length > 0) {
@@ -205,7 +205,7 @@ class FirmwareUpgrader {
 
                 case 2:
                     byte[] m_bMFiUpEnCommand = {(byte)0x00, 0x20};
-                    protocol.readData(m_bMFiUpEnCommand);
+                    protocol.writeRequestFrame(m_bMFiUpEnCommand);
                     return true;
 
                 default:
@@ -446,7 +446,7 @@ class FirmwareUpgrader {
                 }
 
                 byte[] m_bUpEnCommand = {0x22, 0x00};
-                protocol.parseResponse(m_bUpEnCommand);
+                protocol.writeResponseFrame(m_bUpEnCommand);
                 // Only the end command's result decides the return value.
                 if (ret == 0) {
                     return true;
@@ -456,7 +456,7 @@ class FirmwareUpgrader {
             case 2:
                 // Type 2 reports success without checking the raw command's result.
                 byte[] m_bMFiUpEndCommand = {(byte)0x00, 0x22};
-                protocol.readData(m_bMFiUpEndCommand);
+                protocol.writeRequestFrame(m_bMFiUpEndCommand);
                 return true;
 
             default:
@@ -473,7 +473,7 @@ class FirmwareUpgrader {
                     }
 
                     byte[] m_bUpEnCommand = {0x22, 0x00};
-                    protocol.parseResponse(m_bUpEnCommand);
+                    protocol.writeResponseFrame(m_bUpEnCommand);
                     if (ret == 0) {
                         return true;
                     }
@@ -482,7 +482,7 @@ class FirmwareUpgrader {
 
                 case 2:
                     byte[] m_bMFiUpEndCommand = {(byte)0x00, 0x22};
-                    protocol.readData(m_bMFiUpEndCommand);
+                    protocol.writeRequestFrame(m_bMFiUpEndCommand);
                     return true;
 
                 default:

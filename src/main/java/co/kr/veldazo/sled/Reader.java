@@ -7968,7 +7968,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
     private int processSBCmdWithData(byte cmd, byte[] data) {
         Logger.log(3, true, TAG, "processSBCmd b[]");
-        return protocol.processSdCmdWithBytes(cmd, data);
+        return protocol.processSbCmdWithBytes(cmd, data);
     }
 
     private int processSDCmd(byte cmd) {

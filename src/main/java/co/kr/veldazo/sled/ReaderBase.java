@@ -24,7 +24,7 @@ abstract class ReaderBase {
     protected boolean isStopped;
     protected boolean isPaused;
     protected boolean isInventory;
-    protected boolean isSelected;
+    protected boolean blocked;
     protected int retryCount;
     protected int rssiThreshold;
     protected SelectParam sdCommands;
@@ -32,7 +32,7 @@ abstract class ReaderBase {
     protected MacCommandBuilder macCommands;
     protected BarcodeScanner callbackWrapper;
     protected boolean epcDecodeEnabled;
-    protected byte[] defaultBytes;
+    protected byte[] latestAck;
     protected boolean isRunning;
     protected boolean pendingCommand;
     protected OperationStats operations;
@@ -41,13 +41,13 @@ abstract class ReaderBase {
     protected SbParser dataReader;
     protected BTCommand packetBuilder;
     protected String lastMessage;
-    protected SBBarcodePacketBuilder listener;
-    protected IndySettingResponseThread radioCommands;
+    protected SBBarcodePacketBuilder sbPacketBuilder;
+    protected IndySettingResponseThread indySettingThread;
     protected ReaderSettings deviceLink;
     protected Context context;
 
     /**
-     * initialized and isSelected keep Java's default of false. All object fields, such as handler,
+     * initialized and blocked keep Java's default of false. All object fields, such as handler,
      * btOut and macCommands, stay null until a subclass assigns them.
      */
     protected ReaderBase() {
@@ -62,7 +62,7 @@ abstract class ReaderBase {
         this.rssiThreshold = -81;
         this.epcDecodeEnabled = false;
         // This is a fixed 3-byte array that each instance creates fresh.
-        this.defaultBytes = new byte[]{(byte) 0x00, (byte) 0x20, (byte) 0x00};
+        this.latestAck = new byte[]{(byte) 0x00, (byte) 0x20, (byte) 0x00};
         this.isRunning = false;
         this.pendingCommand = false;
         this.errorCount = 0;
@@ -92,11 +92,11 @@ abstract class ReaderBase {
 
     protected abstract void sendCommandAsync(int command, int value, int mode, Object data);
 
-    protected abstract int parseResponse(byte[] response);
+    protected abstract int writeResponseFrame(byte[] response);
 
     protected abstract int writeData(byte[] data);
 
-    protected abstract int readData(byte[] data);
+    protected abstract int writeRequestFrame(byte[] data);
 
     protected abstract int sendRfCommand(byte[] command);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * Binds SerProtocol's internal handler (handler3) to the app context for the life of a session.
+ * Binds SerProtocol's internal handler (serialHandler) to the app context for the life of a session.
  * The protocol creates it once, attaches it again with the new context on reInit, starts it when
  * the sled is set up and stops it in closeSled. Stopping drops every message still queued on the
  * bound handler, such as the delayed access retries (what 5, 6, 22 to 27) and the custom-read

@@ -1,8 +1,8 @@
 /*
  * Builds command frames for the sled, sends them through SledManager, and decodes the bytes of its
- * replies into result strings. Outgoing data flows from writeData, readData or sendCommandByte
+ * replies into result strings. Outgoing data flows from writeData, writeRequestFrame or sendCommandByte
  * into writeFrame and then buildFrame2, which adds a header, a rolling sequence byte kept in
- * lastStatus, the total length and a checksum. writeFrame then writes the frame with retries while
+ * frameSequence, the total length and a checksum. writeFrame then writes the frame with retries while
  * holding listenerLock. Replies take one of two paths: handleResponse2 lets FrameReader parse the
  * frame and reacts per command, while analyzeSdCommon picks a decoder from getLastError(). Both
  * first store "-1" through setDeviceName, and the payload helpers read the length field according
@@ -44,8 +44,8 @@ class SerProtocol extends ReaderBase {
      * Created with the instance, so messages posted to it reach this protocol object through
      * dispatchSerialMessage.
      */
-    protected final SerialHandler handler3 = new SerialHandler(this);
-    private String deviceName;
+    protected final SerialHandler serialHandler = new SerialHandler(this);
+    private String pendingCustomTag;
     private String frequency = null;
     /**
      * Selects the reply layout the decoders use. Version 1 keeps the big-endian length at bytes
@@ -54,13 +54,13 @@ class SerProtocol extends ReaderBase {
      */
     int protocolVersion = 2;
     /**
-     * Holds the sled type code that detectSledType sets and getSledType returns, not a counter.
+     * The sled type code that detectSledType sets and getSledType returns.
      */
-    int count = 0;
+    int sledType = 0;
     /**
      * Sequence counter for outgoing frames, advanced by buildFrame2 on every frame it builds.
      */
-    int lastStatus = 0;
+    int frameSequence = 0;
     
     /**
      * Static, so one monitor is shared by every SerProtocol instance rather than one per object.
@@ -75,15 +75,15 @@ class SerProtocol extends ReaderBase {
     private CopyOnWriteArrayList<byte[]> frameQueue;
     private ArrayList<String> resultList;
     private boolean busy = false;
-    int errorCode;
-    int address;
+    int customReadCount;
+    int customReadBank;
     int resultCode;
     //E710 value
     private ArrayList<String> channelNames;
     private boolean channelTableSet = false;
     private Thread readThread;
-    int flags;
-    String commandData;
+    int customReadOffset;
+    String customReadPassword;
     private SelectionStore bridgeHandler;
     private BarcodeResponseThread barcodeResponseThread;
     String resultMessage;
@@ -117,7 +117,7 @@ class SerProtocol extends ReaderBase {
 	 */
 	private SdResponseThread sdResponseThread;
 	private AccessCmdResponseThreadE710 accessCmdResponseThreadE710;
-	private AccessCmdTimeoutThread accessCmdState;
+	private AccessCmdTimeoutThread accessCmdTimeoutThread;
 	private InventoryStopResponseThread invStopResponseThread;
 
 
@@ -152,7 +152,7 @@ class SerProtocol extends ReaderBase {
     }
 
     int getSledType() {
-        return count;
+        return sledType;
     }
 
     /**
@@ -164,17 +164,17 @@ class SerProtocol extends ReaderBase {
         StringBuilder sb = new StringBuilder();
         sb.append(String.format("%02X", byte5 & 0xff));
         if (sb.toString().equals("55")) {
-            count = 1;
+            sledType = 1;
         } else if (sb.toString().equals("00")) {
             if (getProtocolVersion() == 1) {
-                count = 2;
+                sledType = 2;
             } else {
-                count = 3;
+                sledType = 3;
             }
         } else {
-            count = 0;
+            sledType = 0;
         }
-        Logger.log(3, false, TAG, "setSledType :" + count);
+        Logger.log(3, false, TAG, "setSledType :" + sledType);
     }
 
     /**
@@ -561,7 +561,7 @@ class SerProtocol extends ReaderBase {
     }
 
     /**
-     * Prefixes the buffer with type byte 0 before framing. readData uses 1 for the same position,
+     * Prefixes the buffer with type byte 0 before framing. writeRequestFrame uses 1 for the same position,
      * and buildFrame2 moves this prefix into the frame's type field. Returns -1 if the sled is
      * unavailable, -2 for a null or empty buffer, and otherwise the result of writeFrame.
      */
@@ -593,11 +593,10 @@ class SerProtocol extends ReaderBase {
     }
 
     /**
-     * Despite its name, this method writes a request frame. It marks the request with type byte 1
-     * and returns the write result, not the number of bytes read.
+     * Writes a request frame. It marks the request with type byte 1 and returns the write result.
      */
     @Override
-    protected int readData(byte[] buff) {
+    protected int writeRequestFrame(byte[] buff) {
         if (!isSledAvailable()) {
             return -1;
         } else if (buff == null || buff.length <= 0) {
@@ -622,14 +621,14 @@ class SerProtocol extends ReaderBase {
         sendBuff[pos++] = (byte) 0xA3;
         sendBuff[pos++] = (byte) 0xA0;
 
-        // The sequence byte counts 0 to 255 and then wraps. Trace: when lastStatus is 255, that
+        // The sequence byte counts 0 to 255 and then wraps. Trace: when frameSequence is 255, that
         // value is written and it becomes 256. The next frame resets it to 0 and writes 0 without
         // advancing, so that frame and the one after it both carry 0.
-        if (lastStatus < 256) {
-            sendBuff[pos++] = (byte) (lastStatus++ & 0xff);
+        if (frameSequence < 256) {
+            sendBuff[pos++] = (byte) (frameSequence++ & 0xff);
         } else {
-            lastStatus = 0;
-            sendBuff[pos++] = (byte) (lastStatus & 0xff);
+            frameSequence = 0;
+            sendBuff[pos++] = (byte) (frameSequence & 0xff);
         }
         sendBuff[pos++] = bData[0];
         sendBuff[pos++] = (byte) ((totalLength >> 8) & 0xff);
@@ -806,7 +805,7 @@ class SerProtocol extends ReaderBase {
  */
 
     // Parses a response packet according to the pending command state and publishes the result string.
-    protected int parseResponse4(byte[] data) {
+    protected int analyzeSdE710(byte[] data) {
         // Nothing below ever assigns this, so every path returns 0. Callers must read the outcome
         // from the stored device name, not from the return value.
         int result = 0;
@@ -1854,7 +1853,7 @@ class SerProtocol extends ReaderBase {
         return result;
     }
 
-    protected int parseResponse2(final byte[] data) {
+    protected int analyzeRfE710(final byte[] data) {
         Logger.log(3, false, TAG, "analyzeRFE710");
         byte[] payload = null;
 
@@ -2851,7 +2850,7 @@ class SerProtocol extends ReaderBase {
  * Builds the binary request frames for an RFID reader sled reached over a serial link, and returns
  * results that come back through shared state. Every request is a byte array that starts with 0x00
  * and a command byte, with multi-byte values packed by SledUtil.intToBytes4, and it goes out
- * through readData. Most operations follow one order: check isSledAvailable, set registers, reset
+ * through writeRequestFrame. Most operations follow one order: check isSledAvailable, set registers, reset
  * memValues and tag them with an operation type, clear pending operations, send, then start a
  * response thread. Setting queries read their answer from getDeviceName after
  * startIndySettingResponseThread returns, and channel queries read it from channelNames. Inventory
@@ -2860,7 +2859,7 @@ class SerProtocol extends ReaderBase {
 
     /**
      * Sends a 6-byte frame: 0x00, 0x19, then a 4-byte value of 1 when bState is true and 0
-     * otherwise. nAction is not used in the frame. Returns true only when readData reports a
+     * otherwise. nAction is not used in the frame. Returns true only when writeRequestFrame reports a
      * positive length.
      */
     protected boolean enableSelection(boolean bState, int nAction)
@@ -2880,7 +2879,7 @@ class SerProtocol extends ReaderBase {
         byte[] cmd = SledUtil.intToBytes4(nCmdID);
         System.arraycopy(cmd, 0, reqArray, 2, cmd.length);
 
-        return (readData(reqArray) > 0);
+        return (writeRequestFrame(reqArray) > 0);
     }
 
     /**
@@ -2898,7 +2897,7 @@ class SerProtocol extends ReaderBase {
             return null;
 
         setRegister( 0x0200, 0 );
-        len = readData(new byte[]{0x00, 0x1C, mode});
+        len = writeRequestFrame(new byte[]{0x00, 0x1C, mode});
         if (len <= 0) {
             setRegister(0, getLastError());
             return null;
@@ -2956,7 +2955,7 @@ class SerProtocol extends ReaderBase {
     /**
      * With no criteria it returns 1 without sending anything, so an empty selection counts as
      * success. Otherwise each criterion becomes its own request with a slot index counting from 0.
-     * Only the result of the last readData is returned, so an earlier failure is hidden when a
+     * Only the result of the last writeRequestFrame is returned, so an earlier failure is hidden when a
      * later one succeeds.
      */
     private int setSelection()
@@ -3004,7 +3003,7 @@ class SerProtocol extends ReaderBase {
 
             System.arraycopy(bKillPw, 0, reqArray, 12, bKillPw.length);
 
-            nRet = readData(reqArray);
+            nRet = writeRequestFrame(reqArray);
             nIndex++;
         }
 
@@ -3013,7 +3012,7 @@ class SerProtocol extends ReaderBase {
 
     /**
      * Clears the local criteria list before sending command 0x34. The local list is therefore
-     * empty even if the send fails, and the caller receives the raw readData result.
+     * empty even if the send fails, and the caller receives the raw writeRequestFrame result.
      */
     private int removeSelection()
     {
@@ -3031,7 +3030,7 @@ class SerProtocol extends ReaderBase {
         reqArray[0] = 0x00;
         reqArray[1] = (byte)nCmdID;
 
-        return readData(reqArray);
+        return writeRequestFrame(reqArray);
     }
 
     /**
@@ -3071,7 +3070,7 @@ class SerProtocol extends ReaderBase {
         int conn = 0;
         if( this.isConnected )
             conn = 1;
-        readData(new byte[]{0x00, 0x01, (byte)conn});
+        writeRequestFrame(new byte[]{0x00, 0x01, (byte)conn});
         return 0;
     }
 
@@ -3108,7 +3107,7 @@ class SerProtocol extends ReaderBase {
         if( this.isConnected )
             conn = 1;
         operations.resetDefaults();
-        readData(new byte[]{0x00, 0x01, (byte)conn});
+        writeRequestFrame(new byte[]{0x00, 0x01, (byte)conn});
         return 0;
     }
 
@@ -3135,13 +3134,13 @@ class SerProtocol extends ReaderBase {
 
         ((SerialReadThread2)readThread).resetIgnoreAbort();
 
-        readData(new byte[]{0x00, 0x02});
+        writeRequestFrame(new byte[]{0x00, 0x02});
         return 0;
     }
 
     /**
      * Same shape as enableSelection: 0x00, 0x2F, then a 4-byte 1 or 0. Returns true only for a
-     * positive readData length.
+     * positive writeRequestFrame length.
      */
     protected boolean enableFastId(boolean isEnable) {
         Logger.log(3, false, TAG, "enableFastIDE710");
@@ -3158,7 +3157,7 @@ class SerProtocol extends ReaderBase {
 
         System.arraycopy(cmd, 0, reqArray, 2, cmd.length);
 
-        return (readData(reqArray) > 0);
+        return (writeRequestFrame(reqArray) > 0);
     }
 
     /**
@@ -3177,12 +3176,12 @@ class SerProtocol extends ReaderBase {
         reqArray[3] = (byte) (nCPC & 0xFF);
         reqArray[4] = (byte) (nPC & 0xFF);
         System.arraycopy(bWP, 0, reqArray, 5, bWP.length);
-        RetCode = readData(reqArray);
+        RetCode = writeRequestFrame(reqArray);
         Logger.log(3, true, TAG,"enableCustomE710::ret = " + RetCode);
         return (RetCode > 0);
     }
     /**
-     * Stores its four arguments in the address, flags, errorCode and commandData fields instead of
+     * Stores its four arguments in the customRead fields instead of
      * putting them in the frame. It then sends the inventory start frame with the connection byte
      * always set to 1.
      */
@@ -3193,10 +3192,10 @@ class SerProtocol extends ReaderBase {
         if (!isSledAvailable())
             return -1;
 
-        address = nRegionType;
-        flags = nCPC;
-        errorCode = nPC;
-        commandData = szWordPtr;
+        customReadBank = nRegionType;
+        customReadOffset = nCPC;
+        customReadCount = nPC;
+        customReadPassword = szWordPtr;
 
         isWriting = false;
 
@@ -3217,7 +3216,7 @@ class SerProtocol extends ReaderBase {
         ((SerialReadThread2)readThread).resetIgnoreAbort();
         operations.resetDefaults();
         int conn = 1;
-        readData(new byte[]{0x00, 0x01, (byte)conn});
+        writeRequestFrame(new byte[]{0x00, 0x01, (byte)conn});
         return 0;
     }
     /**
@@ -3250,7 +3249,7 @@ class SerProtocol extends ReaderBase {
         reqArray[7] = (byte)(nCount & 0xFF);
         byte[] tmp2 = SledUtil.intToBytes4(nAccessPwd);
         System.arraycopy(tmp2, 0, reqArray, 8, tmp2.length);
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         // The access response thread is started only after the request is sent.
         startAccessCmdResponseThreadE710(0);
@@ -3302,7 +3301,7 @@ class SerProtocol extends ReaderBase {
         // offsets 11 to 14.
         System.arraycopy(bAP, 0, reqArray, 7 + bWD.length, 4);
 
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         startAccessCmdResponseThreadE710(0);
         return 0;
@@ -3338,7 +3337,7 @@ class SerProtocol extends ReaderBase {
 
         System.arraycopy(bAccessPwd, 0, reqArray, 4, bAccessPwd.length);
 
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         startAccessCmdResponseThreadE710(0);
         return 0;
@@ -3375,7 +3374,7 @@ class SerProtocol extends ReaderBase {
         System.arraycopy(bKillPwd, 0, reqArray, 2, bKillPwd.length);
         System.arraycopy(bAccessPwd, 0, reqArray, 2+bKillPwd.length, bAccessPwd.length);
 
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         startAccessCmdResponseThreadE710(0);
         return 0;
@@ -3423,7 +3422,7 @@ class SerProtocol extends ReaderBase {
         System.arraycopy(bWD, 0, reqArray, 3+bWptr.length, bWD.length);
         System.arraycopy(bAccessPwd, 0, reqArray, 3+bWptr.length+bWD.length, bAccessPwd.length);
 
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         startAccessCmdResponseThreadE710(0);
         return 0;
@@ -3462,7 +3461,7 @@ class SerProtocol extends ReaderBase {
         System.arraycopy(nWordCnt, 0, reqArray, 7, nWordCnt.length);
         System.arraycopy(bAccessPwd, 0, reqArray, 11, bAccessPwd.length);
 
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         startAccessCmdResponseThreadE710(0);
         return 0;
@@ -3507,7 +3506,7 @@ class SerProtocol extends ReaderBase {
         // index is 8 at this point, so the password fills the last four bytes.
         System.arraycopy(bAccessPwd, 0, reqArray, index, bAccessPwd.length);
 
-        readData(reqArray);
+        writeRequestFrame(reqArray);
 
         startAccessCmdResponseThreadE710(0);
 
@@ -3608,16 +3607,16 @@ class SerProtocol extends ReaderBase {
 
         switch (menu) {
             case 11:
-                len = readData(new byte[]{0x00, 0x23});
+                len = writeRequestFrame(new byte[]{0x00, 0x23});
                 break;
             case 24:
-                len = readData(new byte[]{0x00, 0x06});
+                len = writeRequestFrame(new byte[]{0x00, 0x06});
                 break;
             case 44:
-                len = readData(new byte[]{0x00, 0x3C});
+                len = writeRequestFrame(new byte[]{0x00, 0x3C});
                 break;
             case 68:
-                len = readData(new byte[]{0x00, 0x44});
+                len = writeRequestFrame(new byte[]{0x00, 0x44});
                 break;
             default:
 
@@ -3656,7 +3655,7 @@ class SerProtocol extends ReaderBase {
         memValues.setRfCommand(0);
         setRegister( 0x0200, 0 );
         channelNames.clear();
-        len = readData(new byte[]{0x00, 0x36});
+        len = writeRequestFrame(new byte[]{0x00, 0x36});
         if( len <= 0 )
         {
             setRegister( 0, getLastError() );
@@ -3680,7 +3679,7 @@ class SerProtocol extends ReaderBase {
         memValues.setRfCommand(0);
         setRegister( 0x0200, 0 );
         channelNames.clear();
-        len = readData(new byte[]{0x00, 0x35});
+        len = writeRequestFrame(new byte[]{0x00, 0x35});
         if(len <= 0)
         {
             setRegister( 0, getLastError() );
@@ -3732,7 +3731,7 @@ class SerProtocol extends ReaderBase {
 
     /**
      * Six-byte frame: 0x00, 0x24, then the region as 4 bytes. It marks channelTableSet before
-     * sending, whatever readData returns.
+     * sending, whatever writeRequestFrame returns.
      */
     private int setRegion(int region)
     {
@@ -3746,7 +3745,7 @@ class SerProtocol extends ReaderBase {
         buff[1] = (byte) 0x24;
 
         System.arraycopy(tmp, 0, buff, 2, tmp.length);
-        len = readData(buff);
+        len = writeRequestFrame(buff);
         return len;
     }
 
@@ -3830,7 +3829,7 @@ class SerProtocol extends ReaderBase {
                 nPos+=4;
             }
 
-            readData(reqArray);
+            writeRequestFrame(reqArray);
             startIndySettingResponseThread(0);
 
             if( len==0 )
@@ -3863,37 +3862,37 @@ class SerProtocol extends ReaderBase {
 
         switch (menu) {
             case 19:
-                len = readData(new byte[]{0x00, 0x10});
+                len = writeRequestFrame(new byte[]{0x00, 0x10});
                 break;
             case 22:
-                len = readData(new byte[]{0x00, 0x00});
+                len = writeRequestFrame(new byte[]{0x00, 0x00});
                 break;
             case 25:
-                len = readData(new byte[]{0x00, 0x08});
+                len = writeRequestFrame(new byte[]{0x00, 0x08});
                 break;
             case 31:
-                len = readData(new byte[]{0x00, 0x04});
+                len = writeRequestFrame(new byte[]{0x00, 0x04});
                 break;
             case 33:
-                len = readData(new byte[]{0x00, 0x0A});
+                len = writeRequestFrame(new byte[]{0x00, 0x0A});
                 break;
             case 36:
-                len = readData(new byte[]{0x00, 0x1E});
+                len = writeRequestFrame(new byte[]{0x00, 0x1E});
                 break;
             case 38:
-                len = readData(new byte[]{0x00, 0x14});
+                len = writeRequestFrame(new byte[]{0x00, 0x14});
                 break;
             case 39:
-                len = readData(new byte[]{0x00, 0x16});
+                len = writeRequestFrame(new byte[]{0x00, 0x16});
                 break;
             case 40:
-                len = readData(new byte[]{0x00, 0x0C});
+                len = writeRequestFrame(new byte[]{0x00, 0x0C});
                 break;
             case 51:
-                len = readData(new byte[]{0x00, 0x12});
+                len = writeRequestFrame(new byte[]{0x00, 0x12});
                 break;
             case 52:
-                len = readData(new byte[]{0x00, 0x0E});
+                len = writeRequestFrame(new byte[]{0x00, 0x0E});
                 break;
             default:
                 break;
@@ -3926,12 +3925,12 @@ class SerProtocol extends ReaderBase {
 /*
  * Sends settings and commands to a sled reader over a serial link and turns the replies into int
  * or string results. Every entry method first checks isSledAvailable, then clears memValues and
- * records the register or command id. It then builds a byte frame and sends it through readData,
+ * records the register or command id. It then builds a byte frame and sends it through writeRequestFrame,
  * writeCommand, writeDirectCommand, writeData or one of the writeRequest methods. After a
  * successful send, most paths start a response thread and take their result from getDeviceName:
  * null maps to -1, and any other text is parsed. Settings are stored in the shared settings object
  * before the frame goes out, so settings holds the requested value even if the send then fails.
- * Incoming data is read by one SerialReadThread2 that reports through handler3.
+ * Incoming data is read by one SerialReadThread2 that reports through serialHandler.
  */
 
     /**
@@ -4001,7 +4000,7 @@ class SerProtocol extends ReaderBase {
 
     /**
      * Applies an OEM setting. Each known id stores the value in settings, builds a frame of byte 0
-     * = 0, a selector in byte 1, then the parameter bytes, and sends it with readData. Callers
+     * = 0, a selector in byte 1, then the parameter bytes, and sends it with writeRequestFrame. Callers
      * only ever see 0 or -1. An unknown id sends nothing and leaves nResult at 0, so it still
      * starts the response thread and can return 0.
      */
@@ -4050,7 +4049,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(byteBuffer, 0, cmdBuffer, 2, byteBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
                 Logger.log(3, false, TAG, "mSettings.nGlobalBand = " + intValue);
 
             }
@@ -4071,7 +4070,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(byteBuffer, 0, cmdBuffer, 2, byteBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 43:
@@ -4090,7 +4089,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(byteBuffer, 0, cmdBuffer, 2, byteBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 68:
@@ -4102,7 +4101,7 @@ class SerProtocol extends ReaderBase {
                 // This id carries a single parameter byte, so the frame is three bytes long.
                 cmdBuffer[2] = SledUtil.intToHexByte(intValue);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 74:
@@ -4117,7 +4116,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(byteBuffer, 0, cmdBuffer, 2, byteBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 75:
@@ -4126,7 +4125,7 @@ class SerProtocol extends ReaderBase {
                 byte[] cmdBuffer = new byte[2];
                 cmdBuffer[0] = 0;
                 cmdBuffer[1] = 27;
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
 
@@ -4136,7 +4135,7 @@ class SerProtocol extends ReaderBase {
         }
 
         Logger.log(3, false, TAG, "indySetSettingE710::nResult = " + nResult);
-        // Only a negative readData result is a failure here, so 0 counts as success, unlike in
+        // Only a negative writeRequestFrame result is a failure here, so 0 counts as success, unlike in
         // setRegSetting.
         if (nResult < 0) { // error occurred
 
@@ -4250,7 +4249,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 25:
@@ -4268,13 +4267,13 @@ class SerProtocol extends ReaderBase {
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 27:
             {
                 // c and d are parsed with strToInt2, not the defaulting parser. The result of
-                // sendSelectCondition decides success in the same way as readData does for the
+                // sendSelectCondition decides success in the same way as writeRequestFrame does for the
                 // other ids.
                 buildSelectCondition(mValue, b, SledUtil.strToInt2(c), SledUtil.strToInt2(d));
                 nResult = removeSelection();
@@ -4293,7 +4292,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 33:
@@ -4317,7 +4316,7 @@ class SerProtocol extends ReaderBase {
                 cmdBuffer[4] = (byte) (thirdValue & 0xff);
                 cmdBuffer[5] = 0;
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 38:
@@ -4335,7 +4334,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             case 39:
@@ -4351,7 +4350,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
 
             }
             break;
@@ -4368,7 +4367,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
 
             }
             break;
@@ -4385,7 +4384,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(valueBuffer, 0, cmdBuffer, 2, valueBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
 
@@ -4402,7 +4401,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(byteBuffer, 0, cmdBuffer, 2, byteBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
 
@@ -4425,7 +4424,7 @@ class SerProtocol extends ReaderBase {
                 // as 0.
                 byteBuffer[2] = (byte) mValue;
 
-                nResult = readData(byteBuffer);
+                nResult = writeRequestFrame(byteBuffer);
 
             }
             break;
@@ -4443,7 +4442,7 @@ class SerProtocol extends ReaderBase {
 
                 System.arraycopy(byteBuffer, 0, cmdBuffer, 2, byteBuffer.length);
 
-                nResult = readData(cmdBuffer);
+                nResult = writeRequestFrame(cmdBuffer);
             }
             break;
             default:
@@ -5152,7 +5151,7 @@ class SerProtocol extends ReaderBase {
 
         stopReadThread();
 
-        readThread = new SerialReadThread2(this, handler3);
+        readThread = new SerialReadThread2(this, serialHandler);
 
         readThread.setName("SerialReadThreadE710");
         // Runs at the highest thread priority.
@@ -5277,7 +5276,7 @@ class SerProtocol extends ReaderBase {
         setDeviceName("-1");
         retryCount = 0;
         setBlocked(false);
-        lastStatus = 0;
+        frameSequence = 0;
         channelTableSet = false;
 
         if (pendingFrames == null) {
@@ -5312,19 +5311,19 @@ class SerProtocol extends ReaderBase {
             this.dataReader = new SbParser();
         }
 
-        if (listener == null) {
-            this.listener = new SBBarcodePacketBuilder();
+        if (sbPacketBuilder == null) {
+            this.sbPacketBuilder = new SBBarcodePacketBuilder();
         }
 
         this.context = context;
         this.handler = handler;
 
         // The bridge is reused across sessions; attach swaps in the new context and keeps
-        // handler3.
+        // serialHandler.
         if (bridgeHandler == null) {
-            bridgeHandler = new SelectionStore(this.context, handler3);
+            bridgeHandler = new SelectionStore(this.context, serialHandler);
         } else {
-            bridgeHandler.attach(this.context, handler3);
+            bridgeHandler.attach(this.context, serialHandler);
         }
 
         bridgeHandler.start();
@@ -5357,7 +5356,7 @@ class SerProtocol extends ReaderBase {
 
         retryCount = 0;
         setBlocked(false);
-        lastStatus = 0;
+        frameSequence = 0;
         channelTableSet = false;
 
         pendingFrames = new CopyOnWriteArrayList<>();
@@ -5370,14 +5369,14 @@ class SerProtocol extends ReaderBase {
         deviceLink = new ReaderSettings();
         sdCommands = new SelectParam();
         dataReader = new SbParser();
-        listener = new SBBarcodePacketBuilder();
+        sbPacketBuilder = new SBBarcodePacketBuilder();
 
         setDeviceName("-1");
 
         this.context 		= context;
         this.handler 		= handler;
 
-        bridgeHandler = new SelectionStore(this.context, handler3);
+        bridgeHandler = new SelectionStore(this.context, serialHandler);
         bridgeHandler.start();
 
         isRunning = false;
@@ -6055,15 +6054,15 @@ class SerProtocol extends ReaderBase {
      */
     private void setLatestAck(boolean ack) {
 
-        if (ack)	defaultBytes[2] = 0x01;
-        else		defaultBytes[2] = 0x02;
+        if (ack)	latestAck[2] = 0x01;
+        else		latestAck[2] = 0x02;
     }
 
     // Resends the latest ACK or NACK frame.
     protected int writeLatestAck() {
         Logger.log(3, true, TAG, "writeLatestAck");
 
-        int ret = sendFrame(defaultBytes);
+        int ret = sendFrame(latestAck);
 
         return ret;
     }
@@ -6092,7 +6091,7 @@ class SerProtocol extends ReaderBase {
 
     // Sends a response frame of type 0x00.
     @Override
-    protected int parseResponse(byte[] response) {
+    protected int writeResponseFrame(byte[] response) {
         // Returns -1 before the port is open; a null or empty response returns -2 without writing.
         if (isSledAvailable() == false)
                return -1;
@@ -6127,7 +6126,7 @@ class SerProtocol extends ReaderBase {
     }
 
     /**
-     * Works like parseResponse but with frame type 0x01; returns -1 when the sled is not open and
+     * Works like writeResponseFrame but with frame type 0x01; returns -1 when the sled is not open and
      * -2 for null or empty data.
      */
     protected int writeData2(byte[] request) {
@@ -6158,7 +6157,7 @@ class SerProtocol extends ReaderBase {
 
         // buildFrame takes the first byte of the built packet as the frame type and the remaining
         // bytes as payload.
-        byte[] temp = listener.buildPacket(command);
+        byte[] temp = sbPacketBuilder.buildPacket(command);
         return sendFrame(temp);
     }
 
@@ -6166,7 +6165,7 @@ class SerProtocol extends ReaderBase {
         if (isSledAvailable() == false)
             return -1;
 
-        byte[] temp = listener.buildPacketWithPayload(command, payload);
+        byte[] temp = sbPacketBuilder.buildPacketWithPayload(command, payload);
         return sendFrame(temp);
     }
 
@@ -6359,11 +6358,11 @@ class SerProtocol extends ReaderBase {
      * Reports the flag set by setBlocked, which the constructor and reInit set to false.
      */
     protected boolean isBlocked() {
-        return isSelected;
+        return blocked;
     }
 
-    private void setBlocked(boolean ready) {
-        isSelected = ready;
+    private void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
     /**
@@ -7218,7 +7217,7 @@ class SerProtocol extends ReaderBase {
  * other state hands the packet to processCmdPacket. processCmdPacket reads the packet type and
  * dispatches on it. For inventory and tag-access packets it builds tag strings, keeps counters in
  * operationStats and reports through sendCommand. analyzePacket then uses the returned type to
- * finish an access command, either by queuing delayed handler3 messages or by sending the final
+ * finish an access command, either by queuing delayed serialHandler messages or by sending the final
  * result code.
  */
 
@@ -7545,9 +7544,9 @@ class SerProtocol extends ReaderBase {
 			// command is completed below.
 			if (pkt_type == 1) {
 				if ((pre_status & 2) > 0) {
-					handler3.sendEmptyMessageDelayed(5, deviceLink.getIdleTime());
+					serialHandler.sendEmptyMessageDelayed(5, deviceLink.getIdleTime());
 				} else if ((pre_status & 1) > 0) {
-					handler3.sendEmptyMessageDelayed(32, deviceLink.getIdleTime());
+					serialHandler.sendEmptyMessageDelayed(32, deviceLink.getIdleTime());
 				} else {
 					int self_cmd = convertRfCmd(memValues.getRfCommand());
 					switch (self_cmd) {
@@ -7574,21 +7573,21 @@ class SerProtocol extends ReaderBase {
 							}
 
 							if (pre_status == 4) {
-								handler3.sendEmptyMessageDelayed(6, deviceLink.getAccessIdleTime());
+								serialHandler.sendEmptyMessageDelayed(6, deviceLink.getAccessIdleTime());
 							} else if (pre_status == 8) {
-								handler3.sendEmptyMessageDelayed(22, deviceLink.getAccessIdleTime());
+								serialHandler.sendEmptyMessageDelayed(22, deviceLink.getAccessIdleTime());
 							} else if (pre_status == 16) {
-								handler3.sendEmptyMessageDelayed(23, deviceLink.getAccessIdleTime());
+								serialHandler.sendEmptyMessageDelayed(23, deviceLink.getAccessIdleTime());
 							} else if (pre_status == 32) {
-								handler3.sendEmptyMessageDelayed(24,
+								serialHandler.sendEmptyMessageDelayed(24,
 										deviceLink.getAccessIdleTime());
 							} else if (pre_status == 64) {
-								handler3.sendEmptyMessageDelayed(25, deviceLink.getAccessIdleTime());
+								serialHandler.sendEmptyMessageDelayed(25, deviceLink.getAccessIdleTime());
 							} else if (pre_status == 256) {
-								handler3.sendEmptyMessageDelayed(26,
+								serialHandler.sendEmptyMessageDelayed(26,
 										deviceLink.getAccessIdleTime());
 							} else if (pre_status == 128) {
-								handler3.sendEmptyMessageDelayed(27,
+								serialHandler.sendEmptyMessageDelayed(27,
 										deviceLink.getAccessIdleTime());
 							} else {
 								setRegister(0, getLastError());
@@ -7810,11 +7809,11 @@ class SerProtocol extends ReaderBase {
 									}
 								}
 
-								// With state bit 1 set, the tag string is held in deviceName
+								// With state bit 1 set, the tag string is held in pendingCustomTag
 								// instead of being sent; a later tag-access packet adds it as the
 								// prefix of its "^custom=" message.
 								if ((getLastError() & 1) > 0) {
-									deviceName = strPkt.toString();
+									pendingCustomTag = strPkt.toString();
 									break;
 								}
 								if (getLastError() != 0) {
@@ -7910,8 +7909,8 @@ class SerProtocol extends ReaderBase {
 
 						if (strEPC != null) {
 							if ((getLastError() & 1) > 0) {
-								strEPC = deviceName + "^custom=" + strEPC;
-								deviceName = null;
+								strEPC = pendingCustomTag + "^custom=" + strEPC;
+								pendingCustomTag = null;
 								sendCommand(0, 18, 0, strEPC);
 							} else if (getLastError() == 0) {
 							}
@@ -8046,7 +8045,7 @@ class SerProtocol extends ReaderBase {
     /**
      * state 1 writes 530 to register 513. Every other state, including 0 and 2, writes 528.
      */
-    private int readRegisterByMode(int state) {
+    private int writeRegisterByMode(int state) {
         int result;
         if (state == 1) {
             result = writeRegisterValue(513, 530);
@@ -8265,7 +8264,7 @@ class SerProtocol extends ReaderBase {
         return result;
     }
 
-    private int setDefaultRegister() {
+    private int writeDwellTimeRegister() {
         int result = 0;
         // Sends the dwell time from deviceLink to register 1797 as it is, with no range check
         // here.
@@ -9434,7 +9433,7 @@ class SerProtocol extends ReaderBase {
             return -1;
         }
         setRegister(0, getLastError());
-        parseResponse(new byte[]{});
+        writeResponseFrame(new byte[]{});
 
         ((SerialReadThread) readThread).clearBuffers();
 
@@ -9471,7 +9470,7 @@ class SerProtocol extends ReaderBase {
             return -1;
         }
         setRegister(0, getLastError());
-        parseResponse(new byte[]{});
+        writeResponseFrame(new byte[]{});
 
         ((SerialReadThread) readThread).clearBuffers();
 
@@ -9506,7 +9505,7 @@ class SerProtocol extends ReaderBase {
             return -1;
         }
         setRegister(0, getLastError());
-        parseResponse(new byte[]{});
+        writeResponseFrame(new byte[]{});
 
         ((SerialReadThread) readThread).clearBuffers();
 
@@ -9536,13 +9535,13 @@ class SerProtocol extends ReaderBase {
                 int iReturnValue = 0;
                 iReturnValue = abortOperation();
                 if (iReturnValue == 0) {
-                    parseResponse(new byte[]{});
+                    writeResponseFrame(new byte[]{});
                 } else {
                     return -17;
                 }
             } else {
                 setRegister(0, getLastError());
-                parseResponse(new byte[]{});
+                writeResponseFrame(new byte[]{});
                 SledUtil.sleep(300L);
             }
             return 0;
@@ -9563,10 +9562,10 @@ class SerProtocol extends ReaderBase {
         if (!isSledAvailable()) {
             return -1;
         }
-        address = blockSelect;
-        flags = blockOffset;
-        errorCode = blockCount;
-        commandData = targetValue;
+        customReadBank = blockSelect;
+        customReadOffset = blockOffset;
+        customReadCount = blockCount;
+        customReadPassword = targetValue;
         isWriting = false;
         isScanning = false;
         isStopped = false;
@@ -11315,37 +11314,36 @@ class SerProtocol extends ReaderBase {
      * Returns 0 only when the last enable write returned a positive value.
      */
     private int writeChannelTable(int option, boolean blSave) {
-        int nRfRegion2 = deviceLink.getGlobalBand();
-        // nRfRegion2 keeps the value read before this call, so for a stored region of -1 the
+        int rfRegion = deviceLink.getGlobalBand();
+        // rfRegion keeps the value read before this call, so for a stored region of -1 the
         // branches below see -1 while settings now holds 1.
-        if(configureRegionParams(nRfRegion2) == -1){
+        if(configureRegionParams(rfRegion) == -1){
             return -1;
         }
-        int binresetidx;
+        int slotCount;
         if(option == 0) {
             Logger.log(0, true, TAG, "FS_NONE error");
             return -1;
         } else if(option == 2) {
-            binresetidx = 50;
+            slotCount = 50;
         } else {
-            binresetidx= deviceLink.getMaxChannel();
+            slotCount= deviceLink.getMaxChannel();
         }
-        final int REGISTER1 = 3073;
-        final int REGISTER2 = 3075;
-        final int REGISTER3 = 3076;
-        final int REGISTER4 = 3074;
-        int data1 = 0;
-        int data2 = 0;
-        int data3=0;
-        int data4 = 0;
+        final int SLOT_SELECT_REG = 3073;
+        final int PLL_WORD_REG = 3075;
+        final int FIXED_WORD_REG = 3076;
+        final int ENABLE_REG = 3074;
+        int pllWord = 0;
+        int fixedWord = 0;
+        int enableResult = 0;
         // The fixed word depends on mapRegionIndex for the region;
         // saveFrequencyEnableChannelTable picks its chargepump value by the same rule, so both
         // must change together.
-        int os = mapRegionIndex(deviceLink.getGlobalBand());
-        if(os==1) {
-            data2 = 0x14070300;
+        int regionGroup = mapRegionIndex(deviceLink.getGlobalBand());
+        if(regionGroup==1) {
+            fixedWord = 0x14070300;
         } else {
-            data2 = 0x14070100;
+            fixedWord = 0x14070100;
         }
 
         // Entries of channelIdx whose names never match any slot stay at 0.
@@ -11354,68 +11352,68 @@ class SerProtocol extends ReaderBase {
         int[] channelIdx=new int[channel.length];
         // For each slot: select it (3073), write the PLL word (3075), write the fixed word (3076),
         // then write 0 to the enable register (3074).
-        for(int idx = 0; idx <binresetidx; idx++) {
-            writeRegisterValue(REGISTER1, idx);
+        for(int idx = 0; idx <slotCount; idx++) {
+            writeRegisterValue(SLOT_SELECT_REG, idx);
             // Region 5 uses the start multiplier for slots 0 to 9, then restarts at 3661, so slot
             // 10 gets 3661 and slot 11 gets 3663. Since + and * bind tighter than |, each word is
             // (multiplier) | (divider << 16), which stays correct only while the multiplier fits
             // in 16 bits.
-            if(nRfRegion2==5){
+            if(rfRegion==5){
                 if(idx < 10)
-                    data1 = deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx | (deviceLink.getPllDivideRatio() << 16);
+                    pllWord = deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx | (deviceLink.getPllDivideRatio() << 16);
                 else
-                    data1 = 3661 + deviceLink.getChannelSpacing() * (idx - 10) | (deviceLink.getPllDivideRatio() << 16);
-                writeRegisterValue(REGISTER2, data1);
+                    pllWord = 3661 + deviceLink.getChannelSpacing() * (idx - 10) | (deviceLink.getPllDivideRatio() << 16);
+                writeRegisterValue(PLL_WORD_REG, pllWord);
             }
-            else if(nRfRegion2==32){
+            else if(rfRegion==32){
                 if(idx < 12)
-                    data1 = deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx | (deviceLink.getPllDivideRatio() << 16);
+                    pllWord = deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx | (deviceLink.getPllDivideRatio() << 16);
                 else
-                    data1 = 3701 + deviceLink.getChannelSpacing() * (idx - 12) | (deviceLink.getPllDivideRatio() << 16);
-                writeRegisterValue(REGISTER2, data1);
+                    pllWord = 3701 + deviceLink.getChannelSpacing() * (idx - 12) | (deviceLink.getPllDivideRatio() << 16);
+                writeRegisterValue(PLL_WORD_REG, pllWord);
             }
-            else if(nRfRegion2==13||nRfRegion2==14) {
+            else if(rfRegion==13||rfRegion==14) {
                 if(idx < 3) {
                     if(idx == 0)
-                        data1 =  deviceLink.getStartFreq() | (deviceLink.getPllDivideRatio() << 16);
+                        pllWord =  deviceLink.getStartFreq() | (deviceLink.getPllDivideRatio() << 16);
                     else if(idx == 1)
-                        data1 =  0x23dc | (deviceLink.getPllDivideRatio() << 16);
+                        pllWord =  0x23dc | (deviceLink.getPllDivideRatio() << 16);
                     else if(idx == 2)
-                        data1 =  0x23e8 | (deviceLink.getPllDivideRatio() << 16);
+                        pllWord =  0x23e8 | (deviceLink.getPllDivideRatio() << 16);
                 }
                 else
-                    data1 = 9204 + deviceLink.getChannelSpacing() * (idx - 3) | (deviceLink.getPllDivideRatio() << 16);
-                writeRegisterValue(REGISTER2, data1);
+                    pllWord = 9204 + deviceLink.getChannelSpacing() * (idx - 3) | (deviceLink.getPllDivideRatio() << 16);
+                writeRegisterValue(PLL_WORD_REG, pllWord);
             }
             else {
                 // Example for region 1 (start 8657, step 6, divider 60): slot 2 gets multiplier
                 // 8657 + 6 * 2 = 8669 in the low 16 bits and 60 in the bits above.
-                data1 = deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx | (deviceLink.getPllDivideRatio() << 16);
-                Logger.log(0, true, TAG, "plldivmult = " + data1);
-                writeRegisterValue(REGISTER2, data1);
+                pllWord = deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx | (deviceLink.getPllDivideRatio() << 16);
+                Logger.log(0, true, TAG, "plldivmult = " + pllWord);
+                writeRegisterValue(PLL_WORD_REG, pllWord);
             }
-            writeRegisterValue(REGISTER3, data2);
-            // data4 is overwritten by every enable write, so the check after the loop sees only
+            writeRegisterValue(FIXED_WORD_REG, fixedWord);
+            // enableResult is overwritten by every enable write, so the check after the loop sees only
             // the last one.
-            data4 = writeRegisterValue(REGISTER4, 0);
+            enableResult = writeRegisterValue(ENABLE_REG, 0);
             // channel frequency from the PLL multiplier (low 16 bits) and divider (high bits)
-            double aaa;
+            double channelFreq;
             // Example: region 1, slot 0 gives 6 * 8657 / 60 = 865.7; Double.toString yields
             // "865.7" and the dot is removed, giving "8657". Entries in the channel list must
             // therefore be these digits without the dot. A whole result such as 6 * 3600 / 24 =
             // 900.0 becomes "9000".
-            aaa= (double)6* (double)(data1&0xFFFF)/(double)(data1>>16);
+            channelFreq= (double)6* (double)(pllWord&0xFFFF)/(double)(pllWord>>16);
             for(int i=0;i<channel.length;i++){
 
-                String aa=Double.toString(aaa).replaceAll("\\.","");
-                Logger.log(0,false,TAG,"channelList["+i+"] = "+channel[i]+" ,channel = "+aa+" ,ch = " + aaa);
+                String channelText=Double.toString(channelFreq).replaceAll("\\.","");
+                Logger.log(0,false,TAG,"channelList["+i+"] = "+channel[i]+" ,channel = "+channelText+" ,ch = " + channelFreq);
 
                 // A match records the slot number at the list position and sets that slot's enable
                 // register to 1.
-                if(channel[i].equals(aa)){
+                if(channel[i].equals(channelText)){
                     channelIdx[i]=(idx);
-                    Logger.log(0, true, TAG, "set idx = " + idx + ", channel = " + aa+" ,channel arr idx = "+i);
-                    data4=writeRegisterValue(REGISTER4,1);
+                    Logger.log(0, true, TAG, "set idx = " + idx + ", channel = " + channelText+" ,channel arr idx = "+i);
+                    enableResult=writeRegisterValue(ENABLE_REG,1);
                     i++;
                 }
             }
@@ -11424,9 +11422,9 @@ class SerProtocol extends ReaderBase {
         // The stored indexes are what saveFrequencyEnableChannelTable reads to decide which slots
         // get full OEM entries.
         deviceLink.setEnableChannelIDXs(channelIdx);
-        Logger.log(0, true, TAG, "status = " + data4);
-        if(data4<=0) {
-            Logger.log(0, true, TAG, "enable channel data write error = " + data4);
+        Logger.log(0, true, TAG, "status = " + enableResult);
+        if(enableResult<=0) {
+            Logger.log(0, true, TAG, "enable channel data write error = " + enableResult);
             return -1;
 
         }
@@ -11763,14 +11761,14 @@ class SerProtocol extends ReaderBase {
         setRegister(0, getLastError());
         setRegister(8192, 0);
 
-        // Protocol version 1 sends through writeData2 and 2 through readData; any other version
+        // Protocol version 1 sends through writeData2 and 2 through writeRequestFrame; any other version
         // leaves result at 0, so the method returns -1 without sending.
         switch (getProtocolVersion()) {
             case 1:
                 result = writeData2(command);
                 break;
             case 2:
-                result = readData(command);
+                result = writeRequestFrame(command);
                 break;
             default:
                 break;
@@ -11803,7 +11801,7 @@ class SerProtocol extends ReaderBase {
                 result = writeData2(command);
                 break;
             case 2:
-                result = readData(command);
+                result = writeRequestFrame(command);
                 break;
             default:
                 break;
@@ -11834,7 +11832,7 @@ class SerProtocol extends ReaderBase {
                 result = writeData2(command);
                 break;
             case 2:
-                result = readData(command);
+                result = writeRequestFrame(command);
                 break;
             default:
                 break;
@@ -12036,7 +12034,7 @@ class SerProtocol extends ReaderBase {
 /*
  * Drives a serial-attached reader through one command protocol. Each command method checks
  * isSledAvailable, records the command in commandInfo and writes a command-specific value through
- * setRegister. It then sends bytes with writeCommand, writeRequest, parseResponse or writeData and
+ * setRegister. It then sends bytes with writeCommand, writeRequest, writeResponseFrame or writeData and
  * blocks in startSdResponseThread until the response thread finishes or times out. The reply is
  * read back from getDeviceName, which most callers turn into an int with SledUtil.strToInt2,
  * mapping null to -1. Synchronized helpers start the reader, inventory-stop, settings and
@@ -12075,7 +12073,7 @@ class SerProtocol extends ReaderBase {
 			case 0x13:
 				deviceLink.setDwelltime(intData1);
 
-				ret = setDefaultRegister();
+				ret = writeDwellTimeRegister();
 				break;
 
 			case 0x1B:
@@ -12137,7 +12135,7 @@ class SerProtocol extends ReaderBase {
 
 				deviceLink.setFreqState(intData1);
 
-				ret = readRegisterByMode(intData1);
+				ret = writeRegisterByMode(intData1);
 				break;
 			case 0x45:
 				// btSettings keeps intData1, while the register gets the same string read in base
@@ -12170,28 +12168,28 @@ class SerProtocol extends ReaderBase {
 				// Both strings lose their first two characters before hex parsing, so "0x0C19"
 				// gives 3097; the value is parsed as a long so "0xFFFFFFFF" gives 4294967295.
 				// Strings shorter than two characters make substring throw.
-				int mac = Integer.parseInt(data.substring(2, data.length()), 16);
-				long write = Long.parseLong(data2.substring(2, data2.length()), 16);
+				int address = Integer.parseInt(data.substring(2, data.length()), 16);
+				long longValue = Long.parseLong(data2.substring(2, data2.length()), 16);
 
-				Logger.log(3, true, TAG, "mac = " + mac + " ,write = " + write);
-				ret = writeRegisterLong(mac, write);
+				Logger.log(3, true, TAG, "mac = " + address + " ,write = " + longValue);
+				ret = writeRegisterLong(address, longValue);
 				break;
 			case 0x4C:
 				// The decimal input is scaled by 10 and negated in two's complement, so "70"
 				// becomes -700 before the SledUtil helpers pack and reformat it; a non-numeric
 				// string throws NumberFormatException.
-				int asd = ((Integer.parseInt(data) * 10));
-				asd = ~asd + 1;
-				Logger.log(3, true, TAG, "rssi = " + asd);
-				byte[] asdff = SledUtil.intToBytes4(asd);
-				SledUtil.skipBytes(asdff, asdff.length);
-				int data5 = SledUtil.strToIntRadix(SledUtil.bytesToHex(asdff), 16);
-				Logger.log(3, true, TAG, "threshold = " + data5);
+				int negatedRssi = ((Integer.parseInt(data) * 10));
+				negatedRssi = ~negatedRssi + 1;
+				Logger.log(3, true, TAG, "rssi = " + negatedRssi);
+				byte[] rssiBytes = SledUtil.intToBytes4(negatedRssi);
+				SledUtil.skipBytes(rssiBytes, rssiBytes.length);
+				int thresholdValue = SledUtil.strToIntRadix(SledUtil.bytesToHex(rssiBytes), 16);
+				Logger.log(3, true, TAG, "threshold = " + thresholdValue);
 				// The 0x0907 write goes first and its result is only logged; ret depends on the
 				// 0x0908 write alone.
-				int a1 = writeRegisterValue(0x0907, 0x0012);
-				Logger.log(3, true, TAG, "ENABLE HST_INV_RSSI_FILTERING_CONFIG = " + a1);
-				ret = writeRegisterValue(0x0908, data5);
+				int filterConfigResult = writeRegisterValue(0x0907, 0x0012);
+				Logger.log(3, true, TAG, "ENABLE HST_INV_RSSI_FILTERING_CONFIG = " + filterConfigResult);
+				ret = writeRegisterValue(0x0908, thresholdValue);
 				Logger.log(3, true, TAG, "ENABLE HST_INV_RSSI_FILTERING_THRESHOLD = " + ret);
 
 				break;
@@ -12257,7 +12255,7 @@ class SerProtocol extends ReaderBase {
 	}
 
 	/**
-	 * Sends the payload through parseResponse for protocol version 1 or writeData for version 2,
+	 * Sends the payload through writeResponseFrame for protocol version 1 or writeData for version 2,
 	 * then waits with a 2500 ms timeout. Any other version leaves ret at 0 and returns -1 after
 	 * recording getLastError().
 	 */
@@ -12269,7 +12267,7 @@ class SerProtocol extends ReaderBase {
 		int ret = 0;
 		switch (getProtocolVersion()) {
 			case 1:
-				ret = parseResponse(data);
+				ret = writeResponseFrame(data);
 				break;
 
 			case 2:
@@ -12315,7 +12313,7 @@ class SerProtocol extends ReaderBase {
 
 		switch (getProtocolVersion()) {
 			case 1:
-				ret = parseResponse(data);
+				ret = writeResponseFrame(data);
 				break;
 
 			case 2:
@@ -12356,7 +12354,7 @@ class SerProtocol extends ReaderBase {
 
 		switch (getProtocolVersion()) {
 			case 1:
-				ret = parseResponse(data);
+				ret = writeResponseFrame(data);
 				break;
 
 			case 2:
@@ -12780,7 +12778,7 @@ class SerProtocol extends ReaderBase {
 	 * Like processSbCmd, but the data bytes are sent with the command through
 	 * writeRequestWithData; 0xC7 uses a different setRegister value from the other accepted codes.
 	 */
-	protected int processSdCmdWithBytes(byte cmd, byte[] data) {
+	protected int processSbCmdWithBytes(byte cmd, byte[] data) {
 		Logger.log(3, false, TAG, "processSBCmd b");
 
 		if (!isSledAvailable()) {
@@ -12912,10 +12910,10 @@ class SerProtocol extends ReaderBase {
 				setRegister(0x10100, 0);
 
 				// The command byte is followed by the first four bytes of getCurrentTime and sent
-				// through parseResponse, not writeCommand; getCurrentTime must return at least
+				// through writeResponseFrame, not writeCommand; getCurrentTime must return at least
 				// four bytes.
 				byte[] data = getCurrentTime();
-				ret = parseResponse(new byte[]{cmd, data[0], data[1], data[2], data[3]});
+				ret = writeResponseFrame(new byte[]{cmd, data[0], data[1], data[2], data[3]});
 				if (ret <= 0) {
 					setRegister(0, getLastError());
 					return -1;
@@ -13094,7 +13092,7 @@ class SerProtocol extends ReaderBase {
 	}
 
 	/**
-	 * Sends the command byte and the one data byte as a two-byte array through parseResponse, then
+	 * Sends the command byte and the one data byte as a two-byte array through writeResponseFrame, then
 	 * waits with timeout 0.
 	 */
 	protected int processSdCmd2(byte cmd, byte data) {
@@ -13156,7 +13154,7 @@ class SerProtocol extends ReaderBase {
 				return -1;
 		}
 
-		ret = parseResponse(new byte[]{cmd, data});
+		ret = writeResponseFrame(new byte[]{cmd, data});
 		if (ret <= 0) {
 			setRegister(0, getLastError());
 			return -1;
@@ -13174,7 +13172,7 @@ class SerProtocol extends ReaderBase {
 
 	/**
 	 * Accepts only 0xB8, 0xBA, 0xBC and 0xBE, each with its own setRegister value, then sends
-	 * through parseResponse and waits with timeout 0.
+	 * through writeResponseFrame and waits with timeout 0.
 	 */
 	protected int processSdCmd3(byte cmd, byte[] data) {
 
@@ -13230,7 +13228,7 @@ class SerProtocol extends ReaderBase {
 			response[0] = cmd;
 		}
 
-		ret = parseResponse(response);
+		ret = writeResponseFrame(response);
 		if (ret <= 0) {
 			setRegister(0, getLastError());
 			return -1;
@@ -13258,13 +13256,13 @@ class SerProtocol extends ReaderBase {
 		stopIndySettingResponseThread();
 
 		if (getLastError() != 0) {
-			radioCommands = new IndySettingResponseThread(this, timeout);
-			radioCommands.setName("IndySettingResponseThread");
-			radioCommands.start();
+			indySettingThread = new IndySettingResponseThread(this, timeout);
+			indySettingThread.setName("IndySettingResponseThread");
+			indySettingThread.start();
 
 			try {
-				if (radioCommands.isAlive()) {
-					radioCommands.join(radioCommands.getTimeout() + 100);
+				if (indySettingThread.isAlive()) {
+					indySettingThread.join(indySettingThread.getTimeout() + 100);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -13276,9 +13274,9 @@ class SerProtocol extends ReaderBase {
 
 	private synchronized void stopIndySettingResponseThread() {
 		Logger.log(3, false, TAG, "stopIndySettingResponseThread");
-		if (radioCommands != null) {
-			radioCommands.cancel();
-			radioCommands = null;
+		if (indySettingThread != null) {
+			indySettingThread.cancel();
+			indySettingThread = null;
 		}
 	}
 
@@ -13364,7 +13362,7 @@ class SerProtocol extends ReaderBase {
 
 		stopReadThread2();
 
-		readThread = new SerialReadThread(this, handler3);
+		readThread = new SerialReadThread(this, serialHandler);
 		readThread.setName("SerialReadThread");
 		readThread.setPriority(Thread.MAX_PRIORITY);
 
@@ -13516,27 +13514,27 @@ class SerProtocol extends ReaderBase {
 		// the guard below fails, nothing replaces it.
 		stopAccessCmdTimeoutResponseThread();
 		if(getLastError() != 0 && hasPendingCommand()) {
-			accessCmdState = new AccessCmdTimeoutThread(this, timeout);
-			accessCmdState.setName("AccessCmdTimeoutThread");
-			accessCmdState.start();
+			accessCmdTimeoutThread = new AccessCmdTimeoutThread(this, timeout);
+			accessCmdTimeoutThread.setName("AccessCmdTimeoutThread");
+			accessCmdTimeoutThread.start();
 		}
 	}
 	
 	/** stop Access CMD timeout Response Thread*/
 	private synchronized void stopAccessCmdTimeoutResponseThread() {
 		Logger.log(3, false, TAG, "stopAccessCmdTimeoutResponseThread");
-		if(accessCmdState != null) {
-			accessCmdState.cancel();
-			if(accessCmdState.isAlive()) {
+		if(accessCmdTimeoutThread != null) {
+			accessCmdTimeoutThread.cancel();
+			if(accessCmdTimeoutThread.isAlive()) {
 				try {
 					// Same bounded join as the other stops: at most the thread's timeout plus 100
 					// ms.
-					accessCmdState.join(accessCmdState.getTimeout()+100);
+					accessCmdTimeoutThread.join(accessCmdTimeoutThread.getTimeout()+100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			accessCmdState = null;
+			accessCmdTimeoutThread = null;
 		}
 	}
 
@@ -14393,10 +14391,10 @@ class SerProtocol extends ReaderBase {
 	}
 
 	/**
-	 * Takes one whole received frame (what 1 on handler3) and hands it to the decoder the reader
+	 * Takes one whole received frame (what 1 on serialHandler) and hands it to the decoder the reader
 	 * threads use for that header: 'S''P' to analyzeResponse, 's''p' and 0x83 0x80 to
-	 * handleResponse, 0xA3 0xA0 to parseResponse4, 0xB3 0xB0 (payload after the 6 header bytes,
-	 * without the 2 checksum bytes) to parseResponse2, 0xC3 0xC0 and 0xD3 0xD0 to handleResponse2,
+	 * handleResponse, 0xA3 0xA0 to analyzeSdE710, 0xB3 0xB0 (payload after the 6 header bytes,
+	 * without the 2 checksum bytes) to analyzeRfE710, 0xC3 0xC0 and 0xD3 0xD0 to handleResponse2,
 	 * 0xF3 0xF0 to analyzeSdCommon. Other headers (RF packets and notifications, which the reader
 	 * threads split up themselves) and frames shorter than a header are only logged.
 	 */
@@ -14414,7 +14412,7 @@ class SerProtocol extends ReaderBase {
 			handleResponse(data);
 		} else if (h0 == 0xA3 && h1 == 0xA0) {
 			synchronized (dataLock) {
-				parseResponse4(data);
+				analyzeSdE710(data);
 			}
 		} else if (h0 == 0xB3 && h1 == 0xB0) {
 			if (data.length < 8) {
@@ -14422,7 +14420,7 @@ class SerProtocol extends ReaderBase {
 			}
 			byte[] payload = new byte[data.length - 8];
 			System.arraycopy(data, 6, payload, 0, payload.length);
-			parseResponse2(payload);
+			analyzeRfE710(payload);
 		} else if ((h0 == 0xC3 && h1 == 0xC0) || (h0 == 0xD3 && h1 == 0xD0)) {
 			handleResponse2(data);
 		} else if (h0 == 0xF3 && h1 == 0xF0) {
@@ -14547,10 +14545,10 @@ class SerProtocol extends ReaderBase {
 				break;
 
 			case 32:
-				// Replays a custom read with the saved address, flags, error code and data, and
+				// Replays a custom read with the saved bank, offset, count and password, and
 				// only when the last error is 1.
 				if (getLastError() == 1)
-					indyCustomRead(this.address, this.flags, this.errorCode, this.commandData);
+					indyCustomRead(this.customReadBank, this.customReadOffset, this.customReadCount, this.customReadPassword);
 				break;
 
 			case 33:
@@ -14684,7 +14682,7 @@ class SerProtocol extends ReaderBase {
 	protected void handleMessage2(Message msg) {
 		// Handler.dispatchMessage calls handleMessage directly, so the message is processed
 		// synchronously on the caller's thread rather than queued.
-		handler3.dispatchMessage(msg);
+		serialHandler.dispatchMessage(msg);
 	}
 
 	@Override
@@ -14939,14 +14937,14 @@ class SerProtocol extends ReaderBase {
 		memValues.setRfCommand(50);
 		// Builds a six-byte buffer of two fixed bytes followed by the access password derived from
 		// profile. The password must be at most four bytes or arraycopy throws, and a shorter one
-		// leaves trailing zeros. Unlike the other operations, this goes out through readData
+		// leaves trailing zeros. Unlike the other operations, this goes out through writeRequestFrame
 		// rather than a register write.
 		byte[] data = new byte[6];
 		byte[] password = SledUtil.intToBytes4(SledUtil.makeAccessPwd(profile));
 		data[0] = 0;
 		data[1] = 62;
 		System.arraycopy(password, 0, data, 2, password.length);
-		readData(data);
+		writeRequestFrame(data);
 
 		return 0;
 	}

@@ -771,12 +771,12 @@ class SerialReadThread extends Thread {
 					serial.batteryChanged(level);
 				}
 
-				// In state 2, a level of 7 or less sends message 2 to handler3.
+				// In state 2, a level of 7 or less sends message 2 to serialHandler.
 				if ((level <= 7) && (serial != null)
 						&& (serial.getLastError() == 2)) {
 
-					if (serial != null && serial.handler3 != null) {
-						serial.handler3.obtainMessage(2, 0, 0).sendToTarget();
+					if (serial != null && serial.serialHandler != null) {
+						serial.serialHandler.obtainMessage(2, 0, 0).sendToTarget();
 					}
 				}
 			} else if ((packet[5] & 0xff) == 0x03) {

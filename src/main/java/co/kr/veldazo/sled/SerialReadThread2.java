@@ -492,13 +492,13 @@ class SerialReadThread2 extends Thread {
                         mSerial.batteryChanged(batteryLevel);
                     }
                     // The message goes out only in state 2, once the level is 7 or below.
-                    if (batteryLevel <= 7 && mSerial != null && mSerial.getLastError() == 2 && mSerial != null && mSerial.handler3 != null) {
-                        mSerial.handler3.obtainMessage(2, 0, 0).sendToTarget();
+                    if (batteryLevel <= 7 && mSerial != null && mSerial.getLastError() == 2 && mSerial != null && mSerial.serialHandler != null) {
+                        mSerial.serialHandler.obtainMessage(2, 0, 0).sendToTarget();
                     }
                 } else if (nRFReceive[6] == 13) {
-                    if (mSerial != null && mSerial.handler3 != null) {
+                    if (mSerial != null && mSerial.serialHandler != null) {
                         Logger.log(3, false, TAG, "GetDataForBBNotificationE710::SEND#1 MSG_SMARTBATT_CRITICAL_TEMPERATURE");
-                        mSerial.handler3.obtainMessage(34, 0, 0).sendToTarget();
+                        mSerial.serialHandler.obtainMessage(34, 0, 0).sendToTarget();
                     }
                 } else if (nRFReceive[6] == 3) {
                     if (nRFReceive[7] == 0) {
@@ -563,7 +563,7 @@ class SerialReadThread2 extends Thread {
          */
         private void forwardCommandData(byte[] nReadData) {
             synchronized (dataLock) {
-                mSerial.parseResponse4(nReadData);
+                mSerial.analyzeSdE710(nReadData);
             }
         }
 
@@ -585,7 +585,7 @@ class SerialReadThread2 extends Thread {
          */
         private void forwardPayloadA(byte[] nReadData) {
             synchronized (commandLock) {
-                mSerial.parseResponse2(nReadData);
+                mSerial.analyzeRfE710(nReadData);
             }
         }
 
