@@ -319,7 +319,7 @@ class BTProtocol extends ReaderBase {
 	}
 
 	/**
-	 * deviceLink and sdCommands are reset before their values are sent. The five 20 ms pauses
+	 * deviceLink and selectParam are reset before their values are sent. The five 20 ms pauses
 	 * between commands block the caller for about 100 ms.
 	 */
 	protected boolean setSettingsDefault() {
@@ -330,7 +330,7 @@ class BTProtocol extends ReaderBase {
 			return false;
 
 		deviceLink.setDefault();
-		sdCommands.setDefault();
+		selectParam.setDefault();
 		setRegSetting(33, Integer.toString(deviceLink.getStartQValue()), Integer.toString(deviceLink.getMinQValue()), Integer.toString(deviceLink.getMaxQValue()), "0");
 		SledUtil.sleep(20L);
 		setRegSetting(19, Integer.toString(deviceLink.getDwelltime()), null, null, "0");
@@ -954,14 +954,14 @@ class BTProtocol extends ReaderBase {
 
         int startIdx = 3;
         int dataSize = dataArray.length;
-        int messsageType = dataArray[0] & 0xff;
+        int messageType = dataArray[0] & 0xff;
         int code = dataArray[1] & 0xff;
         int v = 0;
         int startPos = 0;
 
-        Logger.log(3, false, TAG, "analyzeRFE710::msgType = " + messsageType + " ,code = " + code);
+        Logger.log(3, false, TAG, "analyzeRFE710::msgType = " + messageType + " ,code = " + code);
 
-        switch (messsageType) {
+        switch (messageType) {
             // command response
             case 1: {
                 switch (code) {
@@ -3950,7 +3950,7 @@ class BTProtocol extends ReaderBase {
   }
 
   /**
-   * Sends the select condition that makeSelectCondition cached in sdCommands as one E710 select
+   * Sends the select condition that makeSelectCondition cached in selectParam as one E710 select
    * entry (code 0x1D, slot 0, target 4, action 0), in the layout applySelection uses for each
    * stored criterion. Returns what the sender returns: the sent length, or -1 when nothing went
    * out.
@@ -3958,7 +3958,7 @@ class BTProtocol extends ReaderBase {
   private int applyQueryParam() {
     Logger.log(Log.DEBUG, false, TAG, "applyQueryParam");
 
-    byte[] mask = SledUtil.hexToBytes(sdCommands.getMask());
+    byte[] mask = SledUtil.hexToBytes(selectParam.getMask());
     byte[] buffer = new byte[12 + mask.length];
 
     buffer[0] = 0x00;
@@ -3966,12 +3966,12 @@ class BTProtocol extends ReaderBase {
     buffer[2] = 0x00;
     buffer[3] = 0x04;
     buffer[4] = 0x00;
-    buffer[5] = (byte) sdCommands.getBank();
+    buffer[5] = (byte) selectParam.getBank();
 
-    byte[] tmp = SledUtil.intToBytes4(sdCommands.getBitptr());
+    byte[] tmp = SledUtil.intToBytes4(selectParam.getBitptr());
     System.arraycopy(tmp, 0, buffer, 6, tmp.length);
 
-    buffer[10] = (byte) sdCommands.getBitcnt();
+    buffer[10] = (byte) selectParam.getBitcnt();
     buffer[11] = 0x00;
     System.arraycopy(mask, 0, buffer, 12, mask.length);
 
@@ -4208,7 +4208,7 @@ class BTProtocol extends ReaderBase {
 		// Cached defaults are reset first because the register writes below take their values from
 		// them.
 		deviceLink.setDefault();
-		sdCommands.setDefault();
+		selectParam.setDefault();
 	
 		// Writes are spaced 20 ms apart, so the sequence blocks for about 160 ms. No write result
 		// is checked; true only means the reader was available.
@@ -4587,8 +4587,8 @@ class BTProtocol extends ReaderBase {
 		if(deviceLink == null)
 			deviceLink = new ReaderSettings();
 		
-		if (sdCommands == null)
-			sdCommands = new SelectParam();
+		if (selectParam == null)
+			selectParam = new SelectParam();
 		
 		if (dataReader == null)
 			dataReader = new SbParser();
@@ -4650,7 +4650,7 @@ class BTProtocol extends ReaderBase {
 		operations = new OperationStats();
 		macCommands = new MacCommandBuilder();
 		deviceLink = new ReaderSettings();
-		sdCommands = new SelectParam();
+		selectParam = new SelectParam();
 		dataReader = new SbParser();	
 		sbPacketBuilder = new SBBarcodePacketBuilder();
 
@@ -7230,27 +7230,27 @@ class BTProtocol extends ReaderBase {
 
 		Logger.log(3, false, TAG, "makeSelectCondition");
 
-		sdCommands.setDefault();
+		selectParam.setDefault();
 
 		if (mask != null) {
-			sdCommands.setMask(mask);
-			sdCommands.setBank(maskbank);
+			selectParam.setMask(mask);
+			selectParam.setBank(maskbank);
 			// One hex character is four bits, e.g. "3000" gives 16.
-			sdCommands.setBitcnt((short) (mask.length() * 4));
-			sdCommands.setBitptr((short) offset);
-			sdCommands.setSelEndbit(matchLen);
+			selectParam.setBitcnt((short) (mask.length() * 4));
+			selectParam.setBitptr((short) offset);
+			selectParam.setSelEndbit(matchLen);
 
 		} else {
 
 			// With a null mask only the default mask and its bit length are set. Bank, offset and
 			// match length keep what clear() left.
-			sdCommands.setMask(SelectParam.defaultMask);
+			selectParam.setMask(SelectParam.defaultMask);
 
-			sdCommands.setBitcnt((short) (SelectParam.defaultMask.length()*4));		// EPC mem only
+			selectParam.setBitcnt((short) (SelectParam.defaultMask.length()*4));		// EPC mem only
 
 		}
 
-		Logger.log(3, false, TAG, "make mask = " + sdCommands.getMask());
+		Logger.log(3, false, TAG, "make mask = " + selectParam.getMask());
 
 	}
 	
@@ -7407,15 +7407,15 @@ class BTProtocol extends ReaderBase {
 			
 			result += writeRegisterInt(0x801, registerValue);
 			
-			registerValue=ParamEncoder.encodeTagmskBankBank(sdCommands.getBank()
+			registerValue=ParamEncoder.encodeTagmskBankBank(selectParam.getBank()
 					)|ParamEncoder.encodeTagmskBankRfu1(0);
 			result += writeRegisterInt(0x802, registerValue);
 
-			result += writeRegisterInt(0x803, sdCommands.getBitptr());
-			result += writeRegisterInt(0x804, ParamEncoder.encodeTagmskLenLen(sdCommands.getSelEndbit()
+			result += writeRegisterInt(0x803, selectParam.getBitptr());
+			result += writeRegisterInt(0x804, ParamEncoder.encodeTagmskLenLen(selectParam.getSelEndbit()
 					)|ParamEncoder.encodeTagmskLenRfu1(0));
 
-			writeMacMaskRegister((short) 0x805, sdCommands.getBitcnt(),sdCommands.getMask());
+			writeMacMaskRegister((short) 0x805, selectParam.getBitcnt(),selectParam.getMask());
 
 			writeRegisterInt(0x800, i);
 			writeRegisterInt(0x801, 0);

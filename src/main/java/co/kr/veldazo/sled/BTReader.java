@@ -70,7 +70,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     private static BTReader instance = null;
 	private static final Object LOCK = new Object();
 
-    private int status;
+    private int clientIdHash;
 	private ReaderHelper helper;
     private String cachedVersion;
 	/**
@@ -4202,9 +4202,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     @Override
     public boolean SD_Open(String clientId) {
         Logger.log(3, true, BTReader.logTag, "SD_Open with Id");
-        // status is replaced with the hash of the client id on every open, even when the open then
+        // clientIdHash is replaced with the hash of the client id on every open, even when the open then
         // fails.
-        status = ClientHasher.hash(clientId);
+        clientIdHash = ClientHasher.hash(clientId);
         // The cached version is dropped so a reader reached by a new open is never reported with
         // the previous reader's version.
         cachedVersion = null;
@@ -6461,9 +6461,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
 				result = 0;
 				if (enable) {
-					result = processSbCmdBytes((byte) 0xC1, (byte[]) null);
+					result = processSbCmdBytes((byte) 0xC1, null);
 				} else {
-					result = processSbCmdBytes((byte) 0xC0, (byte[]) null);
+					result = processSbCmdBytes((byte) 0xC0, null);
 				}
 				if (result == 0xFF) {
 					return -36;
@@ -6472,9 +6472,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 			case 2:
 				result = 0;
 				if (enable) {
-					result = processSbCommand((byte) 0xC1, (byte[]) null);
+					result = processSbCommand((byte) 0xC1, null);
 				} else {
-					result = processSbCommand((byte) 0xC0, (byte[]) null);
+					result = processSbCommand((byte) 0xC0, null);
 				}
 				if (result == 0xFF) {
 					return -36;

@@ -49,7 +49,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         "Autostand",
     };
     private static final String TAG = Reader.class.getSimpleName();
-    private int mode;
+    private int clientIdHash;
     private Context context = null;
     private Handler handler = null;
     private SerProtocol protocol = null;
@@ -121,7 +121,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (result != 0)
 				return -1;
 
-			result = protocol.setRegSetting2((byte) 0x41, region,
+			result = protocol.setRegSetting2(0x41, region,
 					channels);
 
 			return result;
@@ -144,7 +144,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				return -1;
 
 
-			result = protocol.setRegSetting((byte) 0x41, region,
+			result = protocol.setRegSetting(0x41, region,
 					channels);
 
 			return result;
@@ -188,7 +188,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 			if (result != 0)
 				return -1;
 
-			result = protocol.setRegSetting2((byte) 0x41, region,
+			result = protocol.setRegSetting2(0x41, region,
 					channels);
 
 			return result;
@@ -209,7 +209,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				return -1;
 
 
-			result = protocol.setRegSetting((byte) 0x41, region,
+			result = protocol.setRegSetting(0x41, region,
 					channels);
 
 			return result;
@@ -4409,7 +4409,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 	public boolean SD_Open(String clientId) {
         // Each open derives mode from the client id and clears the cached version, so a reopened
         // reader never reports a stale version.
-        mode = ClientHasher.hash(clientId);
+        clientIdHash = ClientHasher.hash(clientId);
 
         cachedVersion = null;
 

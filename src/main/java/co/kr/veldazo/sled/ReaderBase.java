@@ -27,7 +27,7 @@ abstract class ReaderBase {
     protected boolean blocked;
     protected int retryCount;
     protected int rssiThreshold;
-    protected SelectParam sdCommands;
+    protected SelectParam selectParam;
     protected SelectionCriterias selectionCriteria;
     protected MacCommandBuilder macCommands;
     protected BarcodeScanner callbackWrapper;

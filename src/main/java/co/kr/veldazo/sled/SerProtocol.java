@@ -192,7 +192,7 @@ class SerProtocol extends ReaderBase {
             return false;
         }
         deviceLink.setDefault();
-        sdCommands.setDefault();
+        selectParam.setDefault();
         // each command is followed by a short pause before the next one
         setRegSetting(25, Integer.toString(0), null, null, "0");
         SledUtil.sleep(20L);
@@ -5201,7 +5201,7 @@ class SerProtocol extends ReaderBase {
         // Checked before reset, so a missing settings object returns false without any send.
         if (deviceLink == null) return false;
         deviceLink.setDefault();
-        sdCommands.setDefault();
+        selectParam.setDefault();
 
         indySetRegSetting(33, Integer.toString(deviceLink.getStartQValue()), Integer.toString(deviceLink.getMinQValue()), Integer.toString(deviceLink.getMaxQValue()), "0");
         SledUtil.sleep(20L);
@@ -5303,8 +5303,8 @@ class SerProtocol extends ReaderBase {
             this.deviceLink = new ReaderSettings();
         }
 
-        if (sdCommands == null) {
-            this.sdCommands = new SelectParam();
+        if (selectParam == null) {
+            this.selectParam = new SelectParam();
         }
 
         if (dataReader == null) {
@@ -5367,7 +5367,7 @@ class SerProtocol extends ReaderBase {
         operations = new OperationStats();
         macCommands = new MacCommandBuilder();
         deviceLink = new ReaderSettings();
-        sdCommands = new SelectParam();
+        selectParam = new SelectParam();
         dataReader = new SbParser();
         sbPacketBuilder = new SBBarcodePacketBuilder();
 
@@ -8593,25 +8593,25 @@ class SerProtocol extends ReaderBase {
         Logger.log(
                 3, false, TAG,
                 "makeSelectCondition");
-        // sdCommands is reset first, so fields not set below keep their reset values.
-        sdCommands.setDefault();
+        // selectParam is reset first, so fields not set below keep their reset values.
+        selectParam.setDefault();
 
         if (value != null) {
-            sdCommands.setMask(value);
-            sdCommands.setBank(type);
+            selectParam.setMask(value);
+            selectParam.setBank(type);
             // Each hex character counts as 4 bits. Example: "3000" gives a bit count of 16. The
             // null branch uses SelectParam.defaultMask the same way but leaves type, start and
             // length at their reset values.
-            sdCommands.setBitcnt((short) (value.length() * 4));
-            sdCommands.setBitptr((short) startPos);
-            sdCommands.setSelEndbit(length);
+            selectParam.setBitcnt((short) (value.length() * 4));
+            selectParam.setBitptr((short) startPos);
+            selectParam.setSelEndbit(length);
         } else {
-            sdCommands.setMask(SelectParam.defaultMask);
-            sdCommands.setBitcnt((short) (SelectParam.defaultMask.length() * 4));
+            selectParam.setMask(SelectParam.defaultMask);
+            selectParam.setBitcnt((short) (SelectParam.defaultMask.length() * 4));
         }
         Logger.log(
                 3, false, TAG,
-                "make mask = " + sdCommands.getMask());
+                "make mask = " + selectParam.getMask());
     }
 
     private SelectionCriterias readSelections() {
@@ -8763,7 +8763,7 @@ class SerProtocol extends ReaderBase {
             selectionCriteria.getCriteria().clear();
         }
 
-        // Goes from slot 7 down to 0. Each slot is first rewritten from the sdCommands fields and
+        // Goes from slot 7 down to 0. Each slot is first rewritten from the selectParam fields and
         // then disabled by writing 0 to its configuration register 2049.
         for (int i = 7; i >= 0; i--) {
 
@@ -8775,15 +8775,15 @@ class SerProtocol extends ReaderBase {
             buf |= 0;
             buf |= ParamEncoder.encodeTagmskDescCfgRfu1(0);
             result += writeRegisterValue(2049, buf);
-            buf = ParamEncoder.encodeTagmskBankBank(sdCommands.getBank());
+            buf = ParamEncoder.encodeTagmskBankBank(selectParam.getBank());
             buf |= ParamEncoder.encodeTagmskBankRfu1(0);
             result += writeRegisterValue(2050, buf);
-            result += writeRegisterValue(2051, sdCommands.getBitptr());
-            buf = ParamEncoder.encodeTagmskLenLen(sdCommands.getSelEndbit());
+            result += writeRegisterValue(2051, selectParam.getBitptr());
+            buf = ParamEncoder.encodeTagmskLenLen(selectParam.getSelEndbit());
             buf |= ParamEncoder.encodeTagmskLenRfu1(0);
             result += writeRegisterValue(2052, buf);
 
-            writeMaskRegister((short) 2053, sdCommands.getBitcnt(), sdCommands.getMask());
+            writeMaskRegister((short) 2053, selectParam.getBitcnt(), selectParam.getMask());
 
             writeRegisterValue(2048, i);
             writeRegisterValue(2049, 0);
