@@ -4,7 +4,8 @@ package co.kr.veldazo.sled;
  * Backup of the RF parameters that locating inventory overwrites (syncRfParams(true)) and
  * RF_StopInventory puts back (syncRfParams(false)): parameters 33, 26, 28, 52, 19, 31, 40 and 39,
  * the singulation start, min and max, duty cycle, dwell time, radio power, toggle and selection
- * flag. An inventory start resets the object; the saved flag is set once every parameter has been backed up and overwritten.
+ * flag. An inventory start resets the object; the saved flag is set once every parameter has
+ * been backed up and overwritten.
  */
 class Connection {
     private int singulation;
