@@ -1990,38 +1990,38 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         if (checkHotswapState())
             return Integer.toString(-37);
 
-        String temp;
+        String serialNumber;
         switch (protocol.getMode()) {
             case 1:
-                temp = processSdCmdString((byte) 9);
-                if (temp != null) {
+                serialNumber = processSdCmdString((byte) 9);
+                if (serialNumber != null) {
                     // The module string from command 9 is matched by substring and the first hit
                     // wins, so any code that contains another code must be tested before it. Each
                     // answer is "RFRegion:" followed by NAME=number; pairs. The last pair of the
                     // long list has no trailing ';'.
-                    if (temp.contains("RFR900J1") || temp.contains("RFR900SJ1") || temp.contains("RFR971J1") || temp.contains("RFR971SJ1"))
+                    if (serialNumber.contains("RFR900J1") || serialNumber.contains("RFR900SJ1") || serialNumber.contains("RFR971J1") || serialNumber.contains("RFR971SJ1"))
                         return "RFRegion:JAPAN_1=13;";
-                    else if (temp.contains("RFR900J2") || temp.contains("RFR900SJ2") || temp.contains("RFR971J2") || temp.contains("RFR971SJ2"))
+                    else if (serialNumber.contains("RFR900J2") || serialNumber.contains("RFR900SJ2") || serialNumber.contains("RFR971J2") || serialNumber.contains("RFR971SJ2"))
                         return "RFRegion:JAPAN_2=14;";
-                    else if (temp.contains("RFR900W") || temp.contains("RFR900SW") || temp.contains("RFR971W") || temp.contains("RFR971SW"))
+                    else if (serialNumber.contains("RFR900W") || serialNumber.contains("RFR900SW") || serialNumber.contains("RFR971W") || serialNumber.contains("RFR971SW"))
                         return "RFRegion:ETSI=1;" + "INDIA=9;" + "IRAN=11;" + "JORDAN=15;" + "RUSSIA=29;" + "CAMBODIA=36;" + "MYANMAR=37;";
-                    else if (temp.contains("RFR900C") || temp.contains("RFR900SC") || temp.contains("RFR971C") || temp.contains("RFR971SC")) {
+                    else if (serialNumber.contains("RFR900C") || serialNumber.contains("RFR900SC") || serialNumber.contains("RFR971C") || serialNumber.contains("RFR971SC")) {
                         // "RFR900CL" also contains "RFR900C", so Chile has to be tested inside the
                         // China branch. If it were moved after the China test as its own branch,
                         // it would never be reached.
-                        if (temp.contains("RFR900CL") || temp.contains("RFR900SCL"))
+                        if (serialNumber.contains("RFR900CL") || serialNumber.contains("RFR900SCL"))
                             return "RFRegion:CHILE=32;";
                         else
                             return "RFRegion:CHINA=7;";
-                    } else if (temp.contains("RFR900DZ") || temp.contains("RFR900SDZ") || temp.contains("RFR971DZ") || temp.contains("RFR971SDZ"))
+                    } else if (serialNumber.contains("RFR900DZ") || serialNumber.contains("RFR900SDZ") || serialNumber.contains("RFR971DZ") || serialNumber.contains("RFR971SDZ"))
                         return "RFRegion:ALGERIA=30;";
-                    else if (temp.contains("RFR900MA") || temp.contains("RFR900SMA") || temp.contains("RFR971MA") || temp.contains("RFR971SMA"))
+                    else if (serialNumber.contains("RFR900MA") || serialNumber.contains("RFR900SMA") || serialNumber.contains("RFR971MA") || serialNumber.contains("RFR971SMA"))
                         return "RFRegion:MOROCCO=17;";
-                    else if (temp.contains("RFR900EG") || temp.contains("RFR900SEG") || temp.contains("RFR971EG") || temp.contains("RFR971SEG"))
+                    else if (serialNumber.contains("RFR900EG") || serialNumber.contains("RFR900SEG") || serialNumber.contains("RFR971EG") || serialNumber.contains("RFR971SEG"))
                         return "RFRegion:EGYPT=31;";
-                    else if (temp.contains("RFR900IL") || temp.contains("RFR900SIL") || temp.contains("RFR971IL") || temp.contains("RFR971SIL"))
+                    else if (serialNumber.contains("RFR900IL") || serialNumber.contains("RFR900SIL") || serialNumber.contains("RFR971IL") || serialNumber.contains("RFR971SIL"))
                         return "RFRegion:ISRAEL=12;";
-                    else if (temp.contains("RFR900N") || temp.contains("RFR900SN") || temp.contains("RFR971N") || temp.contains("RFR971SN"))
+                    else if (serialNumber.contains("RFR900N") || serialNumber.contains("RFR900SN") || serialNumber.contains("RFR971N") || serialNumber.contains("RFR971SN"))
                         return "RFRegion:KOREA=0;" + "FCC=2;" + "AUSTRALIA=3;" + "BANGLADESH=4;" + "BRAZIL=5;" + "BRUNEI=6;"
                                 + "HONGKONG=8;" + "INDONESIA=10;" + "MALAYSIA=16;" + "NEW_ZEALAND=18;"
                                 + "PAKISTAN=19;" + "PERU=20;" + "PHILIPPINES=21;" + "SINGAPORE=22;"
@@ -2031,17 +2031,17 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 }
                 break;
             case 2:
-                temp = processSdCommandString((byte) 9);
-                if (temp != null) {
+                serialNumber = processSdCommandString((byte) 9);
+                if (serialNumber != null) {
                     // "RFR901WLAUNBA011" contains "RFR901W", so the W branch excludes it and the
                     // last branch picks it up. That gives it the list with KOREA and FCC instead
                     // of ETSI. The protocol-2 version of that list also carries ETSI_UPPER=38,
                     // which the protocol-1 list lacks.
-                    if (temp.contains("RFR901J1") || temp.contains("RFR901SJ1") || temp.contains("RFR971J1") || temp.contains("RFR971SJ1"))
+                    if (serialNumber.contains("RFR901J1") || serialNumber.contains("RFR901SJ1") || serialNumber.contains("RFR971J1") || serialNumber.contains("RFR971SJ1"))
                         return "RFRegion:JAPAN_1=13;";
-                    else if (temp.contains("RFR901J2") || temp.contains("RFR901SJ2") || temp.contains("RFR971J2") || temp.contains("RFR971SJ2"))
+                    else if (serialNumber.contains("RFR901J2") || serialNumber.contains("RFR901SJ2") || serialNumber.contains("RFR971J2") || serialNumber.contains("RFR971SJ2"))
                         return "RFRegion:JAPAN_2=14;";
-                    else if ((temp.contains("RFR901W") || temp.contains("RFR901SW") || temp.contains("RFR971W") || temp.contains("RFR971SW")) && !temp.contains("RFR901WLAUNBA011"))
+                    else if ((serialNumber.contains("RFR901W") || serialNumber.contains("RFR901SW") || serialNumber.contains("RFR971W") || serialNumber.contains("RFR971SW")) && !serialNumber.contains("RFR901WLAUNBA011"))
                         return "RFRegion:"
                                 + "ETSI=1;"
                                 + "INDIA=9;"
@@ -2050,22 +2050,22 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                                 + "RUSSIA=29;"
                                 + "CAMBODIA=36;"
                                 + "MYANMAR=37;";
-                    else if (temp.contains("RFR901C") || temp.contains("RFR901SC") || temp.contains("RFR971C") || temp.contains("RFR971SC")) {
+                    else if (serialNumber.contains("RFR901C") || serialNumber.contains("RFR901SC") || serialNumber.contains("RFR971C") || serialNumber.contains("RFR971SC")) {
                         // Same nesting as protocol 1: "RFR901CL" contains "RFR901C", so Chile is
                         // tested inside the China branch.
-                        if (temp.contains("RFR901CL") || temp.contains("RFR901SCL"))
+                        if (serialNumber.contains("RFR901CL") || serialNumber.contains("RFR901SCL"))
                             return "RFRegion:" + "CHILE=32;";
                         else
                             return "RFRegion:" + "CHINA=7;";
-                    } else if (temp.contains("RFR901DZ") || temp.contains("RFR901SDZ") || temp.contains("RFR971DZ") || temp.contains("RFR971SDZ"))
+                    } else if (serialNumber.contains("RFR901DZ") || serialNumber.contains("RFR901SDZ") || serialNumber.contains("RFR971DZ") || serialNumber.contains("RFR971SDZ"))
                         return "RFRegion:" + "ALGERIA=30;";
-                    else if (temp.contains("RFR901MA") || temp.contains("RFR901SMA") || temp.contains("RFR971MA") || temp.contains("RFR971SMA"))
+                    else if (serialNumber.contains("RFR901MA") || serialNumber.contains("RFR901SMA") || serialNumber.contains("RFR971MA") || serialNumber.contains("RFR971SMA"))
                         return "RFRegion:" + "MOROCCO=17;";
-                    else if (temp.contains("RFR901EG") || temp.contains("RFR901SEG") || temp.contains("RFR971EG") || temp.contains("RFR971SEG"))
+                    else if (serialNumber.contains("RFR901EG") || serialNumber.contains("RFR901SEG") || serialNumber.contains("RFR971EG") || serialNumber.contains("RFR971SEG"))
                         return "RFRegion:" + "EGYPT=31;";
-                    else if (temp.contains("RFR901IL") || temp.contains("RFR901SIL") || temp.contains("RFR971IL") || temp.contains("RFR971SIL"))
+                    else if (serialNumber.contains("RFR901IL") || serialNumber.contains("RFR901SIL") || serialNumber.contains("RFR971IL") || serialNumber.contains("RFR971SIL"))
                         return "RFRegion:" + "ISRAEL=12;";
-                    else if (temp.contains("RFR901N") || temp.contains("RFR901SN") || temp.contains("RFR971N") || temp.contains("RFR971SN") || temp.contains("RFR901WLAUNBA011"))
+                    else if (serialNumber.contains("RFR901N") || serialNumber.contains("RFR901SN") || serialNumber.contains("RFR971N") || serialNumber.contains("RFR971SN") || serialNumber.contains("RFR901WLAUNBA011"))
                         return "RFRegion:" + "KOREA=0;"               // 한국 0
                                 + "FCC=2;"                 // 미국 2
                                 + "AUSTRALIA=3;"           // 호주 3
@@ -4162,7 +4162,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     @RequiresPermission("android.permission.BLUETOOTH")
     public int RF_NXP_DNA_Authenticate_TAM2(int RFNDMemType, int blockPtr, int blockLen) {
         Logger.log(3, true, logTag, "RF_NXP_DNA_Authenticate_TAM2");
-        if (checkMemType2(RFNDMemType) == -3)
+        if (checkNdMemType(RFNDMemType) == -3)
             return -3;
         if (checkPtrPos(blockPtr) == -3)
             return -3;
@@ -4852,7 +4852,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 	@Override
 	@RequiresPermission(Manifest.permission.BLUETOOTH)
 	public String SD_GetHostSerialNumber() {
-		String sn1 = "";
+		String hostSerial = "";
 		
 		Logger.log(3, true, logTag, "SD_GetHostSerialNumber");
 
@@ -4860,14 +4860,14 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 		// the reader's, so it works while disconnected. Build.SERIAL is deprecated on newer
 		// platforms, so from API 28 the value comes from SerialNumberProvider instead.
 		if (Build.VERSION.SDK_INT < 28) {
-			sn1 = Build.SERIAL;
-			Logger.log(3, true, logTag, "sn1 = " + sn1);
+			hostSerial = Build.SERIAL;
+			Logger.log(3, true, logTag, "sn1 = " + hostSerial);
 		}
 		else {
 			SerialNumberProvider hostSerialProvider = new SerialNumberProvider(context);
-			sn1 = hostSerialProvider.getSerialNumber();
+			hostSerial = hostSerialProvider.getSerialNumber();
 		}
-		return sn1;
+		return hostSerial;
 	}
 
 	@Override
@@ -6884,21 +6884,21 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 	public int SB_SetBarcodePresetValue(int SBPresetType, String presetData) {
 		Logger.log(3, true, logTag, "SB_SetBarcodePresetValue");
 
-		byte presetType = 0;
+		byte presetCommand = 0;
 		// Each preset type maps to its own write code. The matching read codes in
 		// SB_GetBarcodePresetValue are each one higher.
 		switch (SBPresetType) {
 		case 0:
-			presetType = (byte) 0xB8;
+			presetCommand = (byte) 0xB8;
 			break;
 		case 1:
-			presetType = (byte) 0xBA;
+			presetCommand = (byte) 0xBA;
 			break;
 		case 2:
-			presetType = (byte) 0xBC;
+			presetCommand = (byte) 0xBC;
 			break;
 		case 3:
-			presetType = (byte) 0xBE;
+			presetCommand = (byte) 0xBE;
 			break;
 		default:
 			Logger.log(0, true, logTag, "presetType argument Error : range = SBPresetType.PREFIX ~ SBPresetType.POSTAMBLE");
@@ -6948,13 +6948,13 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 		int result = -1;
 		switch (protocol.getMode()) {
 			case 1:
-				result = processSdCmdBytes(presetType, preset);
+				result = processSdCmdBytes(presetCommand, preset);
 				if (result == 0xFF) {
 					return -36;
 				}
 				break;
 			case 2:
-				result = processSdCommandArray(presetType, preset);
+				result = processSdCommandArray(presetCommand, preset);
 				if (result == 0xFF) {
 					return -36;
 				}
@@ -6974,21 +6974,21 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 	public String SB_GetBarcodePresetValue(int SBPresetType) {
 		Logger.log(3, true, logTag, "SB_GetBarcodePresetValue");
 
-		byte presetType = 0;
+		byte presetCommand = 0;
 		String result = null;
 		// The same 0..3 range as the setter, checked before any Bluetooth guard.
 		switch (SBPresetType) {
 		case 0:
-			presetType = (byte) 0xB9;
+			presetCommand = (byte) 0xB9;
 			break;
 		case 1:
-			presetType = (byte) 0xBB;
+			presetCommand = (byte) 0xBB;
 			break;
 		case 2:
-			presetType = (byte) 0xBD;
+			presetCommand = (byte) 0xBD;
 			break;
 		case 3:
-			presetType = (byte) 0xBF;
+			presetCommand = (byte) 0xBF;
 			break;
 		default:
 			Logger.log(0, true, logTag, "presetType argument Error : range = SBPresetType.PREFIX ~ SBPresetType.POSTAMBLE");
@@ -7017,14 +7017,14 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 			case 1:
 				// Protocol 1 has no "255" check. A reply longer than the 15-character preset limit
 				// counts as the failure instead.
-				result = processSdCmdString(presetType);
+				result = processSdCmdString(presetCommand);
 				// 15 = Max.length
 				if (result != null && result.length() > 15) {
 					return Integer.toString(-36);
 				}
 				return result;
 			case 2:
-				result = processSdCommandString(presetType);
+				result = processSdCommandString(presetCommand);
 				// On this protocol a preset whose text is exactly "255" is reported as "-36".
 				if (Integer.toString(0xFF).equals(result)) {
 					return Integer.toString(-36);
@@ -9153,7 +9153,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         return 0;
     }
 
-    private int checkMemType2(int memType) {
+    private int checkNdMemType(int memType) {
         Logger.log(3, true, logTag, "check_ND_MemType");
 
         // Only 1 to 3 pass.

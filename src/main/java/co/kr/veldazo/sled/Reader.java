@@ -4247,7 +4247,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 		// Memory type, block pointer and block length are each range-checked before any state
 		// check, so any invalid one returns -3 first.
 		Logger.log(3, true, TAG, "RF_NXP_DNA_Authenticate_TAM2");
-		if (checkMemType2(RFNDMemType) == -3) {
+		if (checkNdMemType(RFNDMemType) == -3) {
 			return -3;
 		}
 		if (checkPtrPos(blockPtr) == -3) {
@@ -4321,7 +4321,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 			return -4;
 		}
 
-		int connectStateInternal = getLastStatus();
+		int connectStateInternal = readConnectState();
 		Logger.log(1, true, TAG, "connectStateInternal = " + connectStateInternal);
 
 		int connectState = SD_GetConnectState();
@@ -8285,7 +8285,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     /**
      * On -32 or -1 the op status is only logged. The caller still receives the original code.
      */
-    private int getLastStatus() {
+    private int readConnectState() {
 
         int ret = processSDCmd((byte) 8);
 
@@ -9139,7 +9139,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         return 0;
     }
 
-    private int checkMemType2(int memType) {
+    private int checkNdMemType(int memType) {
         Logger.log(3, true, TAG, "check_ND_MemType");
 
         // Valid range is 1..3; anything else returns -3.
