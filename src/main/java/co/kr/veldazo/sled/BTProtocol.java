@@ -471,8 +471,8 @@ class BTProtocol extends ReaderBase {
 		}
 	};
 
-	private Timer scanTimer;
-	private TimerTask scanTask;
+	private Timer ackDummyTimer;
+	private TimerTask ackDummyTask;
 
 	private void ackDummy() {
 		Logger.log(3, false, TAG, "ackDummy" );
@@ -489,15 +489,15 @@ class BTProtocol extends ReaderBase {
 
 		stopAckDummyTimer();
 
-		scanTask = new TimerTask() { public void run() {ackDummy();} };
-		scanTimer = new Timer();
-		scanTimer.schedule(scanTask, 1000, 1000);
+		ackDummyTask = new TimerTask() { public void run() {ackDummy();} };
+		ackDummyTimer = new Timer();
+		ackDummyTimer.schedule(ackDummyTask, 1000, 1000);
 	}
 
 	protected void stopAckDummyTimer() {
-		if (scanTimer != null) {
-			scanTimer.cancel();
-			scanTimer = null;
+		if (ackDummyTimer != null) {
+			ackDummyTimer.cancel();
+			ackDummyTimer = null;
 		}
 	}
 
@@ -3715,7 +3715,7 @@ class BTProtocol extends ReaderBase {
     return SledUtil.strToInt2(getDeviceName());
   }
 
-  protected int indySetChannelTable(int cmd, int station, String[] channelTable) {
+  protected int indySetChannelTable(int cmd, int region, String[] channelTable) {
     Logger.log(Log.DEBUG, false, TAG, "indySetRegSettingE710 1");
 
     if (!isAvailable()) {
@@ -3730,7 +3730,7 @@ class BTProtocol extends ReaderBase {
 
     // Station must be 0..39 inclusive; anything else returns -3 before any register or setting is
     // touched.
-    if (station > 39 || station < 0) {
+    if (region > 39 || region < 0) {
 
       Logger.log(0, true, TAG,
         "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
@@ -3748,7 +3748,7 @@ class BTProtocol extends ReaderBase {
 
     // Region and table are cached before the packet is sent. They stay changed even if the reader
     // does not answer.
-    deviceLink.setGlobalBand(station);
+    deviceLink.setGlobalBand(region);
     deviceLink.setEnableChannelSetting(channelTable);
 
     int length = channelTable.length;
@@ -3756,13 +3756,13 @@ class BTProtocol extends ReaderBase {
 
     int index = 0;
 
-    // The frame is 0, 55, station, count, then 4 bytes per channel; 3 channels give 4 + 12 = 16
+    // The frame is 0, 55, region, count, then 4 bytes per channel; 3 channels give 4 + 12 = 16
     // bytes. Only the low byte of the count is sent, so counts above 255 wrap.
     byte[] bufferTmp = new byte[4 + (4 * length)];
     bufferTmp[index++] = 0;
     bufferTmp[index++] = 55;
 
-    bufferTmp[index++] = (byte) (station & 0xFF);
+    bufferTmp[index++] = (byte) (region & 0xFF);
     bufferTmp[index++] = (byte) (length & 0xFF);
 
     for (int i = 0; i < length; i++) {
@@ -8239,7 +8239,7 @@ class BTProtocol extends ReaderBase {
 
     protected int indyReadCmd(int mem, int word_address, int wordcount, String pwd) {
         Logger.log(3, false, TAG, "indyRead");
-        int checkData = 0;
+        int accessPwdValue = 0;
         if (!isAvailable()) {
             return -1;
         }
@@ -8249,11 +8249,11 @@ class BTProtocol extends ReaderBase {
         memValues.setDefaults();
         memValues.setRfCommand(13);
 
-        checkData = SledUtil.makeAccessPwd(pwd);
+        accessPwdValue = SledUtil.makeAccessPwd(pwd);
         int ret = writeRegisterInt(2562, mem);
         writeRegisterInt(2563, word_address);
         writeRegisterInt(2564, wordcount);
-        writeRegisterInt(2566, checkData);
+        writeRegisterInt(2566, accessPwdValue);
         writeRegisterInt(0xF000, 0x10);
 
         return 0;
@@ -8261,7 +8261,7 @@ class BTProtocol extends ReaderBase {
 
     protected int indyWriteCmd(int mem, int word_address, String toWrite, String pwd, int data) {
         Logger.log(3, false, TAG, "indyWrite");
-        int ret = 0, checkData = 0;
+        int ret = 0, accessPwdValue = 0;
         if (!isAvailable()) {
             return -1;
         }
@@ -8279,7 +8279,7 @@ class BTProtocol extends ReaderBase {
             int[] hexBytePureData = new int[100];
             SledUtil.packChars(hexBytePureData, hexPureCharData);
 
-            checkData = SledUtil.makeAccessPwd(pwd);
+            accessPwdValue = SledUtil.makeAccessPwd(pwd);
 
             setRegister(0, getLastError());
             setRegister(8, 0);
@@ -8287,7 +8287,7 @@ class BTProtocol extends ReaderBase {
             ret = writeRegisterInt(2562, mem);
             ret = writeRegisterInt(2563, word_address);
 
-            ret = writeRegisterInt(2566, checkData);
+            ret = writeRegisterInt(2566, accessPwdValue);
 
             ret = writeRegisterInt(2564, wordCount);
             for (int i = 0; i < wordCount; i++) {
@@ -8322,11 +8322,11 @@ class BTProtocol extends ReaderBase {
         int[] hexBytePureData1 = new int[16];
         SledUtil.packChars(hexBytePureData1, hexPureCharData);
 
-        int checkData = SledUtil.makeAccessPwd(pwd);
+        int accessPwdValue = SledUtil.makeAccessPwd(pwd);
 
         temp = (hexBytePureData[0] | (hexBytePureData1[0] << 10));
 
-        writeRegisterInt(2566, checkData);
+        writeRegisterInt(2566, accessPwdValue);
         writeRegisterInt(2565, temp);
         writeRegisterInt(0xF000, 0x12);
 
@@ -8345,13 +8345,13 @@ class BTProtocol extends ReaderBase {
         memValues.setDefaults();
         memValues.setRfCommand(10);
 
-        int ret = 0, checkData = 0;
+        int ret = 0, killPwdValue = 0;
 
-        checkData = SledUtil.makeKillPwd(killPass);
-        int dataa = SledUtil.makeAccessPwd(pwd);
+        killPwdValue = SledUtil.makeKillPwd(killPass);
+        int accessPwdValue = SledUtil.makeAccessPwd(pwd);
 
-        ret = writeRegisterInt(2567, checkData);
-        ret = writeRegisterInt(2566, dataa);
+        ret = writeRegisterInt(2567, killPwdValue);
+        ret = writeRegisterInt(2566, accessPwdValue);
         ret = writeRegisterInt(0xF000, 0x13);
 
         return 0;
@@ -8359,7 +8359,7 @@ class BTProtocol extends ReaderBase {
 
     protected int indyBlockWriteCmd(int mem, int wordAdd, String toWrite, String pwd) {
         Logger.log(3, false, TAG, "indyBlockWrite");
-        int ret = 0, checkData = 0;
+        int ret = 0, accessPwdValue = 0;
         if (!isAvailable()) {
             return -1;
         }
@@ -8377,14 +8377,14 @@ class BTProtocol extends ReaderBase {
             int[] hexBytePureData = new int[100];
             SledUtil.packChars(hexBytePureData, hexPureCharData);
 
-            checkData = SledUtil.makeAccessPwd(pwd);
+            accessPwdValue = SledUtil.makeAccessPwd(pwd);
             setRegister(0, getLastError());
             setRegister(64, 0);
 
             ret = writeRegisterInt(2562, mem);
             ret = writeRegisterInt(2563, wordAdd);
 
-            ret = writeRegisterInt(2566, checkData);
+            ret = writeRegisterInt(2566, accessPwdValue);
 
             ret = writeRegisterInt(2564, wordCount);
             for (int i = 0; i < wordCount; i++) {
@@ -8409,12 +8409,12 @@ class BTProtocol extends ReaderBase {
         operations.resetDefaults();
         memValues.setDefaults();
         memValues.setRfCommand(9);
-        int ret = 0, checkData = 0;
-        checkData = SledUtil.makeAccessPwd(pwd);
+        int ret = 0, accessPwdValue = 0;
+        accessPwdValue = SledUtil.makeAccessPwd(pwd);
         ret = writeRegisterInt(2562, mem);
         ret = writeRegisterInt(2563, wordAdd);
         ret = writeRegisterInt(2564, wordCount);
-        ret = writeRegisterInt(2566, checkData);
+        ret = writeRegisterInt(2566, accessPwdValue);
         ret = writeRegisterInt(0xF000, 0x1E);
         return 0;
     }
@@ -8442,7 +8442,7 @@ class BTProtocol extends ReaderBase {
         int[] hexBytePureData1 = new int[16];
         SledUtil.packChars(hexBytePureData1, hexPureCharData1);
 
-        int checkData = SledUtil.makeAccessPwd(pwd);
+        int accessPwdValue = SledUtil.makeAccessPwd(pwd);
 
         temp = (hexBytePureData[0] | (hexBytePureData1[0] << 10));
 
@@ -8451,7 +8451,7 @@ class BTProtocol extends ReaderBase {
         writeRegisterInt(2563, mask);
         writeRegisterInt(2564, wordtoLock);
         writeRegisterInt(2569, lockRange);
-        writeRegisterInt(2566, checkData);
+        writeRegisterInt(2566, accessPwdValue);
         writeRegisterInt(0xF000, 0x2e);
         return 0;
     }
@@ -8611,14 +8611,14 @@ class BTProtocol extends ReaderBase {
      * Several codes share one entry: 1, 11, 15 and 31; 2, 33 and 35; 8, 19, 22 and 25; 24 and 27;
      * 29 and 36.
      */
-    private int applyRegionConfig(int paramInt) {
+    private int applyRegionConfig(int region) {
         // -1 means: use the region currently configured
-        if (paramInt == -1) {
+        if (region == -1) {
             deviceLink.setGlobalBand(1);
-            paramInt = deviceLink.getGlobalBand();
+            region = deviceLink.getGlobalBand();
         }
 
-        switch (paramInt) {
+        switch (region) {
             default:
                 return -1;
             case 0:
@@ -9425,15 +9425,15 @@ class BTProtocol extends ReaderBase {
     }
 
     /**
-     * Builds one string per channel for a region, placed in a random hop order. paramInt is a
+     * Builds one string per channel for a region, placed in a random hop order. region is a
      * region code accepted by applyRegionConfig, or -1 for the stored region. Count, start, step
      * and divisor are read back from BTSettings after applyRegionConfig has written them.
      */
-    protected String[] generateRegionChannels(int paramInt) {
-        Logger.log(0, true, TAG, "region Idx = " +paramInt);
+    protected String[] generateRegionChannels(int region) {
+        Logger.log(0, true, TAG, "region Idx = " +region);
         int channel = 0;
         int i = 0;
-        this.applyRegionConfig(paramInt);
+        this.applyRegionConfig(region);
         deviceLink.clearChannelArray();
         int value;
         String[] stringValues;
@@ -9463,9 +9463,9 @@ class BTProtocol extends ReaderBase {
             // Regions 5, 32, 13 and 14 have a gap in their channel range, so their lists are built
             // from two runs. These checks test the argument itself, so with -1 the stored region
             // always takes the linear formula, even if it is one of these four.
-            if(paramInt != 5) {
-                if(paramInt != 32) {
-                    if(paramInt != 13 && paramInt != 14) {
+            if(region != 5) {
+                if(region != 32) {
+                    if(region != 13 && region != 14) {
                         // Linear case: channel i is start + step * i, with the divisor packed
                         // above it. Region 0, i = 1: 9173 + 6 = 9179, then 60 << 16 | 9179 =
                         // 3932160 + 9179 = 3941339. Every channel number in these tables is below
@@ -9672,9 +9672,9 @@ class BTProtocol extends ReaderBase {
         // for saveHoppingTableAsync. Returns 0 on success, and -1 when the region config fails,
         // type is 0, or the last enable write did not succeed.
         int command = 0;
-        int product = deviceLink.getGlobalBand();
+        int region = deviceLink.getGlobalBand();
 
-        int nResult = applyRegionConfig(product);
+        int nResult = applyRegionConfig(region);
 
         if (nResult == -1) {
             return nResult;
@@ -9717,7 +9717,7 @@ class BTProtocol extends ReaderBase {
             // The PLL value holds the divider in the upper 16 bits and the multiplier in the lower
             // 16. saveHoppingTableAsync repeats this band table. Both copies must stay identical,
             // or the slot numbers found here will point at different entries there.
-            if (product == 5) {
+            if (region == 5) {
 
                 if (i < 10) {
                     regValue = (deviceLink.getPllDivideRatio() << 16 | (deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * i));
@@ -9730,7 +9730,7 @@ class BTProtocol extends ReaderBase {
 
                 writeRegisterInt(0xC03, regValue);
 
-            } else if (product == 32) {
+            } else if (region == 32) {
 
                 if (i < 12) {
                     regValue = (deviceLink.getPllDivideRatio() << 16 | (deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * i));
@@ -9743,7 +9743,7 @@ class BTProtocol extends ReaderBase {
                 writeRegisterInt(0xC03, regValue);
 
             } else {
-                if (product == 13 || product == 14) {
+                if (region == 13 || region == 14) {
                     // Bands 13 and 14 use fixed multipliers for the first three slots, then step
                     // up from 9204. i = 5 gives 9204 + 2 * step.
                     if (i < 3) {
@@ -9841,9 +9841,9 @@ class BTProtocol extends ReaderBase {
                 int val = 0;
                 int plldiv2 = 0;
 
-                final int product = deviceLink.getGlobalBand();
+                final int region = deviceLink.getGlobalBand();
 
-                if (mapRegionIndex(product) == 1) {
+                if (mapRegionIndex(region) == 1) {
                     val = 0x14070300;
                 } else {
                     val = 0x14070100;
@@ -9873,7 +9873,7 @@ class BTProtocol extends ReaderBase {
                                 // Use this channel
                                 writeRegister((short) (188 + (3 * idx))
                                         , 0x03 /* use this channel */);
-                                if (product == 5) {
+                                if (region == 5) {
                                     if (idx < 10) {
                                         plldiv2 = (deviceLink.getPllDivideRatio() << 16 | (deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx));
 
@@ -9881,7 +9881,7 @@ class BTProtocol extends ReaderBase {
                                         plldiv2 = (deviceLink.getPllDivideRatio() << 16 | (3661 + deviceLink.getChannelSpacing() * (idx - 10)));
                                     }
 
-                                } else if (product == 32) {
+                                } else if (region == 32) {
 
                                     if (idx < 12) {
                                         plldiv2 = (deviceLink.getPllDivideRatio() << 16 | (deviceLink.getStartFreq() + deviceLink.getChannelSpacing() * idx));
@@ -9890,7 +9890,7 @@ class BTProtocol extends ReaderBase {
                                     }
 
                                 } else {
-                                    if (product == 13 || product == 14) {
+                                    if (region == 13 || region == 14) {
                                         if (idx < 3) {
                                             if (idx == 0) {
                                                 plldiv2 = (deviceLink.getPllDivideRatio() << 16 | deviceLink.getStartFreq());
