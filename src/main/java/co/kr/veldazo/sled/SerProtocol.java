@@ -3161,20 +3161,20 @@ class SerProtocol extends ReaderBase {
     }
 
     /**
-     * Nine-byte frame: 0x00, 0x4D, the low bytes of region, nCPC and nPC, then the 4-byte value
-     * made from szWordPtr. Values above 255 are truncated, so 0x105 is sent as 0x05.
+     * Nine-byte frame: 0x00, 0x4D, the low bytes of memBank, wordPtr and wordCount, then the 4-byte value
+     * made from accessPwd. Values above 255 are truncated, so 0x105 is sent as 0x05.
      */
-    protected boolean enableCustom(int nRegionType, int nCPC, int nPC, String szWordPtr) {
+    protected boolean enableCustom(int memBank, int wordPtr, int wordCount, String accessPwd) {
         Logger.log(3, false, TAG, "enableCustomE710");
         int RetCode = -1;
-        int nAccessPwd = SledUtil.makeAccessPwd(szWordPtr);
+        int nAccessPwd = SledUtil.makeAccessPwd(accessPwd);
         byte[] bWP = SledUtil.intToBytes4(nAccessPwd);
         byte[] reqArray = new byte[9];
         reqArray[0] = (byte) 0x00;
         reqArray[1] = (byte) 0x4D;
-        reqArray[2] = (byte) (nRegionType & 0xFF);
-        reqArray[3] = (byte) (nCPC & 0xFF);
-        reqArray[4] = (byte) (nPC & 0xFF);
+        reqArray[2] = (byte) (memBank & 0xFF);
+        reqArray[3] = (byte) (wordPtr & 0xFF);
+        reqArray[4] = (byte) (wordCount & 0xFF);
         System.arraycopy(bWP, 0, reqArray, 5, bWP.length);
         RetCode = writeRequestFrame(reqArray);
         Logger.log(3, true, TAG,"enableCustomE710::ret = " + RetCode);
@@ -3185,17 +3185,17 @@ class SerProtocol extends ReaderBase {
      * putting them in the frame. It then sends the inventory start frame with the connection byte
      * always set to 1.
      */
-    protected int inventoryCustomRead(int nRegionType, int nCPC, int nPC, String szWordPtr)
+    protected int inventoryCustomRead(int memBank, int wordPtr, int wordCount, String accessPwd)
     {
         Logger.log(3, false, TAG, "indyInventoryCustomReadE710");
 
         if (!isSledAvailable())
             return -1;
 
-        customReadBank = nRegionType;
-        customReadOffset = nCPC;
-        customReadCount = nPC;
-        customReadPassword = szWordPtr;
+        customReadBank = memBank;
+        customReadOffset = wordPtr;
+        customReadCount = wordCount;
+        customReadPassword = accessPwd;
 
         isWriting = false;
 
@@ -3311,7 +3311,7 @@ class SerProtocol extends ReaderBase {
      * Eight-byte frame: 0x00, 0x27, the two lock bytes exactly as passed, then the 4-byte access
      * password.
      */
-    protected int lock(byte buisng, byte uisng, String szPassword)
+    protected int lock(byte lockMask, byte lockAction, String szPassword)
     {
         Logger.log(3, false, TAG, "indyLockE710");
 
@@ -3332,8 +3332,8 @@ class SerProtocol extends ReaderBase {
         reqArray[0] = 0x00;
         reqArray[1] = (byte)nCmdID;
 
-        reqArray[2] = buisng;
-        reqArray[3] = uisng;
+        reqArray[2] = lockMask;
+        reqArray[3] = lockAction;
 
         System.arraycopy(bAccessPwd, 0, reqArray, 4, bAccessPwd.length);
 
