@@ -20,7 +20,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -8480,13 +8479,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         fileBuffer = new byte[0];
         try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = inputStream.read(chunk)) != -1) {
-                bos.write(chunk, 0, n);
-            }
-            fileBuffer = bos.toByteArray();
+            fileBuffer = SledUtil.readAll(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

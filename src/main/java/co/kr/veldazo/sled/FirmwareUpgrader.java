@@ -4,11 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -135,17 +133,6 @@ class FirmwareUpgrader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    // Reads the stream to its end, since available() may report fewer bytes than the content.
-    private byte[] readAll(InputStream stream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = stream.read(chunk)) != -1) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**
@@ -353,7 +340,7 @@ class FirmwareUpgrader {
         try {
             if(null != iStream) {
                 // The stream is read to its end; the buffer size, and so the block count, follow.
-                buffer = readAll(iStream);
+                buffer = SledUtil.readAll(iStream);
                 fileSize = buffer.length;
             }
         } catch (Exception e) {
@@ -578,7 +565,7 @@ class FirmwareUpgrader {
         byte[] inputData = null;
         try {
             if(null != iStream) {
-                inputData = readAll(iStream);
+                inputData = SledUtil.readAll(iStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,7 +708,7 @@ class FirmwareUpgrader {
 
         try {
             if(null != iStream) {
-                buffer = readAll(iStream);
+                buffer = SledUtil.readAll(iStream);
                 available = buffer.length;
             }
         } catch (Exception e) {

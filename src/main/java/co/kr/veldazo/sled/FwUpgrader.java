@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,13 +57,7 @@ class FwUpgrader {
     // Reads the whole stream until its end and closes it
     private byte[] readAll(InputStream is) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = is.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return SledUtil.readAll(is);
         } finally {
             is.close();
         }

@@ -22,7 +22,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -8443,16 +8442,8 @@ public class Reader extends AbstractReader implements ISerialManager {
         byte[] buffer = new byte[0];
 
         try {
-            // The stream is read to its end, since available() may report fewer bytes than the
-            // whole content.
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = fin.read(chunk)) != -1) {
-                bos.write(chunk, 0, n);
-            }
+            buffer = SledUtil.readAll(fin);
             fin.close();
-            buffer = bos.toByteArray();
         } catch(Exception e) {
             e.printStackTrace();
             return false;

@@ -1,5 +1,8 @@
 package co.kr.veldazo.sled;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 class SledUtil {
@@ -669,5 +672,19 @@ class SledUtil {
         map.put("hopping", fields[index++]);
         map.put("channelIndex", fields[index++]);
         return map;
+    }
+
+    /**
+     * Reads the stream to its end, since available() may report fewer bytes than the content. The
+     * stream stays open.
+     */
+    protected static byte[] readAll(InputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = stream.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 }
