@@ -4841,8 +4841,9 @@ class BTProtocol extends ReaderBase {
 
 		// nLen is the big-endian total frame length from bytes 3 and 4. The payload starts at
 		// index 7 and has nLen - 9 bytes, leaving out the seven bytes before it and the two sum
-		// bytes.
+		// bytes. A frame with no payload gives null.
 		int nLen =((body[3] & 0xFF) * 256) + (body[4] & 0xFF);
+		if (nLen <= 9) return null;
 		byte[] timeByte = new byte[nLen - 9];
 		String result = null;
 

@@ -5880,7 +5880,8 @@ class SerProtocol extends ReaderBase {
      * Decodes a time frame into a 14-character string of year, month, day, hour, minute and
      * second, each zero-padded, reversing the packing in getCurrentTime. The frame length is read
      * big-endian from bytes 3 and 4, where buildFrame writes it. The payload starts at byte 7 and
-     * stops before the two checksum bytes, so it is len - 9 bytes long.
+     * stops before the two checksum bytes, so it is len - 9 bytes long. A frame with no payload
+     * gives null.
      */
     private String getRtcPayload(byte[] data) {
         Logger.log(3, false, TAG, "getRtcPayload");
@@ -5889,6 +5890,7 @@ class SerProtocol extends ReaderBase {
         // Example: bytes 3 and 4 of 0x00 and 0x0D give len 13, which leaves a 4-byte payload.
         int len = (int)(data[4]) & 255;
         len += (((int)data[3] & 255) * 256);
+        if (len <= 9) return null;
 
         byte[] remainPart = new byte[len-9];
         System.arraycopy(data, 7, remainPart, 0, (len-2)-7);
