@@ -7496,10 +7496,11 @@ class BTProtocol extends ReaderBase {
 	private double randomUniform(double value) {
 		Logger.log(3, false, TAG, "uniform");
 
-		// Keeps the low 15 bits, so n1 below runs from 0 to 1 inclusive.
+		// Keeps the low 15 bits, so n1 below runs from 0 up to, but not including, 1, and a
+		// channel count as value never yields the count itself.
 		double random_number = new Random().nextInt() & 0x7FFF;
 
-		double n1 = random_number / 32767;
+		double n1 = random_number / 32768;
 		double result = Math.abs(value) * n1;
 		if (value < 0)
 			result = Math.abs(value) - (Math.abs(value) * n1) * 2;

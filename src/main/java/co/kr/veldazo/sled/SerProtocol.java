@@ -8889,11 +8889,13 @@ class SerProtocol extends ReaderBase {
                 3, false, TAG,
                 "uniform");
         Random r = new Random();
-        // Masking with 0x7FFF gives 0 to 32767, and dividing by 32767 gives a fraction from 0 to
-        // 1. That fraction scales the absolute value of scale.
-        double temp = Math.abs(scale) * ((r.nextInt() & 0x7FFF) / ((double) 0x7FFF));
-        // A positive scale gives a value from 0 to scale. A negative scale gives one from -|scale|
-        // to |scale|. Example: scale -2 with fraction 0.25 gives temp 0.5 and a result of 1.
+        // Masking with 0x7FFF gives 0 to 32767, and dividing by 32768 gives a fraction from 0 up
+        // to, but not including, 1, so a channel count as scale never yields the count itself.
+        // That fraction scales the absolute value of scale.
+        double temp = Math.abs(scale) * ((r.nextInt() & 0x7FFF) / ((double) 0x8000));
+        // A positive scale gives a value from 0 to below scale. A negative scale gives one above
+        // -|scale| up to |scale|. Example: scale -2 with fraction 0.25 gives temp 0.5 and a
+        // result of 1.
         return scale < 0 ? Math.abs(scale) - (temp * 2) : temp;
     }
 
