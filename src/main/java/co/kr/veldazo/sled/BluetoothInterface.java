@@ -393,13 +393,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             else {
                 // 연결 실패시 alt UUID로 연결 1차 시도
                 Logger.log(1, false, TAG, "connect RFR900 Failed >> try to connect RFR901");
-                try {
-                    if (socket != null) {
-                        socket.close();
-                    }
-                } catch (IOException e) {
-                    Logger.log(0, true, TAG, "ConnectionThread close IOException");
-                }
+                cancel();
                 if (createSocket(ALT_UUID)) {
                     if (connectSocket()) {
                         notifyConnectSuccess();
