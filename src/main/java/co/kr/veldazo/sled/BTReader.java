@@ -8484,11 +8484,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             e.printStackTrace();
             return false;
         } finally {
-            try {
-                inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            SledUtil.closeQuietly(inputStream);
         }
 
         if(fileBuffer == null) {

@@ -127,14 +127,6 @@ class FirmwareUpgrader {
         return true;
     }
 
-    private void closeQuietly(InputStream stream) {
-        try {
-            stream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Firmware upgrade begin.
      * @return true upgrade begin is successful.
@@ -333,7 +325,7 @@ class FirmwareUpgrader {
             return false;
 
         if (!checkInterface()) {
-            closeQuietly(iStream);
+            SledUtil.closeQuietly(iStream);
             return false;
         }
 
@@ -346,7 +338,7 @@ class FirmwareUpgrader {
         } catch (Exception e) {
             return false;
         } finally {
-            closeQuietly(iStream);
+            SledUtil.closeQuietly(iStream);
         }
 
         if (fileSize <= 0)
@@ -558,7 +550,7 @@ class FirmwareUpgrader {
             return false;
 
         if (!checkInterface()) {
-            closeQuietly(iStream);
+            SledUtil.closeQuietly(iStream);
             return false;
         }
 
@@ -571,7 +563,7 @@ class FirmwareUpgrader {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(iStream);
+            SledUtil.closeQuietly(iStream);
         }
 
         // Same checksum, padding and command layout as upgradeFWBeginE710FromPath.
@@ -715,7 +707,7 @@ class FirmwareUpgrader {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(iStream);
+            SledUtil.closeQuietly(iStream);
         }
 
         if (available <= 0)

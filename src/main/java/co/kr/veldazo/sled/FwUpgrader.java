@@ -168,11 +168,7 @@ class FwUpgrader {
             return false;
         }
         if (!checkInterface()) {
-            try {
-                is.close();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
+            SledUtil.closeQuietly(is);
             return false;
         }
         try {
@@ -328,11 +324,7 @@ class FwUpgrader {
             return false;
         }
         if (!checkInterface()) {
-            try {
-                is.close();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
+            SledUtil.closeQuietly(is);
             return false;
         }
         int dataLength;

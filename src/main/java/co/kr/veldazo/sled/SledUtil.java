@@ -687,4 +687,13 @@ class SledUtil {
         }
         return out.toByteArray();
     }
+
+    /** Closes the stream; a failure to close is only printed. */
+    protected static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }
